@@ -1,0 +1,61 @@
+package app.display;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.zendevo.keyboard.CustomLayoutButtonEditorActivity;
+import com.zendevo.keyboard.ListPickerActivity;
+import com.zendevo.keyboard.NewBlankLayoutActivity;
+import com.google.android.material.datepicker.MaterialDatePicker;
+import function.Callback;
+
+/**
+ * Kind picks both the action and the type target is cast to. A mismatched pair fails with
+ * ClassCastException only at click time.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    // Selects which click action this listener performs
+    public final int kind;
+    public final Object target;
+
+    public ActionClickListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        Object o = this.target;
+        switch (i) {
+            case 0:
+                CheckBox checkBox = (CheckBox) o;
+                // Flips the checkbox whichever view was actually clicked.
+                checkBox.setChecked(!checkBox.isChecked());
+                break;
+            case 1:
+                Callback launchEditor = (Callback) o;
+                int editorCode = CustomLayoutButtonEditorActivity.defaultCode;
+                launchEditor.invoke();
+                break;
+            case 2:
+                ListPickerActivity activity = (ListPickerActivity) o;
+                int resultLoaded = ListPickerActivity.defaultCode;
+                // 0 is Activity.RESULT_CANCELED; the activity closes without result data.
+                activity.setResult(0);
+                activity.finish();
+                break;
+            case 3:
+                NewBlankLayoutActivity blankLayoutActivity = (NewBlankLayoutActivity) o;
+                int actionBack = NewBlankLayoutActivity.defaultCode;
+                blankLayoutActivity.setResult(0);
+                blankLayoutActivity.finish();
+                break;
+            default:
+                MaterialDatePicker datePicker = (MaterialDatePicker) o;
+                // Passes the clicked view along to the picker's own handler.
+                MaterialDatePicker.a(datePicker, view);
+                break;
+        }
+    }
+}

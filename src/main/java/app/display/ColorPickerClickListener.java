@@ -1,0 +1,44 @@
+package app.display;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zendevo.keyboard.ColorPickerActivity;
+
+/**
+ * Confirm (0) and cancel buttons of the color picker.
+ */
+public final class ColorPickerClickListener implements View.OnClickListener {
+    public final int action;
+    public final ColorPickerActivity activity;
+
+    /**
+     * Action 0 confirms. Any other value cancels.
+     */
+    public ColorPickerClickListener(ColorPickerActivity colorPickerActivity, int i) {
+        this.action = i;
+        this.activity = colorPickerActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        ColorPickerActivity colorPickerActivity = this.activity;
+
+        switch (i) {
+            case 0:
+                Intent intent = new Intent();
+                // The chosen color goes back under "result_color" with RESULT_OK (-1).
+                intent.putExtra("result_color", colorPickerActivity.getArgb());
+                colorPickerActivity.setResult(-1, intent);
+                colorPickerActivity.finish();
+                return;
+            default:
+                // RESULT_CANCELED (0) carries no intent, so the caller has no "result_color" to
+                // read.
+                colorPickerActivity.setResult(0);
+                colorPickerActivity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package app.display;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zendevo.keyboard.NewBlankLayoutActivity;
+import com.zendevo.keyboard.OverlayKeyboardService;
+import text.StringUtils;
+
+/**
+ * Listener whose fields change meaning with kind. With kind 0, target and both views are EditTexts
+ * and callback is the NewBlankLayoutActivity. With any other kind, they are passed on to
+ * OverlayKeyboardService.minimizeFromButton. A wrong pairing throws ClassCastException on click.
+ */
+public final class DialogResultClickListener implements View.OnClickListener {
+    // Selects which click action this listener performs
+    public final int kind;
+    public final Object target;
+    public final View firstView;
+    public final View secondView;
+    public final KeyEvent.Callback callback;
+
+    public DialogResultClickListener(Object obj, View view, View view2, KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.firstView = view;
+        this.secondView = view2;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        KeyEvent.Callback call = this.callback;
+        View second = this.secondView;
+        View first = this.firstView;
+        Object o = this.target;
+        switch (i) {
+            case 0:
+                EditText nameInput = (EditText) o;
+                EditText rowsInput = (EditText) first;
+                EditText colsInput = (EditText) second;
+                NewBlankLayoutActivity activity = (NewBlankLayoutActivity) call;
+                int layoutCode = NewBlankLayoutActivity.defaultCode;
+                // Surrounding whitespace is trimmed, and a blank name falls back to "Custom".
+                String layoutName = StringUtils.trim((CharSequence) nameInput.getText().toString()).toString();
+                if (StringUtils.isBlank((CharSequence) layoutName)) layoutName = "Custom";
+                Integer rowsInt = StringUtils.toIntOrNull((String) rowsInput.getText().toString());
+                // Unparsable text gives 3 rows; otherwise the value goes through
+                // ColorConvert.clamp with bounds 1 and 8.
+                int numRows = rowsInt != null ? ColorConvert.clamp(rowsInt, 1, 8) : 3;
+                Integer colsInt = StringUtils.toIntOrNull((String) colsInput.getText().toString());
+                // Unparsable text gives 5 columns; otherwise the bounds are 1 and 26.
+                int numCols = colsInt != null ? ColorConvert.clamp(colsInt, 1, 26) : 5;
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("result_name", layoutName);
+                resultIntent.putExtra("result_rows", numRows);
+                resultIntent.putExtra("result_cols", numCols);
+                // -1 is Activity.RESULT_OK, and the three result_ extras ride back to the caller.
+                activity.setResult(-1, resultIntent);
+                activity.finish();
+                break;
+            default:
+                OverlayKeyboardService.minimizeFromButton((OverlayKeyboardService) o, first, second, (View) call, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.display;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.zendevo.keyboard.ImeSettingsActivity;
+import com.zendevo.keyboard.OverlayKeyboardImeService;
+
+/**
+ * Kind 0 toggles caps, 1 opens ImeSettingsActivity, 2 shows the input method picker, and any other
+ * value toggles mouse mode.
+ */
+public final class ImeServiceClickListener implements View.OnClickListener {
+    // Selects which click action this listener performs
+    public final int kind;
+    public final OverlayKeyboardImeService service;
+
+    public ImeServiceClickListener(OverlayKeyboardImeService overlayKeyboardImeService, int i) {
+        this.kind = i;
+        this.service = overlayKeyboardImeService;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        OverlayKeyboardImeService ime = this.service;
+        switch (i) {
+            case 0:
+                OverlayKeyboardImeService service = ime;
+                // The local caps flag is flipped, and key 115 (KeyEvent.KEYCODE_CAPS_LOCK) is also
+                // sent down then up.
+                service.capsLocked = !service.capsLocked;
+                service.sendKeyWithMeta(115, 0);
+                service.sendKeyWithMeta(115, 1);
+                View keyboardView = service.keyboardView;
+                if (keyboardView != null) service.refreshModifierButtons(keyboardView);
+                service.vibrateKey();
+                break;
+            case 1:
+                OverlayKeyboardImeService svc = ime;
+                int settingsCode = OverlayKeyboardImeService.INITIAL_ZERO;
+                svc.vibrateKey();
+                Intent settingsIntent = new Intent(svc, ImeSettingsActivity.class);
+                // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is
+                // needed when starting from a service context.
+                settingsIntent.addFlags(335544320);
+                settingsIntent.putExtra("open_settings", true);
+                svc.startActivity(settingsIntent);
+                break;
+            case 2:
+                OverlayKeyboardImeService svc2 = ime;
+                int pickerCode = OverlayKeyboardImeService.INITIAL_ZERO;
+                svc2.vibrateKey();
+                Object imm = svc2.getSystemService("input_method");
+                ((InputMethodManager) imm).showInputMethodPicker();
+                break;
+            default:
+                OverlayKeyboardImeService service2 = ime;
+                boolean wasMouseMode = service2.mouseModeOn;
+                // Entering mouse mode keeps the current toggled modifiers as they are.
+                service2.mouseModeOn = !wasMouseMode;
+                // Leaving mouse mode clears the toggled modifiers
+                if (wasMouseMode) {
+                    service2.shiftPressed = false;
+                    service2.ctrlPressed = false;
+                    service2.altPressed = false;
+                }
+                View kbView = service2.keyboardView;
+                if (kbView != null) service2.refreshModifierButtons(kbView);
+                service2.vibrateKey();
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.display;
+
+import java.util.Map;
+
+import functions.UnaryFunction;
+
+/**
+ * Returns true for map entries whose key is not keyCode, so a filter keeps everything else. Both
+ * modes behave the same.
+ */
+public final class KeyMatchPredicate implements UnaryFunction {
+
+    public final int keyCode;
+    public final int mode;
+
+    public KeyMatchPredicate(int keyCode, int mode) {
+        this.mode = mode;
+        this.keyCode = keyCode;
+    }
+
+    @Override // functions.UnaryFunction
+    public final Object invoke(Object obj) {
+        int mode = this.mode;
+        int keyCode = this.keyCode;
+        Map.Entry entry = (Map.Entry) obj;
+        switch (mode) {
+            case 0: {
+                Integer code = (Integer) entry.getKey();
+                // The null check comes first because the comparison unboxes code. A null key
+                // counts as not matching.
+                return Boolean.valueOf(code == null || code != keyCode);
+            }
+            default: {
+                Integer code = (Integer) entry.getKey();
+                return Boolean.valueOf(code == null || code != keyCode);
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.display;
+
+import android.app.Service;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.zendevo.keyboard.OverlayKeyboardImeService;
+import com.zendevo.keyboard.OverlayKeyboardService;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Touch handling for a key button; mode 0 serves the IME service, any other mode the overlay service.
+ */
+public final class KeyTouchListener2 implements View.OnTouchListener {
+    public final int mode;
+    public final Button button;
+    public final Service service;
+    public final int keyCode;
+    public final boolean repeating;
+
+    public KeyTouchListener2(Button button, Service service, int keyCode, boolean repeating, int mode) {
+        this.mode = mode;
+        this.button = button;
+        this.service = service;
+        this.keyCode = keyCode;
+        this.repeating = repeating;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        Button btn = this.button;
+        switch (this.mode) {
+            case 0: {
+                // In mode 0, service must be an OverlayKeyboardImeService, or this cast throws.
+                OverlayKeyboardImeService imeService = (OverlayKeyboardImeService) this.service;
+                Map keyDownTimes = imeService.keyDownTimes;
+                Handler handler = imeService.handler;
+                LinkedHashMap repeatRunnables = imeService.repeatRunnables;
+                // Feedback is applied for every event, before actions are filtered.
+                ThemeManager.applyTouchFeedback(btn, event);
+                int action = event.getAction();
+                int code = keyCode;
+                // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. The action is not
+                // masked, so moves and pointer actions return false.
+                if (action != 0) {
+                    if (action != 1 && action != 3) {
+                        return false;
+                    }
+                    // Released or cancelled: stop repeating and send key up
+                    Runnable runnable = (Runnable) repeatRunnables.get(code);
+                    if (runnable != null) {
+                        handler.removeCallbacks(runnable);
+                    }
+                    repeatRunnables.remove(Integer.valueOf(code));
+                    keyDownTimes.remove(Integer.valueOf(code));
+                    // Key up is sent with 1 and key down with 0. afterKeyUp runs only after the
+                    // key up has been sent.
+                    imeService.sendKeyWithMeta(code, 1);
+                    imeService.afterKeyUp();
+                } else {
+                    // beforeKeyDown must run before the key down is sent.
+                    imeService.beforeKeyDown();
+                    imeService.sendKeyWithMeta(code, 0);
+                    imeService.vibrateKey();
+                    keyDownTimes.put(code, SystemClock.uptimeMillis());
+                    if (repeating) {
+                        KeyRepeatRunnable repeat = new KeyRepeatRunnable(imeService, code, 0);
+                        repeatRunnables.put(code, repeat);
+                        // The first repeat comes 500 ms after the press and then every 50 ms, so a
+                        // hold of 1 second gives about 10 repeats.
+                        handler.postDelayed(repeat, 500L);
+                    }
+                }
+                return true;
+            }
+            default: {
+                OverlayKeyboardService overlayService = (OverlayKeyboardService) this.service;
+                int code = keyCode;
+                boolean repeat = repeating;
+                // Every other mode hands the whole event to the overlay service.
+                return OverlayKeyboardService.onRegularKeyTouch(btn, overlayService, code, repeat, view, event);
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.display;
+
+import android.app.Service;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+
+import com.zendevo.keyboard.OverlayKeyboardImeService;
+import com.zendevo.keyboard.OverlayKeyboardService;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Modes 0 and 1 hand the touch to the overlay service. Any other mode sends the key with shift
+ * through the IME service.
+ */
+public final class KeyTouchListener4 implements View.OnTouchListener {
+
+    public final Button button;
+    public final int keyCode;
+    public final Service service;
+    public final int mode;
+
+    public KeyTouchListener4(Button button, Service service, int keyCode, int mode) {
+        this.mode = mode;
+        this.button = button;
+        this.service = service;
+        this.keyCode = keyCode;
+    }
+
+    @Override // android.view.View.OnTouchListener
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int mode = this.mode;
+        int keyCode = this.keyCode;
+        Service service = this.service;
+        Button button = this.button;
+        switch (mode) {
+            case 0:
+                return OverlayKeyboardService.onShiftFunctionKeyTouch(button, (OverlayKeyboardService) service, keyCode, view, motionEvent);
+            case 1:
+                return OverlayKeyboardService.onMouseClickTouch(button, (OverlayKeyboardService) service, keyCode, view, motionEvent);
+            default:
+                OverlayKeyboardImeService imeService = (OverlayKeyboardImeService) service;
+                Map map = imeService.pressTimes;
+                int i = OverlayKeyboardImeService.INITIAL_ZERO;
+                LinkedHashMap linkedHashMap = ThemeManager.themeNames;
+                ThemeManager.updatePressState(button, motionEvent);
+                int action = motionEvent.getAction();
+                // Key 59 (left shift) is held around the key to produce its shifted form
+                if (action != 0) {
+                    if (action == 1 || action == 3) {
+                        // Release runs in reverse press order, key then shift, so the key never
+                        // goes up without shift held. Cancel is treated like up so shift is not
+                        // left down.
+                        imeService.sendKeyWithMeta(keyCode, 1);
+                        map.remove(Integer.valueOf(keyCode));
+                        imeService.sendKeyWithMeta(59, 1);
+                        map.remove(59);
+                    } else {
+                        return false;
+                    }
+                } else {
+                    // On down, shift is sent before the key. Both get the same uptime in
+                    // pressTimes, and both entries are removed again on release.
+                    imeService.vibrateKey();
+                    long uptimeMillis = SystemClock.uptimeMillis();
+                    map.put(59, Long.valueOf(uptimeMillis));
+                    imeService.sendKeyWithMeta(59, 0);
+                    map.put(Integer.valueOf(keyCode), Long.valueOf(uptimeMillis));
+                    imeService.sendKeyWithMeta(keyCode, 0);
+                }
+                return true;
+        }
+    }
+}

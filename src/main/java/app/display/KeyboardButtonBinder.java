@@ -1,0 +1,106 @@
+package app.display;
+
+import android.view.View;
+import android.view.inputmethod.InputConnection;
+import android.widget.Button;
+
+import com.zendevo.keyboard.OverlayKeyboardImeService;
+
+import geometry.ModifierEntry;
+
+import java.util.List;
+
+/**
+ * Binds keyboard buttons to the IME service so each button sends keys or text through it.
+ */
+public final class KeyboardButtonBinder implements KeyActionHandler {
+   public final OverlayKeyboardImeService  service;
+
+   public KeyboardButtonBinder(OverlayKeyboardImeService service) {
+       this.service = service;
+   }
+
+   @Override
+   public void setButtonStyle(Button button, int keyCode) {
+	   button.setOnTouchListener(new KeyTouchListener4(button, this.service, keyCode, 2));
+   }
+
+   @Override
+   public void setButtonPressed(final Button button, final int keyCode, final boolean toggle) {
+	   button.setOnTouchListener(new KeyTouchListener2(button, this.service, keyCode, toggle, 0));
+   }
+
+   @Override
+   public void setItems(List modifiers, int target) {
+	   OverlayKeyboardImeService service = this.service;
+	   // Current modifier flags are saved first, so the temporary ones set below can be undone
+	   // once the key has gone out.
+	   boolean tShift = service.shiftPressed;
+	   boolean tCtrl = service.ctrlPressed;
+	   boolean tAlt = service.altPressed;
+
+	   // Hold the listed modifiers only while the key is sent, then restore the previous state
+	   for (Number number : (List<Number>) modifiers) {
+		   // Codes 57/58 set alt, 59/60 set shift and 113/114 set ctrl. Other entries are ignored,
+		   // and duplicates only set the same flag again.
+		   switch (number.intValue()) {
+		   case 57:
+		   case 58:
+			   service.altPressed = true;
+			   break;
+		   case 59:
+		   case 60:
+			   service.shiftPressed = true;
+			   break;
+		   case 113:
+		   case 114:
+			   service.ctrlPressed = true;
+			   break;
+		   default:
+			   break;
+		   }
+	   }
+
+	   // Order matters: sticky modifiers are pressed, the key is sent with 0 and then 1, modifiers
+	   // are released, and only then are the saved flags restored.
+	   service.pressStickyModifiers();
+	   service.sendKeyWithMeta(target, 0);
+	   service.sendKeyWithMeta(target, 1);
+	   service.releaseStickyModifiers();
+	   service.shiftPressed = tShift;
+	   service.ctrlPressed = tCtrl;
+	   service.altPressed = tAlt;
+	   // Modifier buttons are refreshed only when a keyboard view exists.
+	   View keyboardView = service.keyboardView;
+	   if (keyboardView != null) {
+		   service.refreshModifierButtons(keyboardView);
+	   }
+   }
+
+   @Override
+   public void resetButton(Button button) {
+	   OverlayKeyboardImeService service = this.service;
+	   service.plainButtons.add(button);
+	   button.setOnClickListener(new ImeClickListener(service, 0));
+   }
+
+   @Override
+   public boolean matchesLabel(String label) {
+	   boolean result;
+	   InputConnection input = this.service.getCurrentInputConnection();
+	   if (input != null) {
+		   result = input.commitText(label, 1);
+	   } else {
+		   result = false;
+	   }
+
+	   return result;
+   }
+
+   @Override
+   public void applyButtonLabel(Button button, int keyCode, String name) {
+	   OverlayKeyboardImeService service = this.service;
+	   service.modifierButtons.add(new ModifierEntry(button, Integer.valueOf(keyCode), name));
+	   button.setOnTouchListener(new KeyTouchListener(button, service, name, keyCode, 0));
+   }
+}

@@ -1,0 +1,96 @@
+package app.display;
+
+import android.widget.Button;
+
+import com.zendevo.keyboard.OverlayKeyboardService;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * KeyButtonActions backed by the overlay service. In mode 1 service holds a String that only
+ * toString uses, and the other methods would throw ClassCastException.
+ */
+public final class ServiceKeySender implements KeyButtonActions {
+    public final int mode;
+    public final Object service;
+
+    public ServiceKeySender(int i, Object obj) {
+        this.mode = i;
+        this.service = obj;
+    }
+
+    @Override
+    public final void applyButtonLabel(Button callbackClicked, int position, String newLabel) {
+        ((OverlayKeyboardService) this.service).attachModifierKey(callbackClicked, position, newLabel);
+    }
+
+    @Override
+    public final void match_parent(Button button, int i) {
+        ((OverlayKeyboardService) this.service).attachShiftFunctionKey(button, i);
+    }
+
+    @Override
+    public final void setButtonPressed(Button button, int position, boolean isPressed) {
+        ((OverlayKeyboardService) this.service).attachRegularKey(button, position, isPressed);
+    }
+
+    @Override
+    public final void onButtonTap(Button button, int position) {
+        ((OverlayKeyboardService) this.service).attachMouseClick(button, position);
+    }
+
+    @Override
+    public final void resetButton(Button callbackClicked) {
+        ((OverlayKeyboardService) this.service).attachCapsLock(callbackClicked);
+    }
+
+    @Override
+    public final void setItems(List modifierKeys, int position) {
+        OverlayKeyboardService overlayKeyboardService = (OverlayKeyboardService) this.service;
+        // The current modifier flags are saved so a one-off combination leaves latched modifiers
+        // as they were.
+        boolean z = overlayKeyboardService.pendingShift;
+        boolean z2 = overlayKeyboardService.pendingCtrl;
+        boolean z3 = overlayKeyboardService.pendingAlt;
+        Iterator it = modifierKeys.iterator();
+        while (it.hasNext()) {
+            int intValue = ((Number) it.next()).intValue();
+            // Left and right codes set the same flag: 59/60 shift, 113/114 ctrl, 57/58 alt. Other
+            // codes are ignored, and flags are never cleared, so modifiers already pending join
+            // the combination.
+            if (intValue == 59 || intValue == 60) {
+                overlayKeyboardService.pendingShift = true;
+            } else if (intValue == 113 || intValue == 114) {
+                overlayKeyboardService.pendingCtrl = true;
+            } else if (intValue == 57 || intValue == 58) {
+                overlayKeyboardService.pendingAlt = true;
+            }
+        }
+        overlayKeyboardService.pressPendingModifiers();
+        // The target sees the modifiers down, then key down and key up, then the modifiers up.
+        overlayKeyboardService.injectKeyEvent(position, 0);
+        overlayKeyboardService.injectKeyEvent(position, 1);
+        overlayKeyboardService.releasePendingModifiers();
+        // Restore the modifier state that was active before the combination
+        overlayKeyboardService.pendingShift = z;
+        overlayKeyboardService.pendingCtrl = z2;
+        overlayKeyboardService.pendingAlt = z3;
+        overlayKeyboardService.updateModifierVisuals();
+    }
+
+    @Override
+    public final boolean matchesLabel(String label) {
+        // Always false, so CharKeyTypeTask never skips a character for this sender.
+        return false;
+    }
+
+    public final String toString() {
+        switch (this.mode) {
+            case 1:
+                return "<" + ((String) this.service) + ">";
+            default:
+                return super.toString();
+        }
+    }
+}

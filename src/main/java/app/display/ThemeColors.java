@@ -1,0 +1,110 @@
+package app.display;
+
+import android.graphics.Color;
+
+import geometry.ColorEntry;
+import util.ArrayUtils;
+import util.MapFactory;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Default theme palette plus the colour math used on it.
+ */
+public abstract class ThemeColors {
+
+    /**
+     * Same 14 names in the same order as the entries below.
+     */
+    public static final List colorKeys = ArrayUtils.asList(new String[]{"background", "surface", "keyFill", "textPrimary", "textSecondary", "accent", "accentText", "modifierAccent", "modifierAccentText", "actionAccent", "actionAccentText", "specialAccent", "specialAccentText", "rippleAccent"});
+    public static final LinkedHashMap colors;
+
+    static {
+        ColorEntry[] entries = new ColorEntry[]{new ColorEntry("background", Color.parseColor("#1E1E2E")), new ColorEntry("surface", Color.parseColor("#2D2D44")), new ColorEntry("keyFill", Color.parseColor("#3D3D5C")), new ColorEntry("textPrimary", Color.parseColor("#FFFFFF")), new ColorEntry("textSecondary", Color.parseColor("#A0A0B8")), new ColorEntry("accent", Color.parseColor("#7C7CFF")), new ColorEntry("accentText", Color.parseColor("#FFFFFF")), new ColorEntry("modifierAccent", Color.parseColor("#8A5C8A")), new ColorEntry("modifierAccentText", Color.parseColor("#FFFFFF")), new ColorEntry("actionAccent", Color.parseColor("#5C8A8A")), new ColorEntry("actionAccentText", Color.parseColor("#FFFFFF")), new ColorEntry("specialAccent", Color.parseColor("#5C5C8A")), new ColorEntry("specialAccentText", Color.parseColor("#D0D0E0")), new ColorEntry("rippleAccent", Color.parseColor("#7C7CFF"))};
+        // LinkedHashMap keeps insertion order, so iterating colors follows colorKeys.
+        LinkedHashMap map = new LinkedHashMap<>(MapFactory.mapCapacity(14));
+        // The bound 14 is fixed. It must match entries.length, or extra entries are dropped or
+        // indexing overruns.
+        for (int i = 0; i < 14; i++) {
+            ColorEntry entry = entries[i];
+            map.put(entry.key, entry.value);
+        }
+        colors = map;
+    }
+
+    /**
+     * With by >= 0, each channel moves that fraction of the way toward 255. Red 100 with by 0.5
+     * gives 100 + 155 * 0.5, which is 177. With by < 0, channels scale by 1 + by, so red 100 with
+     * by -0.5 gives 50. Alpha is kept.
+     */
+    public static int tint(int colorInt, float by) {
+        int alpha = Color.alpha(colorInt);
+        if (by >= 0.0F) {
+            int r = ColorConvert.clamp((int) ((float) Color.red(colorInt) + ((float) (255 - Color.red(colorInt))) * by), 0, 255);
+            int g = ColorConvert.clamp((int) ((float) Color.green(colorInt) + ((float) (255 - Color.green(colorInt))) * by), 0, 255);
+            return Color.argb(alpha, r, g, ColorConvert.clamp((int) ((float) Color.blue(colorInt) + ((float) (255 - Color.blue(colorInt))) * by), 0, 255));
+        } else {
+            float factor = 1.0F + by;
+            return Color.argb(alpha, ColorConvert.clamp((int) ((float) Color.red(colorInt) * factor), 0, 255), ColorConvert.clamp((int) ((float) Color.green(colorInt) * factor), 0, 255), ColorConvert.clamp((int) ((float) Color.blue(colorInt) * factor), 0, 255));
+        }
+    }
+
+    /**
+     * colorInt is returned unchanged when it and the background differ in darkness. Otherwise
+     * white is used on a dark background, or #1A1A2E on a light one.
+     */
+    public static int contrastFor(int colorInt, int backgroundColor) {
+        boolean bgDark = isDark(backgroundColor);
+        boolean fgDark = isDark(colorInt);
+        if (bgDark == fgDark) {
+            return Color.parseColor(bgDark ? "#FFFFFF" : "#1A1A2E");
+        }
+        return colorInt;
+    }
+
+    public static boolean isDark(int r) {
+        float rf = Color.red(r) / 255.0F;
+        float gf = Color.green(r) / 255.0F;
+        float bf = Color.blue(r) / 255.0F;
+        // Relative luminance from sRGB-linearised channels, compared against 0.45. Mid grey 128
+        // gives 0.502, which linearises to about 0.216, so it counts as dark.
+        float lum = 0.2126F * toLinear(rf) + 0.7152F * toLinear(gf) + 0.0722F * toLinear(bf);
+        return lum < 0.45F;
+    }
+
+    public static float toLinear(float channel) {
+        return channel <= 0.03928F ? channel / 12.92F : (float) Math.pow((channel + 0.055F) / 1.055F, 2.4);
+    }
+
+    /**
+     * Ratio 0 yields color1 and 1 yields color2, alpha included. Channels 0 and 200 at ratio 0.25
+     * give 50. Results are clamped per channel to 0..255.
+     */
+    public static int blend(int color1, int color2, float ratio) {
+        float r = ColorConvert.atMost(ratio, 1.0F);
+        float inv = 1.0F - r;
+        int a = ColorConvert.clamp((int) ((float) Color.alpha(color2) * r + (float) Color.alpha(color1) * inv), 0, 255);
+        int rc = ColorConvert.clamp((int) ((float) Color.red(color2) * r + (float) Color.red(color1) * inv), 0, 255);
+        int gc = ColorConvert.clamp((int) ((float) Color.green(color2) * r + (float) Color.green(color1) * inv), 0, 255);
+        return Color.argb(a, rc, gc, ColorConvert.clamp((int) ((float) Color.blue(color2) * r + (float) Color.blue(color1) * inv), 0, 255));
+    }
+
+    /**
+     * The hue is replaced outright. Saturation below 0.4 becomes 0.6. Value is held to 0.4..0.6
+     * when dark, else raised to at least 0.7. Alpha is kept.
+     */
+    public static int adjustHsv(int colorInt, float hue, boolean dark) {
+        float[] hsv = new float[3];
+        Color.colorToHSV(colorInt, hsv);
+        hsv[0] = hue;
+        if (hsv[1] < 0.4F) hsv[1] = 0.6F;
+        if (dark) {
+            if (hsv[2] > 0.6F) hsv[2] = 0.6F;
+            if (hsv[2] < 0.4F) hsv[2] = 0.4F;
+        } else {
+            if (hsv[2] < 0.7F) hsv[2] = 0.7F;
+        }
+        return Color.HSVToColor(Color.alpha(colorInt), hsv);
+    }
+}

@@ -1,0 +1,113 @@
+package app.display;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.zendevo.keyboard.CustomThemeEditorActivity;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/**
+ * Mode 0 applies a theme picked from the imported list. Any other mode stores a picked colour
+ * under pendingRoleKey.
+ */
+public final class ThemeImportResultHandler implements ActivityResultCallback<Object> {
+    public final CustomThemeEditorActivity activity;
+    public final int mode;
+
+    public ThemeImportResultHandler(CustomThemeEditorActivity editorActivity, int i) {
+        this.mode = i;
+        this.activity = editorActivity;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        int index;
+        switch (this.mode) {
+            case 0: {
+                int i = CustomThemeEditorActivity.defaultIndex;
+                ActivityResult result = (ActivityResult) obj;
+                // -1 is RESULT_OK; any other result leaves the editor unchanged.
+                if (result.getResultCode() != -1) {
+                    return;
+                }
+                Intent data = result.getData();
+                if (data != null) {
+                    // Missing data or a missing extra gives -1, which is treated as no selection.
+                    index = data.getIntExtra("result_selected", -1);
+                } else {
+                    index = -1;
+                }
+                if (index < 0) {
+                    return;
+                }
+                LinkedHashMap loadThemes = ThemeManager.themeNames;
+                List themes = LayoutRepository.importedThemes;
+                // The theme list is loaded once and kept on LayoutRepository for later imports.
+                if (themes == null) {
+                    themes = LayoutRepository.loadThemes(this.activity);
+                    LayoutRepository.importedThemes = themes;
+                }
+                Theme theme = (Theme) f.g_2.X(themes, index);
+                // A null theme ends the import silently, with no toast.
+                if (theme != null) {
+                    String displayName = theme.displayName;
+                    this.activity.applyThemeColors(theme);
+                    TextView textView = this.activity.nameInput;
+                    if (textView == null) {
+                        textView = null;
+                    }
+                    textView.setText(displayName);
+                    EditText editText = this.activity.nameInput;
+                    if (editText == null) {
+                        editText = null;
+                    }
+                    EditText editText2 = this.activity.nameInput;
+                    if (editText2 == null) {
+                        editText2 = null;
+                    }
+                    // Puts the cursor at the end of the new name, or at 0 when the text is null.
+                    CharSequence currentText = editText2.getText();
+                    editText.setSelection(currentText != null ? currentText.length() : 0);
+                    this.activity.populateRoleList();
+                    Toast.makeText(this.activity, "Imported '" + displayName + "'.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                return;
+            }
+            default: {
+                int i2 = CustomThemeEditorActivity.defaultIndex;
+                ActivityResult activityResult = (ActivityResult) obj;
+                if (activityResult.getResultCode() == -1) {
+                    String str = this.activity.pendingRoleKey;
+                    if (str != null) {
+                        Intent data2 = activityResult.getData();
+                        LinkedHashMap map = this.activity.colors;
+                        if (data2 != null) {
+                            Integer num = (Integer) map.get(str);
+                            // Without the extra, the role keeps its previous colour, or -1 when it
+                            // had none.
+                            map.put(str, data2.getIntExtra("result_color", num != null ? num.intValue() : -1));
+                        } else {
+                            // Even without data the key is written, so a role with no colour ends
+                            // up as -1.
+                            Integer num2 = (Integer) map.get(str);
+                            map.put(str, num2 != null ? num2.intValue() : -1);
+                        }
+                        this.activity.populateRoleList();
+                    }
+                }
+                // Cleared on every result, cancels included, so a later result cannot land on a
+                // stale role.
+                this.activity.pendingRoleKey = null;
+                return;
+            }
+        }
+    }
+}

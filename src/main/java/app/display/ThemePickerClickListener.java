@@ -1,0 +1,75 @@
+package app.display;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.zendevo.keyboard.ListPickerActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Opens the theme list picker, with the custom themes listed after the "Custom" entry.
+ */
+public final class ThemePickerClickListener implements View.OnClickListener {
+    public final ArrayList themes;
+    public final List themeSubtitles;
+    public final boolean noSelection;
+    public final ArrayList themeIds;
+    public final String currentId;
+    public final BaseSettingsActivity activity;
+
+    public ThemePickerClickListener(ArrayList arrayList, List list, boolean z, ArrayList arrayList2, String str, BaseSettingsActivity baseSettingsActivity) {
+        this.themes = arrayList;
+        this.themeSubtitles = list;
+        this.noSelection = z;
+        this.themeIds = arrayList2;
+        this.currentId = str;
+        this.activity = baseSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+
+        // "Custom" is the first option. Because of this, the selected index below is shifted by
+        // one.
+        List<String> names = Collections.singletonList("Custom");
+        List<String> mergedNames = f.g_2.Z(names, this.themes);
+        String[] namesArray = (String[]) mergedNames.toArray(new String[0]);
+
+        List<String> desc = Collections.singletonList("Use one of your custom themes");
+        List<String> customSubtitles = new ArrayList(f.i_2.V(this.themeSubtitles));
+        // Each element must be a ThemeDefinition. One subtitle is always added per definition, so
+        // subtitles stay aligned with the theme names.
+        for (ThemeDefinition def : (List<ThemeDefinition>) this.themeSubtitles) {
+            String subtitle = def.description;
+            // A description that W flags is shown as an empty subtitle.
+            if (w.j_2.W(subtitle)) {
+                subtitle = "";
+            }
+            customSubtitles.add(subtitle);
+        }
+
+        List<String> mergedSubtitles = f.g_2.Z(desc, customSubtitles);
+        String[] subtitlesArray = (String[]) mergedSubtitles.toArray(new String[0]);
+
+        // With noSelection the index is 0, which selects "Custom". Otherwise a theme at index 2
+        // gives 3. An id that is not found gives -1 + 1 = 0.
+        int selectedIndex = 0;
+        if (!this.noSelection) {
+            int idx = this.themeIds.indexOf(this.currentId);
+            selectedIndex = idx + 1;
+        }
+        Intent intent = new Intent(this.activity, ListPickerActivity.class);
+        intent.putExtra("title", "Choose theme");
+        intent.putExtra("options", namesArray);
+        intent.putExtra("subtitles", subtitlesArray);
+        intent.putExtra("selected", selectedIndex);
+        intent.putExtra("mode_name", this.activity.getCurrentMode().name());
+        // The flag is set before the picker opens. The result comes back through
+        // overlayPermissionLauncher.
+        this.activity.restartPending = true;
+        this.activity.overlayPermissionLauncher.launch(intent);
+    }
+}
