@@ -23,10 +23,7 @@ for aar in "$out"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
-manifest="$base/src/main/AndroidManifest.xml"; appres=(-S "$base/src/main/res") # TEMP-FALLBACK
-if [ ! -f "$manifest" ]; then mkdir -p "$out/tmpm"; manifest="$out/tmpm/AndroidManifest.xml"; echo '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.zendevo.keyboard"/>' > "$manifest"; fi # TEMP-FALLBACK
-[ -d "$base/src/main/res" ] || appres=() # TEMP-FALLBACK
-aapt package -f -m --auto-add-overlay -M "$manifest" "${appres[@]}" "${resargs[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
   "${assets[@]}" -I "$fw" -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$extra"
 cat > "$out/classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
