@@ -7,7 +7,7 @@ import com.zendevo.keyboard.CustomLayoutButtonEditorActivity;
 import com.zendevo.keyboard.ListPickerActivity;
 import com.zendevo.keyboard.NewBlankLayoutActivity;
 import com.google.android.material.datepicker.MaterialDatePicker;
-import function.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind picks both the action and the type target is cast to. A mismatched pair fails with
@@ -34,7 +34,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 checkBox.setChecked(!checkBox.isChecked());
                 break;
             case 1:
-                Callback launchEditor = (Callback) o;
+                Function0 launchEditor = (Function0) o;
                 int editorCode = CustomLayoutButtonEditorActivity.defaultCode;
                 launchEditor.invoke();
                 break;

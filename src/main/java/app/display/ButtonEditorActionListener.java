@@ -5,7 +5,12 @@ import android.view.View;
 
 import com.zendevo.keyboard.CustomLayoutButtonEditorActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for the button editor: action 0 saves the edited button, 1 clears the cell, and
@@ -24,7 +29,7 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         String typeStr;
         int keyCode;
-        g.c modifierKeys;
+        ArrayList<Integer> modifierKeys;
         int delay;
         String appearance;
         int mouseButton;
@@ -51,7 +56,7 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                     typeStr = "empty";
                 }
                 
-                KeyCodeEntry selectedKey = (KeyCodeEntry) f.g_2.X(KeyLabels.keyList, activity.keyIndex);
+                KeyCodeEntry selectedKey = (KeyCodeEntry) CollectionsKt.getOrNull(KeyLabels.keyList, activity.keyIndex);
                 // With no key at keyIndex, the key code is 0.
                 keyCode = selectedKey != null ? selectedKey.keyCode : 0;
                 
@@ -84,7 +89,7 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                         break;
                 }
                 // Modifier codes are added in Shift, Ctrl, Alt order whatever the type.
-                modifierKeys = new g.c(10);
+                modifierKeys = new ArrayList<>(10);
                 if (activity.shiftBox.isChecked()) {
                     modifierKeys.add(59);
                 }
@@ -94,17 +99,15 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                 if (activity.altBox.isChecked()) {
                     modifierKeys.add(57);
                 }
-                // Seal the list; an empty selection becomes the shared empty list
-                modifierKeys.f();
-                modifierKeys.c = true;
-                g.c finalModifiers = modifierKeys.b_3 > 0 ? modifierKeys : g.c.d;
+                // An empty selection becomes the shared empty list
+                List<Integer> finalModifiers = modifierKeys.size() > 0 ? modifierKeys : Collections.<Integer>emptyList();
                 String textVal = activity.textEdit.getText().toString();
-                Integer delayInput = w.j_2.Z(activity.delayEdit.getText().toString());
+                Integer delayInput = StringsKt.toIntOrNull(activity.delayEdit.getText().toString());
                 // A parsed delay below zero becomes 0, and a null parse falls back to 50.
                 delay = delayInput != null ? Math.max(0, delayInput - 0) : 50;
                 int width = LayoutRepository.clamp(activity.width, 1, activity.maxWidth);
-                String label2 = w.j_2.a0(activity.labelEdit.getText().toString()).toString();
-                String shiftText = w.j_2.a0(activity.shiftLabelEdit.getText().toString()).toString();
+                String label2 = StringsKt.trim((CharSequence) activity.labelEdit.getText().toString()).toString();
+                String shiftText = StringsKt.trim((CharSequence) activity.shiftLabelEdit.getText().toString()).toString();
                 List styles = CustomButton.MODIFIER_TYPES;
                 int styleIndex = activity.appearanceIndex;
                 // An out-of-range appearanceIndex counts as no style, so the per-type default

@@ -2,8 +2,7 @@ package app.display;
 
 import java.util.Collections;
 
-import geometry.ColorEntry;
-import util.Defaults;
+import kotlin.Pair;
 
 /**
  * Types one character through the sender. Characters outside letters, digits, space, newline and
@@ -20,7 +19,7 @@ public final class CharKeyTypeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        ColorEntry colorEntry;
+        Pair colorEntry;
         String valueOf = String.valueOf(this.character);
         KeyButtonActions keyButtonActions = this.sender;
         // When the sender accepts the character as a label, no key is sent from here.
@@ -32,23 +31,23 @@ public final class CharKeyTypeTask implements Runnable {
         // Letters start at key code 29, so 'c' (99) gives 99 - 97 + 29 = 31. Uppercase uses the
         // same codes plus shift. Digits start at 7, so '5' gives 12.
         if (97 <= i && i < 123) {
-            colorEntry = new ColorEntry(Integer.valueOf((i - 97) + 29), Boolean.FALSE);
+            colorEntry = new Pair(Integer.valueOf((i - 97) + 29), Boolean.FALSE);
         } else if (65 <= i && i < 91) {
-            colorEntry = new ColorEntry(Integer.valueOf((i - 65) + 29), Boolean.TRUE);
+            colorEntry = new Pair(Integer.valueOf((i - 65) + 29), Boolean.TRUE);
         } else if (48 <= i && i < 58) {
-            colorEntry = new ColorEntry(Integer.valueOf((i - 48) + 7), Boolean.FALSE);
+            colorEntry = new Pair(Integer.valueOf((i - 48) + 7), Boolean.FALSE);
         } else if (i == 32) {
-            colorEntry = new ColorEntry(62, Boolean.FALSE);
+            colorEntry = new Pair(62, Boolean.FALSE);
         } else if (i == 10) {
-            colorEntry = new ColorEntry(66, Boolean.FALSE);
+            colorEntry = new Pair(66, Boolean.FALSE);
         } else if (i == 9) {
-            colorEntry = new ColorEntry(61, Boolean.FALSE);
+            colorEntry = new Pair(61, Boolean.FALSE);
         } else {
             return;
         }
-        int intValue = ((Number) colorEntry.first).intValue();
-        boolean booleanValue = ((Boolean) colorEntry.second).booleanValue();
+        int intValue = ((Number) colorEntry.getFirst()).intValue();
+        boolean booleanValue = ((Boolean) colorEntry.getSecond()).booleanValue();
         // A shifted character carries 59 (left shift) as its only modifier.
-        keyButtonActions.setItems(booleanValue ? Collections.singletonList(59) : Defaults.EMPTY_LIST, intValue);
+        keyButtonActions.setItems(booleanValue ? Collections.singletonList(59) : Collections.emptyList(), intValue);
     }
 }

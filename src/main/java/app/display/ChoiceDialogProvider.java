@@ -2,22 +2,21 @@ package app.display;
 
 import com.zendevo.keyboard.CustomLayoutButtonEditorActivity;
 
-import functions.Callback;
-import geometry.VoidResult;
-import ranges.CellIterator;
-import ranges.CellProgression;
-import ranges.CellRange;
-import util.CollectionUtils;
-import util.IntIterator;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Opens one of five list pickers and always returns VoidResult.INSTANCE.
+ * Opens one of five list pickers and always returns Unit.INSTANCE.
  */
-public final class ChoiceDialogProvider implements Callback {
+public final class ChoiceDialogProvider implements Function0<Object> {
    // Selects which list picker is opened
    public final int kind;
    public final CustomLayoutButtonEditorActivity activity;
@@ -35,49 +34,49 @@ public final class ChoiceDialogProvider implements Callback {
       switch (kind) {
       case 0:
     	  activity.openListPicker(1, "Choose modifier", activity.modifierOptions, activity.modifierCode);
-    	  result = VoidResult.INSTANCE;
+    	  result = Unit.INSTANCE;
     	  break;
       case 1: {
     	  Iterable keys = KeyLabels.keyList;
-    	  ArrayList labels = new ArrayList(CollectionUtils.sizeOrDefault(keys));
+    	  ArrayList labels = new ArrayList(CollectionsKt.collectionSizeOrDefault(keys, 10));
     	  for (KeyCodeEntry entry : (Iterable<KeyCodeEntry>) keys) {
     		  labels.add(entry.label);
     	  }
     	  activity.openListPicker(2, "Choose key", labels, activity.keyIndex);
-    	  result = VoidResult.INSTANCE;
+    	  result = Unit.INSTANCE;
     	  break;
       }
       case 2: {
     	  // Width choices start at one cell, such as "1 cell" and "2 cells", bounded by maxWidth.
-    	  CellProgression cells = new CellRange(1, activity.maxWidth, 1);
-    	  ArrayList widths = new ArrayList(CollectionUtils.sizeOrDefault(cells));
+    	  IntProgression cells = new IntRange(1, activity.maxWidth);
+    	  ArrayList widths = new ArrayList(CollectionsKt.collectionSizeOrDefault(cells, 10));
     	  Iterator iterator = cells.iterator();
-    	  while (((CellIterator) iterator).hasNext) {
+    	  while (iterator.hasNext()) {
     		  int count = ((IntIterator) iterator).nextInt();
     		  widths.add(count + " cell" + (count == 1 ? "" : "s"));
     	  }
     	  // The list starts at one cell, so the selected index is width - 1. Width 3 selects index
     	  // 2.
     	  activity.openListPicker(3, "Choose button width", widths, activity.width - 1);
-    	  result = VoidResult.INSTANCE;
+    	  result = Unit.INSTANCE;
     	  break;
       }
       case 3: {
-    	  Iterable names = AppearanceNames.names;
-    	  ArrayList appearances = new ArrayList(CollectionUtils.sizeOrDefault(names));
+    	  Iterable names = CustomButton.MODIFIER_TYPES;
+    	  ArrayList appearances = new ArrayList(CollectionsKt.collectionSizeOrDefault(names, 10));
     	  for (String name : (Iterable<String>) names) {
-    		  List allNames = AppearanceNames.names;
-    		  // Appearance entries keep the order of AppearanceNames.names, so picker indices line
+    		  List allNames = CustomButton.MODIFIER_TYPES;
+    		  // Appearance entries keep the order of CustomButton.MODIFIER_TYPES, so picker indices line
     		  // up with that list.
-    		  appearances.add(ColorConvert.toDisplayName(name));
+    		  appearances.add(LayoutRepository.categoryLabel(name));
     	  }
     	  activity.openListPicker(4, "Choose appearance", appearances, activity.appearanceIndex);
-    	  result = VoidResult.INSTANCE;
+    	  result = Unit.INSTANCE;
     	  break;
       }
       default:
     	  activity.openListPicker(5, "Choose mouse button", activity.mouseOptions, activity.buttonIndex);
-    	  result = VoidResult.INSTANCE;
+    	  result = Unit.INSTANCE;
       }
 
       return result;

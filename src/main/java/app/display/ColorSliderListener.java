@@ -4,6 +4,8 @@ import android.widget.SeekBar;
 
 import com.zendevo.keyboard.ColorPickerActivity;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * One listener type serves all six colour sliders. The index chooses which activity field a
  * progress change writes.
@@ -76,7 +78,7 @@ public final class ColorSliderListener implements SeekBar.OnSeekBarChangeListene
             ColorPickerActivity hue = this.activity;
             if (!hue.updating) {
                // Hue progress is passed unchanged, with 360 as the bound.
-               hue.hue = ColorConvert.scale(progress, 360.0F);
+               hue.hue = RangesKt.coerceAtMost(progress, 360.0F);
                ColorPickerActivity.syncFromRgb(hue);
             }
             break;
@@ -84,15 +86,15 @@ public final class ColorSliderListener implements SeekBar.OnSeekBarChangeListene
             ColorPickerActivity saturation = this.activity;
             if (!saturation.updating) {
                // Saturation and brightness sliders are read as percent. For example, progress 50
-               // becomes 0.5 before ColorConvert.scale with bound 1.
-               saturation.saturation = ColorConvert.scale(progress / 100.0F, 1f);
+               // becomes 0.5 before coerceAtMost with bound 1.
+               saturation.saturation = RangesKt.coerceAtMost(progress / 100.0F, 1f);
                ColorPickerActivity.syncFromRgb(saturation);
             }
             break;
          default:
             ColorPickerActivity brightness = this.activity;
             if (!brightness.updating) {
-               brightness.brightness = ColorConvert.scale(progress / 100.0F, 1.0F);
+               brightness.brightness = RangesKt.coerceAtMost(progress / 100.0F, 1.0F);
                ColorPickerActivity.syncFromRgb(brightness);
             }
       }

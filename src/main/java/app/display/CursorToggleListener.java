@@ -34,7 +34,7 @@ public final class CursorToggleListener implements View.OnClickListener {
                     LayoutRepository.updateCursorPosition(service);
                     service.updateCursorOverlayPosition(LayoutRepository.cursorX, LayoutRepository.cursorY);
                 }
-                LayoutRepository.applyButtonState(button, service.isCursorOverlayShown());
+                LayoutRepository.applyCursorButtonStyle(button, service.isCursorOverlayShown());
                 break;
             default:
                 service.vibrateKey();

@@ -25,7 +25,7 @@ class CursorTouchListener(
         // divide by zero in the scale below.
         if (w <= 0.0f || h <= 0.0f) return true
 
-        val svc = service; LayoutRepository.prepareService(svc)
+        val svc = service; LayoutRepository.clampCursor(svc)
 
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -79,7 +79,7 @@ class CursorTouchListener(
                     )
                     LayoutRepository.cursorY = LayoutRepository.clampCursor(
                         LayoutRepository.cursorY + dy * sensitivity,
-                        LayoutRepository.cursorMaxHeight(svc).toFloat()
+                        LayoutRepository.computeTargetHeight(svc).toFloat()
                     )
                     svc.updateCursorOverlayPosition(
                         LayoutRepository.cursorX, LayoutRepository.cursorY
@@ -120,7 +120,7 @@ class CursorTouchListener(
                             event.eventTime - downTime.element < 250L &&
                             moveDistance.element < 10 * density
                 if (shouldClick) {
-                    LayoutRepository.syncCursor(svc)
+                    LayoutRepository.clampCursor(svc)
                     svc.touchX2[0] = LayoutRepository.cursorX
                     svc.touchY2[0] = LayoutRepository.cursorY
                     // Injects 0 then 1, the same values as MotionEvent's DOWN and UP, at the

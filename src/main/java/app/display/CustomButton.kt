@@ -5,24 +5,31 @@ import org.json.JSONObject
 import kotlin.math.ceil
 
 /**
- * `actionType` is one of "normal", "modifier", "special" or "action".
+ * `appearance` is one of [MODIFIER_TYPES]; `actionType` is "empty", "key", "combo", "text",
+ * "modifier", "caps_lock", "shift_fn" or "mouse_click". `modifiers` holds Android key codes.
  */
 data class CustomButton(
-    val row: Int,
-    val col: Int,
-    val width: Int,
-    val widthF: Float,
-    val actionType: String,
-    val keyCode: Int,
-    val modifiers: List<String>,
-    val text: String,
-    val delayMs: Int,
-    val label: String,
-    val shiftLabel: String,
-    val appearance: String,
-    val repeatable: Boolean,
-    val mouseButton: Int,
+    @JvmField val row: Int,
+    @JvmField val col: Int,
+    @JvmField val width: Int,
+    @JvmField val widthF: Float,
+    @JvmField val actionType: String,
+    @JvmField val keyCode: Int,
+    @JvmField val modifiers: List<Int>,
+    @JvmField val text: String,
+    @JvmField val delayMs: Int,
+    @JvmField val label: String,
+    @JvmField val shiftLabel: String,
+    @JvmField val appearance: String,
+    @JvmField val repeatable: Boolean,
+    @JvmField val mouseButton: Int,
 ) {
+    /** Second names that callers read: Java reads `column` as a field. */
+    @JvmField val column: Int = col
+    val widthFactor: Float get() = widthF
+    val colSpan: Int get() = span
+    val type: String get() = actionType
+
     // Number of grid columns the button occupies; falls back to [width] when [widthF] is not positive.
     val span: Int
         get() {
@@ -41,7 +48,7 @@ data class CustomButton(
         put("widthF", widthF)
         put("actionType", actionType)
         put("keyCode", keyCode)
-        // The modifiers list is stored as a JSON array of strings.
+        // The modifiers list is stored as a JSON array of key codes.
         put("modifiers", JSONArray(modifiers))
         put("text", text)
         put("delayMs", delayMs)
@@ -52,7 +59,9 @@ data class CustomButton(
         put("mouseButton", mouseButton)
     }
 
+    fun toJsonString(): String = toJson().toString()
+
     companion object {
-        val MODIFIER_TYPES = listOf("normal", "modifier", "special", "action")
+        @JvmField val MODIFIER_TYPES = listOf("normal", "modifier", "special", "action")
     }
 }

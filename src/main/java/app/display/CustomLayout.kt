@@ -1,13 +1,16 @@
 package app.display
 
 data class CustomLayout(
-    val id: String,
-    val name: String,
-    val rows: Int,
-    val cols: Int,
-    val buttons: List<CustomButton>,
-    val builtin: Boolean,
+    @JvmField val id: String,
+    @JvmField val name: String,
+    @JvmField val rows: Int,
+    @JvmField val cols: Int,
+    @JvmField val buttons: List<CustomButton>,
+    @JvmField val isBuiltin: Boolean = false,
 ) {
+    /** The column count under the name most callers read (Kotlin and Java). */
+    @JvmField val columns: Int = cols
+
     /**
      * Matches only the anchor cell; this returns null for cells covered by a wider button.
      */

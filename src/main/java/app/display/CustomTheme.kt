@@ -1,19 +1,19 @@
 package app.display
 
 data class CustomTheme(
-    val id: String,
-    val displayName: String,
-    val colors: Map<String, Int>
+    @JvmField val id: String,
+    @JvmField val displayName: String,
+    @JvmField val colors: Map<String, Int>
 ) {
-    fun toTheme(): ThemeDefinition {
-        return ThemeDefinition(
+    fun toTheme(): Theme {
+        return Theme(
             id = id,
-            name = displayName,
+            displayName = displayName,
             description = "User-defined custom theme",
-            priority = 1,
-            category = "User",
+            version = 1,
+            author = "User",
             colors = colors,
-            sourcePath = "custom://$id"
+            fileName = "custom://$id"
         )
     }
 }

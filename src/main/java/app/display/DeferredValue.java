@@ -1,12 +1,12 @@
 package app.display;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback returning the stored value. For kind 0 it returns a new copy of the stored
- * LayoutDefinition on every call.
+ * CustomLayout on every call.
  */
-public final class DeferredValue implements Callback {
+public final class DeferredValue implements Function0<Object> {
    // 0: returns a copy of the layout definition, otherwise the value itself
    public final int kind;
    public final Object value;
@@ -21,9 +21,10 @@ public final class DeferredValue implements Callback {
 	   Object result;
 	   switch (kind) {
 	   case 0:
-		   // For kind 0, value must be a LayoutDefinition, or the cast throws.
-		   result = LayoutDefinition.copy(
-				   (LayoutDefinition)value, null, null, 63);
+		   // For kind 0, value must be a CustomLayout, or the cast throws.
+		   CustomLayout layout = (CustomLayout) value;
+		   result = layout.copy(
+				   layout.id, layout.name, layout.rows, layout.cols, layout.buttons, layout.isBuiltin);
 		   break;
 	   default:
 		   result = value;

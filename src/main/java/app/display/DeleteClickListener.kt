@@ -6,7 +6,7 @@ import com.zendevo.keyboard.OverlayKeyboardService
 
 /** Deletes a custom theme or layout when the dialog button is clicked. */
 class DeleteClickListener(
-    val host: BaseSettingsActivity,
+    val host: SettingsActivity,
     val target: Any,
     val kind: Int
 ) : DialogInterface.OnClickListener {
@@ -18,10 +18,10 @@ class DeleteClickListener(
                 // Filtering by id leaves the list unchanged when the id is already gone.
                 val remaining = ThemeStorage.loadCustomThemes(host).filter { it.id != id }
                 ThemeStorage.saveCustomThemes(host, ArrayList(remaining))
-                ButtonStyler.themeNames
+                ThemeManager.themeNames
                 // Cached styling is cleared before the pickers are rebuilt and the colors
                 // reapplied.
-                ButtonStyler.clearCache()
+                ThemeManager.clearCache()
 
                 host.buildCustomThemes(); host.setupThemePicker(); host.applyThemeColors()
                 OverlayKeyboardService.Companion.javaClass
@@ -29,7 +29,7 @@ class DeleteClickListener(
                 // later on the main looper.
                 if (ServiceHolder.isServiceRunning()) {
                     ServiceHolder.stopOverlayService()
-                    Handler(host.mainLooper).postDelayed(DelayedAction(host, 7), 200L)
+                    Handler(host.mainLooper).postDelayed(ServiceStarter(host, 7), 200L)
                 }
             }
             else -> {
@@ -42,11 +42,11 @@ class DeleteClickListener(
                 LayoutRepository.saveCustomLayouts(host, em, ArrayList(remaining))
                 host.buildCustomLayouts()
                 // Only overlay mode involves the overlay service.
-                if (host.getCurrentMode() == EditorMode.OVERLAY) {
+                if (host.getCurrentMode() == OverlayMode.OVERLAY) {
                     OverlayKeyboardService.Companion.javaClass
                     if (ServiceHolder.isServiceRunning()) {
                         ServiceHolder.stopOverlayService()
-                        Handler(host.mainLooper).postDelayed(DelayedAction(host, 6), 200L)
+                        Handler(host.mainLooper).postDelayed(ServiceStarter(host, 6), 200L)
                     }
                 }
             }

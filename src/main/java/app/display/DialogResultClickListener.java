@@ -7,7 +7,8 @@ import android.widget.EditText;
 
 import com.zendevo.keyboard.NewBlankLayoutActivity;
 import com.zendevo.keyboard.OverlayKeyboardService;
-import text.StringUtils;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Listener whose fields change meaning with kind. With kind 0, target and both views are EditTexts
@@ -45,15 +46,15 @@ public final class DialogResultClickListener implements View.OnClickListener {
                 NewBlankLayoutActivity activity = (NewBlankLayoutActivity) call;
                 int layoutCode = NewBlankLayoutActivity.defaultCode;
                 // Surrounding whitespace is trimmed, and a blank name falls back to "Custom".
-                String layoutName = StringUtils.trim((CharSequence) nameInput.getText().toString()).toString();
-                if (StringUtils.isBlank((CharSequence) layoutName)) layoutName = "Custom";
-                Integer rowsInt = StringUtils.toIntOrNull((String) rowsInput.getText().toString());
+                String layoutName = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
+                if (StringsKt.isBlank((CharSequence) layoutName)) layoutName = "Custom";
+                Integer rowsInt = StringsKt.toIntOrNull((String) rowsInput.getText().toString());
                 // Unparsable text gives 3 rows; otherwise the value goes through
-                // ColorConvert.clamp with bounds 1 and 8.
-                int numRows = rowsInt != null ? ColorConvert.clamp(rowsInt, 1, 8) : 3;
-                Integer colsInt = StringUtils.toIntOrNull((String) colsInput.getText().toString());
+                // coerceIn with bounds 1 and 8.
+                int numRows = rowsInt != null ? RangesKt.coerceIn(rowsInt.intValue(), 1, 8) : 3;
+                Integer colsInt = StringsKt.toIntOrNull((String) colsInput.getText().toString());
                 // Unparsable text gives 5 columns; otherwise the bounds are 1 and 26.
-                int numCols = colsInt != null ? ColorConvert.clamp(colsInt, 1, 26) : 5;
+                int numCols = colsInt != null ? RangesKt.coerceIn(colsInt.intValue(), 1, 26) : 5;
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("result_name", layoutName);
                 resultIntent.putExtra("result_rows", numRows);

@@ -77,7 +77,7 @@ public final class DisplayLayoutHelper {
 				// only the margins shrink the dialog.
 				if (displays.length == 1) {
 					SystemBars insets = DisplayLayoutHelper.getSystemBarInsets(activity);
-					DisplaySize displaySize = DisplayLayoutHelper
+					DisplayDimensions displaySize = DisplayLayoutHelper
 							.getDisplaySize(displays[0]);
 					int displayWidth = displaySize.width;
 					int displayHeight = displaySize.height;
@@ -167,7 +167,7 @@ public final class DisplayLayoutHelper {
 		Display[] displays = ((DisplayManager) service).getDisplays();
 		SharedPreferences prefs = activity.getSharedPreferences("keyboard_prefs", 0);
 		boolean usePrimary = prefs.getBoolean("use_primary_display", false);
-		DisplaySize size;
+		DisplayDimensions size;
 		if (displays.length == 1) {
 			// A single elongated display is split into two halves
 			size = getDisplaySize(displays[0]);
@@ -367,7 +367,7 @@ public final class DisplayLayoutHelper {
 	 * Uses the physical mode size, swapping width and height for rotations 1 and 3. A non-positive
 	 * mode size falls back to real metrics, and if those throw the result is 0x0.
 	 */
-	public static DisplaySize getDisplaySize(Display display) {
+	public static DisplayDimensions getDisplaySize(Display display) {
 		int physWidth = display.getMode().getPhysicalWidth();
 		int physHeight = display.getMode().getPhysicalHeight();
 		int portWidth;
@@ -382,7 +382,7 @@ public final class DisplayLayoutHelper {
 				portHeight = physWidth;
 			}
 
-			return new DisplaySize(portWidth, portHeight);
+			return new DisplayDimensions(portWidth, portHeight);
 		} else {
 			DisplayMetrics dm = new DisplayMetrics();
 
@@ -391,7 +391,7 @@ public final class DisplayLayoutHelper {
 			} catch (Exception e) {
 			}
 
-			return new DisplaySize(dm.widthPixels, dm.heightPixels);
+			return new DisplayDimensions(dm.widthPixels, dm.heightPixels);
 		}
 	}
 
@@ -428,7 +428,7 @@ public final class DisplayLayoutHelper {
 	 * Padding is read once here and handed to the listener. requestApplyInsets asks for an insets
 	 * pass right away.
 	 */
-	public final void applyInsetsPadding(final View view) {
+	public static void applyInsetsPadding(final View view) {
 		int left = view.getPaddingLeft();
 		int top = view.getPaddingTop();
 		int right = view.getPaddingRight();

@@ -2,7 +2,7 @@ package app.display;
 
 import java.util.function.Predicate;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Adapts a UnaryFunction to Predicate, and both modes behave the same. The function must return a
@@ -10,10 +10,10 @@ import functions.UnaryFunction;
  */
 public final class FunctionPredicate implements Predicate {
 
-    public final UnaryFunction function;
+    public final Function1 function;
     public final int mode;
 
-    public FunctionPredicate(UnaryFunction function, int mode) {
+    public FunctionPredicate(Function1 function, int mode) {
         this.mode = mode;
         this.function = function;
     }

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import com.zendevo.keyboard.ColorPickerActivity;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Applies a typed hex colour to the picker and moves every slider to match it.
@@ -26,7 +26,7 @@ public final class HexColorWatcher implements TextWatcher {
             if (editable != null) {
                 String raw = editable.toString();
                 if (raw != null) {
-                    String hex = StringUtils.trim(raw).toString();
+                    String hex = StringsKt.trim(raw).toString();
                     if (hex != null) {
                         // Text without a leading # is ignored. Partial input returns quietly until
                         // it has exactly 7 or 9 characters.

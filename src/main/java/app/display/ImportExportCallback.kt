@@ -20,8 +20,8 @@ import java.io.OutputStreamWriter
 class ImportExportCallback(
     val activity: SettingsActivity,
     val requestCode: Int
-) : ActivityResultCallback<Any> {
-    override fun onActivityResult(result: Any) {
+) : ActivityResultCallback<ActivityResult> {
+    override fun onActivityResult(result: ActivityResult) {
         when (requestCode) {
             0 -> {
                 val result = result as ActivityResult
@@ -43,7 +43,7 @@ class ImportExportCallback(
                     // failure toast.
                     activity.contentResolver.openOutputStream(uri, "wt")?.use { out ->
                         OutputStreamWriter(out, Charsets.UTF_8).use { w ->
-                            LayoutRepository.writeLayout(layout, w)
+                            LayoutRepository.exportLayoutXml(layout, w)
                         }
                     } ?: throw IOException("Could not open output stream")
                     Toast.makeText(activity, "Saved '${layout.name}'.", Toast.LENGTH_SHORT).show()
@@ -67,11 +67,11 @@ class ImportExportCallback(
                     return
                 }
                 try {
-                    val parsed = activity.contentResolver.openInputStream(uri)?.use { stream ->
-                        LayoutRepository.parseLayout(stream)
-                    } ?: throw IOException("Could not open input stream")
-                    // A file that parses but has no layout is rejected with a toast, and nothing
-                    // is saved.
+                    val input = activity.contentResolver.openInputStream(uri)
+                        ?: throw IOException("Could not open input stream")
+                    val parsed = input.use { stream -> LayoutRepository.parseLayoutXml(stream) }
+                    // A file that does not parse, or parses but has no layout, is rejected with a
+                    // toast, and nothing is saved.
                     if (parsed?.layout == null) {
                         Toast.makeText(activity, "File doesn't contain a valid layout.", Toast.LENGTH_LONG).show()
                     }
@@ -79,21 +79,21 @@ class ImportExportCallback(
                         val imported = parsed!!.layout
                         // Keeps the existing layout's id so the import overwrites it in place. The
                         // file's display name wins unless it is blank.
-                        val replacement = LayoutDefinition(
+                        val replacement = CustomLayout(
                             id = layout.id,
                             name = parsed!!.meta.displayName.ifBlank { imported!!.name },
                             rows = imported!!.rows,
                             cols = imported.cols,
                             buttons = imported.buttons,
-                            isLandscape = false
+                            isBuiltin = false
                         )
-                        LayoutRepository.saveCustomLayout(activity, activity.getCurrentMode(), replacement)
+                        LayoutRepository.upsertCustomLayout(activity, activity.getCurrentMode(), replacement)
                         activity.buildCustomLayouts()
                         // Only a running overlay preview is restarted, 200 ms after the stop, so
                         // it shows the replaced layout.
-                        if (activity.getCurrentMode() == EditorMode.OVERLAY &&
+                        if (activity.getCurrentMode() == OverlayMode.OVERLAY &&
                             ServiceHolder.isServiceRunning()) {
-                            ServiceHolder.stopService()
+                            ServiceHolder.stopOverlayService()
                             Handler(activity.mainLooper).postDelayed({
                                 activity.startPreviewService()
                             }, 200)
@@ -122,7 +122,7 @@ class ImportExportCallback(
                     val displayName = theme.displayName
                     activity.contentResolver.openOutputStream(uri, "wt")?.use { out ->
                         OutputStreamWriter(out, Charsets.UTF_8).use { writer ->
-                            LayoutRepository.writeThemeFile(theme.id, displayName, theme.colors, writer)
+                            LayoutRepository.exportThemeXml(theme.id, displayName, theme.colors, writer)
                         }
                     } ?: throw IOException("Could not open output stream")
                     Toast.makeText(activity, "Saved '$displayName'.", Toast.LENGTH_SHORT).show()
@@ -143,10 +143,11 @@ class ImportExportCallback(
                     return
                 }
                 try {
-                    val parsed = activity.contentResolver.openInputStream(uri)?.use { stream ->
-                        LayoutRepository.parseThemeStream(stream)
-                    } ?: throw IOException("Could not open input stream")
-                    // A theme with no colors counts as invalid and is not saved.
+                    val input = activity.contentResolver.openInputStream(uri)
+                        ?: throw IOException("Could not open input stream")
+                    val parsed = input.use { stream -> LayoutRepository.parseThemeXml(stream) }
+                    // A file that does not parse, or a theme with no colors, counts as invalid and
+                    // is not saved.
                     if (parsed == null || parsed!!.colors.isEmpty()) {
                         Toast.makeText(activity, "File doesn't contain a valid theme.", Toast.LENGTH_LONG).show()
                     }
@@ -163,7 +164,7 @@ class ImportExportCallback(
                         // Unlike layout import, this restarts the preview in any mode, because the
                         // theme change affects it.
                         if (ServiceHolder.isServiceRunning()) {
-                            ServiceHolder.stopService()
+                            ServiceHolder.stopOverlayService()
                             Handler(activity.mainLooper).postDelayed({
                                 activity.startPreviewService()
                             }, 200)
@@ -186,11 +187,12 @@ class ImportExportCallback(
                 if (chosenIdx < 0 || chosenIdx <= 0) {
                     activity.restartPending = false; return
                 }
-                // Themes are loaded once and kept in the cache
-                val customs = LayoutRepository.themeCache
-                    ?: LayoutRepository.loadThemes(activity).also { LayoutRepository.themeCache = it }
+                // The built-in themes are loaded once and kept in the cache, the same list that the
+                // picker was built from
+                val customs = LayoutRepository.cachedThemes
+                    ?: LayoutRepository.loadBuiltinThemes(activity).also { LayoutRepository.cachedThemes = it }
                 val themeIds = ArrayList(customs.map { it.id })
-                val themeDisplayNames = ArrayList(customs.map { it.name })
+                val themeDisplayNames = ArrayList(customs.map { it.displayName })
                 val selected = themeIds.getOrNull(chosenIdx - 1) ?: "default"
                 val currentTheme = ThemeManager.resolveThemeName(activity, activity.getCurrentMode())
                 // Re-picking the active theme skips saving and the preview restart.
@@ -211,9 +213,9 @@ class ImportExportCallback(
                 activity.setupThemePicker()
                 // As with layout import, only an overlay preview is restarted, after a 200 ms
                 // delay.
-                if (activity.getCurrentMode() == EditorMode.OVERLAY &&
+                if (activity.getCurrentMode() == OverlayMode.OVERLAY &&
                     ServiceHolder.isServiceRunning()) {
-                    ServiceHolder.stopService()
+                    ServiceHolder.stopOverlayService()
                     Handler(activity.mainLooper).postDelayed({
                         activity.startPreviewService()
                     }, 200)
@@ -229,7 +231,7 @@ class ImportExportCallback(
                 // does nothing.
                 when (chosenIdx) {
                     0 -> {
-                        val presets = LayoutRepository.listPresets(activity)
+                        val presets = LayoutRepository.gridLayoutEntries(activity)
                         val i = Intent(activity, ListPickerActivity::class.java)
                         i.putExtra("title", "Choose a preset to import")
                         i.putExtra("options", presets.map { it.displayName }.toTypedArray())
@@ -250,7 +252,7 @@ class ImportExportCallback(
                 if (result.resultCode != Activity.RESULT_OK) return
                 val chosenIdx = result.data?.getIntExtra("result_selected", -1) ?: -1
                 if (chosenIdx < 0) return
-                val presets = LayoutRepository.listPresets(activity)
+                val presets = LayoutRepository.gridLayoutEntries(activity)
                 // Unlike the theme picker, this index maps straight into presets with no offset. A
                 // stale index yields null and nothing is created.
                 val preset = presets.getOrNull(chosenIdx)
@@ -268,16 +270,16 @@ class ImportExportCallback(
                     while (existingNames.contains("$resolvedName $i")) i++
                     nameToUse = "$resolvedName $i"
                 }
-                val newLayout = LayoutDefinition(
+                val newLayout = CustomLayout(
                     id = newId,
                     name = nameToUse,
                     rows = source.rows,
                     cols = source.cols,
                     buttons = source.buttons,
-                    isLandscape = false
+                    isBuiltin = false
                 )
                 // Saved before opening the editor, so the editor can load it by newId.
-                LayoutRepository.saveCustomLayout(activity, activity.getCurrentMode(), newLayout)
+                LayoutRepository.upsertCustomLayout(activity, activity.getCurrentMode(), newLayout)
                 activity.openLayoutEditor(newId)
             }
 
@@ -290,17 +292,17 @@ class ImportExportCallback(
                 val rows = data.getIntExtra("result_rows", 3)
                 val cols = data.getIntExtra("result_cols", 5)
                 val id: String = "custom_${System.currentTimeMillis()}"
-                // Rows pass through clampInt with bounds 1 and 8, columns with 1 and 26. The
+                // Rows pass through coerceIn with bounds 1 and 8, columns with 1 and 26. The
                 // layout starts with no buttons.
-                val def = LayoutDefinition(
+                val def = CustomLayout(
                     id = id,
                     name = name,
-                    rows = LayoutRepository.clampInt(rows, 1, 8),
-                    cols = LayoutRepository.clampInt(cols, 1, 26),
+                    rows = rows.coerceIn(1, 8),
+                    cols = cols.coerceIn(1, 26),
                     buttons = emptyList(),
-                    isLandscape = false
+                    isBuiltin = false
                 )
-                LayoutRepository.saveCustomLayout(activity, activity.getCurrentMode(), def)
+                LayoutRepository.upsertCustomLayout(activity, activity.getCurrentMode(), def)
                 activity.openLayoutEditor(id)
             }
         }

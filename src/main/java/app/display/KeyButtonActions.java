@@ -5,13 +5,12 @@ import android.widget.Button;
 import java.util.List;
 
 public interface KeyButtonActions {
-    void onButtonTap(Button btn, int index);
-    boolean matchesLabel(String label);
     /**
-     * Optional hook with an empty default, so implementers that keep their own styling can leave
-     * it out.
+     * Attaches a mouse-click key; empty by default, since the input method has no pointer to click.
      */
-    default void setButtonStyle(Button btn, int color) {}
+    default void onButtonTap(Button btn, int index) {}
+    boolean matchesLabel(String label);
+    void setButtonStyle(Button btn, int color);
     void setButtonPressed(Button btn, int normalColor, boolean isPressed);
     void setItems(List items, int slot);
     void applyButtonLabel(Button btn, int index, String label);

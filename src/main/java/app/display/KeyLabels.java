@@ -1,7 +1,12 @@
 package app.display;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 /**
  * Key code names and short labels for custom buttons.
@@ -11,7 +16,7 @@ public abstract class KeyLabels {
     /**
      * Entries are kept in display order, starting with "(none)" at code 0.
      */
-    public static final List keyList;
+    public static final List<KeyCodeEntry> keyList;
 
     static {
         // The codes are Android KeyEvent key codes, for example A = 29 and Enter = 66.
@@ -51,7 +56,7 @@ public abstract class KeyLabels {
             new KeyCodeEntry("Mute", 164), new KeyCodeEntry("Play/Pause", 85),
             new KeyCodeEntry("Next Track", 87), new KeyCodeEntry("Prev Track", 88),
         };
-        keyList = f.h_2.U(keyCodeEntries);
+        keyList = Arrays.asList(keyCodeEntries);
     }
 
     /**
@@ -73,13 +78,13 @@ public abstract class KeyLabels {
     }
 
     /**
-     * A custom label takes precedence unless W flags it. Otherwise the label is built from
+     * A custom label takes precedence unless it is blank. Otherwise the label is built from
      * actionType, which must not be null.
      */
     public static String keyLabel(CustomButton customButton) {
         int keyCode = customButton.keyCode;
         String str = customButton.label;
-        if (!w.j_2.W(str)) {
+        if (!StringsKt.isBlank(str)) {
             return str;
         }
         String actionType = customButton.actionType;
@@ -87,11 +92,11 @@ public abstract class KeyLabels {
             return keyNameOf(keyCode);
         }
         if (actionType.equals("combo")) {
-            // For example, if the modifiers join to "Ctrl+Shift" and keyCode is 31, the result is
-            // "Ctrl+Shift+C". With no joined modifiers, only the key name is returned.
-            String joined = f.g_2.Y(customButton.modifiers, "+", new ValueSelector(0), 30);
+            // For example, if the modifiers join to "Ct+Sh" and keyCode is 31, the result is
+            // "Ct+Sh+C". With no joined modifiers, only the key name is returned.
+            String joined = CollectionsKt.joinToString(customButton.modifiers, "+", "", "", -1, "...", (Function1) new ValueSelector(0));
             String key = keyNameOf(keyCode);
-            if (w.j_2.W(joined)) {
+            if (StringsKt.isBlank(joined)) {
                 return key;
             }
             return joined + "+" + key;

@@ -2,13 +2,13 @@ package app.display;
 
 import java.util.Map;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Returns true for map entries whose key is not keyCode, so a filter keeps everything else. Both
  * modes behave the same.
  */
-public final class KeyMatchPredicate implements UnaryFunction {
+public final class KeyMatchPredicate implements Function1<Object, Object> {
 
     public final int keyCode;
     public final int mode;
@@ -18,7 +18,7 @@ public final class KeyMatchPredicate implements UnaryFunction {
         this.keyCode = keyCode;
     }
 
-    @Override // functions.UnaryFunction
+    @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
         int mode = this.mode;
         int keyCode = this.keyCode;

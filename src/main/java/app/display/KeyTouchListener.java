@@ -38,10 +38,10 @@ public final class KeyTouchListener implements View.OnTouchListener {
             case 0:
                 OverlayKeyboardImeService ime = (OverlayKeyboardImeService) service;
                 int initialZero = OverlayKeyboardImeService.INITIAL_ZERO;
-                LinkedHashMap buttonStates = ButtonStyler.buttonStates;
+                LinkedHashMap buttonStates = ThemeManager.themeNames;
                 // Press styling updates on every event before the mode checks, so visuals follow
                 // touches in both modes.
-                ButtonStyler.updatePressState(this.button, event);
+                ThemeManager.updatePressState(this.button, event);
                 if (ime.mouseModeOn) {
                     // In mouse mode modifiers toggle on press instead of being held
                     if (event.getAction() != 0) return true;

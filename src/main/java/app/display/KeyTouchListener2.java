@@ -42,7 +42,7 @@ public final class KeyTouchListener2 implements View.OnTouchListener {
                 Handler handler = imeService.handler;
                 LinkedHashMap repeatRunnables = imeService.repeatRunnables;
                 // Feedback is applied for every event, before actions are filtered.
-                ThemeManager.applyTouchFeedback(btn, event);
+                ThemeManager.updatePressState(btn, event);
                 int action = event.getAction();
                 int code = keyCode;
                 // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. The action is not

@@ -43,7 +43,7 @@ public final class KeyTouchListener4 implements View.OnTouchListener {
                 return OverlayKeyboardService.onMouseClickTouch(button, (OverlayKeyboardService) service, keyCode, view, motionEvent);
             default:
                 OverlayKeyboardImeService imeService = (OverlayKeyboardImeService) service;
-                Map map = imeService.pressTimes;
+                Map map = imeService.keyDownTimes;
                 int i = OverlayKeyboardImeService.INITIAL_ZERO;
                 LinkedHashMap linkedHashMap = ThemeManager.themeNames;
                 ThemeManager.updatePressState(button, motionEvent);

@@ -6,14 +6,14 @@ import android.widget.Button;
 
 import com.zendevo.keyboard.OverlayKeyboardImeService;
 
-import geometry.ModifierEntry;
+import kotlin.Triple;
 
 import java.util.List;
 
 /**
  * Binds keyboard buttons to the IME service so each button sends keys or text through it.
  */
-public final class KeyboardButtonBinder implements KeyActionHandler {
+public final class KeyboardButtonBinder implements KeyButtonActions {
    public final OverlayKeyboardImeService  service;
 
    public KeyboardButtonBinder(OverlayKeyboardImeService service) {
@@ -81,7 +81,7 @@ public final class KeyboardButtonBinder implements KeyActionHandler {
    public void resetButton(Button button) {
 	   OverlayKeyboardImeService service = this.service;
 	   service.plainButtons.add(button);
-	   button.setOnClickListener(new ImeClickListener(service, 0));
+	   button.setOnClickListener(new ImeServiceClickListener(service, 0));
    }
 
    @Override
@@ -100,7 +100,7 @@ public final class KeyboardButtonBinder implements KeyActionHandler {
    @Override
    public void applyButtonLabel(Button button, int keyCode, String name) {
 	   OverlayKeyboardImeService service = this.service;
-	   service.modifierButtons.add(new ModifierEntry(button, Integer.valueOf(keyCode), name));
+	   service.modifierButtons.add(new Triple<>(button, Integer.valueOf(keyCode), name));
 	   button.setOnTouchListener(new KeyTouchListener(button, service, name, keyCode, 0));
    }
 }

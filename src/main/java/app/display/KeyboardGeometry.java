@@ -12,7 +12,7 @@ import com.zendevo.keyboard.OverlayKeyboardService;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 
-import geometry.ColorEntry;
+import kotlin.Pair;
 
 /** Geometry helpers and invalidation for keyboard layout views. */
 public abstract class KeyboardGeometry {
@@ -34,7 +34,7 @@ public abstract class KeyboardGeometry {
     public static void applyButtonTheme(final Button btn, final boolean isCurrentMode) {
         Context context = btn.getContext();
         LinkedHashMap oldTheme = ThemeManager.themeNames;
-        ThemeColors2 tc = ThemeManager.loadTheme(context, OverlayMode.OVERLAY);
+        ThemeColors tc = ThemeManager.loadTheme(context, OverlayMode.OVERLAY);
         int textColor = tc.textColor;
         if (isCurrentMode) {
             int fillColor = tc.fillColor;
@@ -112,7 +112,7 @@ public abstract class KeyboardGeometry {
     }
 
     /** Maps a touch inside the active rect to target screen coordinates; null when the touch is outside. */
-    public static final ColorEntry mapTouchToScreen(ActiveRect r, OverlayKeyboardService service, float touchX, float touchY) {
+    public static final Pair mapTouchToScreen(ActiveRect r, OverlayKeyboardService service, float touchX, float touchY) {
         if (!containsPoint(r, touchX, touchY)) {
             return null;
         }
@@ -156,7 +156,7 @@ public abstract class KeyboardGeometry {
         // Clamps against the whole merged display when merged, else against the target size.
         float maxX = service.isSingleMergedDisplay() ? service.getMergedDisplayWidth() : targetW;
         float maxY = service.isSingleMergedDisplay() ? service.getMergedDisplayHeight() : targetH;
-        return new ColorEntry(
+        return new Pair(
             LayoutRepository.clampCoordinate(offsetX + targetXR, maxX),
             LayoutRepository.clampCoordinate(offsetY + targetYR, maxY)
         );

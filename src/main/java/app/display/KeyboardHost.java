@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Display geometry and input injection hooks used by the keyboard.
  */
 public interface KeyboardHost {
-    int actionWithIndex(int index, int action);
+    int actionWithIndex(int action, int pointerIndex);
     boolean getSplitHorizontally();
     boolean getUsePrimaryDisplay();
     int getHingeWidth();
@@ -15,13 +15,13 @@ public interface KeyboardHost {
     int getMergedDisplayWidth();
     int getMergedDisplayHeight();
     float getSensitivityMultiplier();
-    HashMap getPadIdToSlot();
+    HashMap<Integer, Integer> getPadIdToSlot();
     float[] getTouchX2();
     float[] getTouchY2();
     boolean isSingleMergedDisplay();
     boolean isTrueSingleScreen();
     int getKeyboardOverlayHeight();
-    void injectTouchEventMulti(int action, int x, int y);
+    void injectTouchEventMulti(int action, int pointerIndex, int pointerCount);
     void vibrateKey();
 
     /**

@@ -24,12 +24,12 @@ object KeyboardLayoutBuilder {
      */
     fun buildButtons(
         service: Service,
-        mode: EditorMode,
+        mode: OverlayMode,
         tabBar: ViewGroup,
         contentArea: ViewGroup,
         handler: KeyButtonActions,
         loadedLayouts: List<CustomLayout>?
-    ): List<TabEntry> {
+    ): List<LayoutEntry2> {
         // Only a null list triggers loading; an empty list passed in is used as is and yields no
         // tabs.
         val layouts = loadedLayouts ?: LayoutRepository.loadLayouts(service, mode)
@@ -41,7 +41,7 @@ object KeyboardLayoutBuilder {
         val resources = service.resources
         val density = resources.displayMetrics.density
 
-        val newTabs = mutableListOf<TabEntry>()
+        val newTabs = mutableListOf<LayoutEntry2>()
 
         for (layout in layouts) {
             val tab = Button(service)
@@ -208,7 +208,7 @@ object KeyboardLayoutBuilder {
 
             contentArea.addView(layoutContent)
             // Entries keep the layout id, so a tab can be matched to its panel.
-            newTabs.add(TabEntry(layout.id, layoutContent, tab))
+            newTabs.add(LayoutEntry2(layout.id, layoutContent, tab))
         }
 
         return newTabs

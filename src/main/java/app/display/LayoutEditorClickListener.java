@@ -7,7 +7,7 @@ import android.view.View;
 import com.zendevo.keyboard.CustomLayoutEditorActivity;
 import com.zendevo.keyboard.OverlayKeyboardService;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Click handler for the layout editor. Id 0 saves the layout and closes the editor. Any other id
@@ -29,18 +29,18 @@ public final class LayoutEditorClickListener implements View.OnClickListener {
         CustomLayoutEditorActivity activity = this.activity;
         switch (actionId) {
             case 0: {
-                String string = StringUtils.trim(activity.nameInput.getText().toString()).toString();
+                String string = StringsKt.trim((CharSequence) activity.nameInput.getText().toString()).toString();
                 // A blank or whitespace-only name input keeps the layout's existing name.
-                if (StringUtils.isBlank(string)) {
+                if (StringsKt.isBlank(string)) {
                     CustomLayout customLayout = activity.layout;
                     string = customLayout.name;
                 }
                 CustomLayout customLayout2 = activity.layout;
-                CustomLayout layout = CustomLayout.copy(customLayout2, string, null, 61);
+                CustomLayout layout = customLayout2.copy(customLayout2.id, string, customLayout2.rows, customLayout2.cols, customLayout2.buttons, customLayout2.isBuiltin);
                 OverlayMode overlayMode = activity.mode;
                 // The layout is saved under the editor's mode before any restart, so the service
                 // cannot come back up with the old layout.
-                LayoutRepository.saveLayout(activity, overlayMode, layout);
+                LayoutRepository.upsertCustomLayout(activity, overlayMode, layout);
                 if (activity.mode == OverlayMode.OVERLAY) {
                     OverlayKeyboardService.Companion.getClass();
                     // Restart a running overlay so it picks up the saved layout

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 
 // ─── Layout entry ───────────────────────────────────────────────────────────
 
-data class LayoutEntry2(val id: String, val layout: LinearLayout, val tab: Button) {
+data class LayoutEntry2(@JvmField val id: String, @JvmField val layout: LinearLayout, @JvmField val tab: Button) {
     /**
      * The output reads "LayoutEntry", not "LayoutEntry2".
      */

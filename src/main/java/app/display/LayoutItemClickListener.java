@@ -9,8 +9,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 public final class LayoutItemClickListener implements View.OnClickListener {
-    public final BaseSettingsActivity owner;
+    public final SettingsActivity owner;
     public final CustomLayout item;
     public final int action;
 
@@ -18,7 +20,7 @@ public final class LayoutItemClickListener implements View.OnClickListener {
      * Actions on one custom layout: 0 edits it, 1 asks before deleting, 2 exports it to a file,
      * and any other value imports a file for it.
      */
-    public LayoutItemClickListener(BaseSettingsActivity settingsActivity, CustomLayout customLayout, int i) {
+    public LayoutItemClickListener(SettingsActivity settingsActivity, CustomLayout customLayout, int i) {
         this.action = i;
         this.owner = settingsActivity;
         this.item = customLayout;
@@ -32,7 +34,7 @@ public final class LayoutItemClickListener implements View.OnClickListener {
                 this.owner.openLayoutEditor(str);
                 return;
             case 1:
-                BaseSettingsActivity baseSettingsActivity = this.owner;
+                SettingsActivity baseSettingsActivity = this.owner;
                 AlertDialog create = new AlertDialog.Builder(baseSettingsActivity).setTitle("Delete '" + this.item.name + "'?").setMessage("This custom layout will be removed.").setPositiveButton("Delete", new DeleteClickListener(baseSettingsActivity, this.item, 1)).setNegativeButton("Cancel", null).create();
                 create.show();
                 DisplayLayoutHelper.placeDialog(create, baseSettingsActivity);
@@ -40,7 +42,7 @@ public final class LayoutItemClickListener implements View.OnClickListener {
             case 2:
                 CustomLayout customLayout = this.item;
                 String str2 = customLayout.id;
-                BaseSettingsActivity baseSettingsActivity2 = this.owner;
+                SettingsActivity baseSettingsActivity2 = this.owner;
                 // Stored before launching so the save result can tell which layout to write. It is
                 // cleared again if the launch fails.
                 baseSettingsActivity2.pendingLayoutId = str2;
@@ -48,11 +50,11 @@ public final class LayoutItemClickListener implements View.OnClickListener {
                 // Characters other than letters, digits, underscore, hyphen and space become
                 // underscores, so "My/Layout!" becomes "My_Layout_".
                 String sanitized = Pattern.compile("[^A-Za-z0-9_\\- ]").matcher(name).replaceAll("_");
-                CharSequence charSequence = w.j_2.a0(sanitized).toString();
+                CharSequence charSequence = StringsKt.trim(sanitized).toString();
                 CharSequence charSequence2 = charSequence;
                 // A name that is blank at this point falls back to "layout", giving
                 // "layout_layout.xml".
-                if (w.j_2.W(charSequence2)) {
+                if (StringsKt.isBlank(charSequence2)) {
                     charSequence2 = "layout";
                 }
                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
@@ -74,7 +76,7 @@ public final class LayoutItemClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                BaseSettingsActivity baseSettingsActivity3 = this.owner;
+                SettingsActivity baseSettingsActivity3 = this.owner;
                 // The layout id is kept in pendingThemeId for the open-file result.
                 baseSettingsActivity3.pendingThemeId = this.item.id;
                 Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");

@@ -24,8 +24,9 @@ object LayoutRepository {
      * Built-in layouts are read from assets only once. After this is set, loadLayouts returns it
      * unchanged, even when it is empty. Setting it back to null forces a re-read.
      */
-    var cachedLayouts: List<LayoutConfig>? = null
+    @JvmField var cachedLayouts: List<LayoutConfig>? = null
 
+    @JvmStatic
     fun loadLayouts(context: Context): List<LayoutConfig> {
         cachedLayouts?.let { return it }
         val result = mutableListOf<LayoutConfig>()
@@ -48,7 +49,7 @@ object LayoutRepository {
                                 enabledByDefault = parsed.meta.enabledByDefault,
                                 viewId = parsed.meta.viewId,
                                 tabId = parsed.meta.tabId,
-                                assetFile = file,
+                                fileName = file,
                                 customLayout = parsed.layout
                             ))
                         }
@@ -69,6 +70,7 @@ object LayoutRepository {
      * Metadata text is read only inside <layout> and outside <buttons>. <button> elements count
      * only while inside <buttons>. A missing <id> or any parse error returns null.
      */
+    @JvmStatic
     fun parseLayoutXml(inputStream: InputStream): ParsedLayout? {
         try {
             val factory = XmlPullParserFactory.newInstance()
@@ -173,7 +175,7 @@ object LayoutRepository {
                     id = id,
                     name = defaultDisplayName,
                     rows = safeRows,
-                    columns = safeCols,
+                    cols = safeCols,
                     buttons = validButtons,
                     isBuiltin = true
                 )
@@ -192,6 +194,7 @@ object LayoutRepository {
      * widthF defaults to width, so width="2" alone gives a factor of 2.0. An appearance outside
      * MODIFIER_TYPES becomes "normal".
      */
+    @JvmStatic
     fun parseButtonXml(parser: XmlPullParser): CustomButton? {
         try {
             val row = parser.getAttributeValue(null, "row")?.toIntOrNull() ?: return null
@@ -218,9 +221,9 @@ object LayoutRepository {
 
             return CustomButton(
                 row = row,
-                column = col,
+                col = col,
                 width = width.coerceAtLeast(1),
-                widthFactor = widthFactor.coerceAtLeast(0.1f),
+                widthF = widthFactor.coerceAtLeast(0.1f),
                 actionType = actionType,
                 keyCode = keyCode,
                 modifiers = modifiers,
@@ -241,8 +244,9 @@ object LayoutRepository {
      * Holds only the asset themes. Custom themes are re-read from ThemeStorage on every loadThemes
      * call.
      */
-    var cachedThemes: List<Theme>? = null
+    @JvmField var cachedThemes: List<Theme>? = null
 
+    @JvmStatic
     fun loadThemes(context: Context): List<Theme> {
         // Custom themes come after the built-ins. findTheme returns the first match, so a custom
         // theme whose id equals a built-in one is never found.
@@ -251,10 +255,12 @@ object LayoutRepository {
         return builtin + custom
     }
 
+    @JvmStatic
     fun findTheme(context: Context, themeId: String): Theme? {
         return loadThemes(context).find { it.id == themeId }
     }
 
+    @JvmStatic
     fun loadBuiltinThemes(context: Context): List<Theme> {
         val result = mutableListOf<Theme>()
         try {
@@ -271,7 +277,7 @@ object LayoutRepository {
                                 version = parsed.version,
                                 author = parsed.author,
                                 colors = parsed.colors,
-                                assetFile = file
+                                fileName = file
                             ))
                         }
                     }
@@ -284,7 +290,8 @@ object LayoutRepository {
         return result
     }
 
-    fun parseThemeXml(inputStream: InputStream): ParsedTheme? {
+    @JvmStatic
+    fun parseThemeXml(inputStream: InputStream): Theme? {
         try {
             val factory = XmlPullParserFactory.newInstance()
             factory.isNamespaceAware = true
@@ -337,7 +344,7 @@ object LayoutRepository {
             inputStream.close()
             if (id.isEmpty()) return null
             val defaultDisplayName = if (displayName.isEmpty()) id.replaceFirstChar { it.uppercase() } else displayName
-            return ParsedTheme(id, defaultDisplayName, description, version, author, colors)
+            return Theme(id, defaultDisplayName, description, version, author, colors, "")
         } catch (_: Exception) {
             return null
         }
@@ -348,15 +355,16 @@ object LayoutRepository {
      * is copied to both OVERLAY and IME. After that the copy does not run again, because the
      * specific key now exists.
      */
-    fun isLayoutEnabled(context: ContextWrapper, layoutId: String, mode: EditorMode): Boolean {
+    @JvmStatic
+    fun isLayoutEnabled(context: ContextWrapper, layoutId: String, mode: OverlayMode): Boolean {
         val prefs = context.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE)
         val specificKey = prefKey(layoutId, mode)
         val legacyKey = "layout_enabled_$layoutId"
         if (!prefs.contains(specificKey) && prefs.contains(legacyKey)) {
             val legacyValue = prefs.getBoolean(legacyKey, true)
             prefs.edit()
-                .putBoolean(prefKey(layoutId, EditorMode.OVERLAY), legacyValue)
-                .putBoolean(prefKey(layoutId, EditorMode.IME), legacyValue)
+                .putBoolean(prefKey(layoutId, OverlayMode.OVERLAY), legacyValue)
+                .putBoolean(prefKey(layoutId, OverlayMode.IME), legacyValue)
                 .apply()
         }
         // apply() updates the in-memory preferences immediately, so the read below already sees
@@ -365,24 +373,39 @@ object LayoutRepository {
         return prefs.getBoolean(specificKey, defaultEnabled)
     }
 
-    fun enabledLayouts(service: Service, mode: EditorMode): List<LayoutConfig> {
+    @JvmStatic
+    fun enabledLayouts(service: Service, mode: OverlayMode): List<LayoutConfig> {
         return loadLayouts(service).filter { isLayoutEnabled(service, it.id, mode) }
     }
 
     /**
+     * The keyboards shown as tabs in a mode: the enabled built-in layouts that carry a grid, then
+     * the mode's custom layouts. Built-in entries without a grid (the pads) have views of their own.
+     */
+    @JvmStatic
+    fun loadLayouts(service: Service, mode: OverlayMode): List<CustomLayout> =
+        enabledLayouts(service, mode).mapNotNull { it.customLayout } + loadCustomLayouts(service, mode)
+
+    /**
      * Example: id "numpad" gives "layout_enabled_numpad_" followed by mode.label.
      */
-    fun prefKey(layoutId: String, mode: EditorMode) = "layout_enabled_${layoutId}_${mode.label}"
+    @JvmStatic
+    fun prefKey(layoutId: String, mode: OverlayMode) = "layout_enabled_${layoutId}_${mode.label}"
 
     // Built-in layouts that carry a button grid, as entries for the layout list
-    fun gridLayoutEntries(context: Context): List<LayoutEntry> {
+    @JvmStatic
+    fun gridLayoutEntries(context: Context): List<PresetInfo> {
         return loadLayouts(context).mapNotNull { config ->
             config.customLayout?.let { layout ->
-                LayoutEntry(config.id, config.displayName, config.description) { layout }
+                PresetInfo(config.id, config.displayName, config.description) { layout }
             }
         }
     }
 
+    @JvmStatic
+    fun displayName(appearance: String) = categoryLabel(appearance)
+
+    @JvmStatic
     fun categoryLabel(category: String): String {
         return when (category) {
             "modifier" -> "Modifier (Shift, Ctrl…)"
@@ -392,7 +415,8 @@ object LayoutRepository {
         }
     }
 
-    fun findCustomLayout(context: Context, mode: EditorMode, layoutId: String): CustomLayout? {
+    @JvmStatic
+    fun findCustomLayout(context: Context, mode: OverlayMode, layoutId: String): CustomLayout? {
         return loadCustomLayouts(context, mode).find { it.id == layoutId }
     }
 
@@ -400,7 +424,8 @@ object LayoutRepository {
      * Custom layouts are stored per mode as one JSON array string. A missing key or malformed JSON
      * gives an empty list. Invalid entries are dropped one by one.
      */
-    fun loadCustomLayouts(context: Context, mode: EditorMode): List<CustomLayout> {
+    @JvmStatic
+    fun loadCustomLayouts(context: Context, mode: OverlayMode): List<CustomLayout> {
         val prefs = context.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE)
         val json = prefs.getString("custom_layouts_${mode.label}", null) ?: return emptyList()
         return try {
@@ -415,7 +440,8 @@ object LayoutRepository {
      * An existing id is replaced at its current position; otherwise the layout is appended. The
      * whole list is then rewritten.
      */
-    fun upsertCustomLayout(context: Context, mode: EditorMode, layout: CustomLayout) {
+    @JvmStatic
+    fun upsertCustomLayout(context: Context, mode: OverlayMode, layout: CustomLayout) {
         val current = ArrayList(loadCustomLayouts(context, mode))
         val index = current.indexOfFirst { it.id == layout.id }
         if (index >= 0) {
@@ -430,7 +456,8 @@ object LayoutRepository {
      * The key names here ("cols", not "columns") must match parseLayoutJson. isBuiltin is not
      * stored, so reloaded layouts are always non-builtin.
      */
-    fun saveCustomLayouts(context: Context, mode: EditorMode, layouts: ArrayList<CustomLayout>) {
+    @JvmStatic
+    fun saveCustomLayouts(context: Context, mode: OverlayMode, layouts: ArrayList<CustomLayout>) {
         val prefs = context.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE)
         val arr = JSONArray()
         layouts.forEach { layout ->
@@ -449,6 +476,7 @@ object LayoutRepository {
     }
 
     @Throws(IOException::class)
+    @JvmStatic
     fun exportLayoutXml(layout: CustomLayout, writer: OutputStreamWriter) {
         writer.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")
         writer.write("<layout>\n")
@@ -514,6 +542,7 @@ object LayoutRepository {
     }
 
     @Throws(IOException::class)
+    @JvmStatic
     fun exportThemeXml(themeId: String, themeName: String, colors: Map<String, Int>, writer: OutputStreamWriter) {
         writer.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n")
         writer.write("<theme>\n")
@@ -523,7 +552,7 @@ object LayoutRepository {
         writer.write("    <version>1</version>\n")
         writer.write("    <author>${escapeXml("User")}</author>\n")
         writer.write("    <colors>\n")
-        val allColorKeys = ThemeStorage.allKeys
+        val allColorKeys = ThemeStorage.defaults
         allColorKeys.forEach { key ->
             val value = colors[key]
             if (value != null) {
@@ -544,15 +573,18 @@ object LayoutRepository {
         writer.flush()
     }
 
+    @JvmStatic
     fun escapeXml(value: String): String {
         // "&" must be replaced first; otherwise the "&" in "&lt;" would become "&amp;lt;".
         return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
     }
 
+    @JvmStatic
     fun escapeXmlAttr(value: String): String {
         return escapeXml(value).replace("\"", "&quot;").replace("'", "&apos;")
     }
 
+    @JvmStatic
     fun colorToHex(color: Int): String {
         // ushr keeps opaque colors, which are negative Ints, in the range 0 to 255.
         val alpha = (color ushr 24) and 0xFF
@@ -567,6 +599,7 @@ object LayoutRepository {
      * A blank id rejects the layout. Rows default to 3, clamped to 1..8. Cols default to 5,
      * clamped to 1..26. Buttons are then checked against the clamped grid.
      */
+    @JvmStatic
     fun parseLayoutJson(obj: JSONObject?): CustomLayout? {
         if (obj == null) return null
         return try {
@@ -582,7 +615,7 @@ object LayoutRepository {
                 id = loadedId,
                 name = loadedName,
                 rows = loadedRows,
-                columns = loadedCols,
+                cols = loadedCols,
                 buttons = loadedButtons,
                 isBuiltin = false
             )
@@ -591,6 +624,7 @@ object LayoutRepository {
         }
     }
 
+    @JvmStatic
     fun parseButtonJson(obj: JSONObject?, rows: Int, cols: Int): CustomButton? {
         if (obj == null) return null
         return try {
@@ -614,9 +648,9 @@ object LayoutRepository {
             }
             CustomButton(
                 row = r,
-                column = c,
+                col = c,
                 width = safeWidth,
-                widthFactor = safeWidthFactor,
+                widthF = safeWidthFactor,
                 actionType = obj.optString("actionType", "empty"),
                 keyCode = obj.optInt("keyCode", 0),
                 modifiers = modifiers,
@@ -633,6 +667,11 @@ object LayoutRepository {
         }
     }
 
+    /** Before a mouse-pad button injects its own press, touches still held on a pad are cancelled. */
+    @JvmStatic
+    fun prepareTouch(service: OverlayKeyboardService) = releasePressedPads(service)
+
+    @JvmStatic
     fun releasePressedPads(service: OverlayKeyboardService) {
         if (service.getPadIdToSlot().isEmpty()) return
         // ACTION_CANCEL = 3 — отменяет touch-жест для всех активных слотов.
@@ -645,6 +684,7 @@ object LayoutRepository {
      * A pad keeps its slot until the mapping is cleared. A new pad gets 0, or 1 if 0 is taken.
      * With 0 and 1 both in use, a further pad is also given 1.
      */
+    @JvmStatic
     fun getSlotForPad(service: OverlayKeyboardService, padId: Int): Int {
         if (service.getPadIdToSlot().containsKey(padId)) return service.getPadIdToSlot()[padId]!!
         val nextSlot = if (service.getPadIdToSlot().values.contains(0)) 1 else 0
@@ -658,6 +698,7 @@ object LayoutRepository {
      * screen the point is scaled from view to target size. Example: view 540 wide, target 1080, x
      * 270 gives 540. The result is always clamped into the target area.
      */
+    @JvmStatic
     fun computeTargetBounds(service: OverlayKeyboardService, viewW: Float, viewH: Float, targetX: Float, targetY: Float): Pair<Float, Float> {
         var x = targetX
         var y = targetY
@@ -680,7 +721,14 @@ object LayoutRepository {
         return Pair(x, y)
     }
 
-    fun computeTargetHeight(service: KeyboardController): Float {
+    // The pad listeners' names for computeTargetBounds and for clampCursor(service) below.
+    @JvmStatic
+    fun mapTouchToScreen(service: OverlayKeyboardService, viewW: Float, viewH: Float, x: Float, y: Float) = computeTargetBounds(service, viewW, viewH, x, y)
+    @JvmStatic
+    fun updateCursorPosition(service: KeyboardHost) = clampCursor(service)
+
+    @JvmStatic
+    fun computeTargetHeight(service: KeyboardHost): Float {
         return if (service.isSingleMergedDisplay()) service.getMergedDisplayHeight().toFloat()
         else if (service.isTrueSingleScreen()) {
             // The keyboard overlay's height is subtracted. Example: 2000 - 800 = 1200. The result
@@ -690,6 +738,7 @@ object LayoutRepository {
         } else service.getTargetScreenHeight().toFloat()
     }
 
+    @JvmStatic
     fun updateCursorOverlay(service: OverlayKeyboardService, view: View) {
         // The cursor is clamped before showing, so the overlay is never placed outside the current
         // bounds.
@@ -698,33 +747,35 @@ object LayoutRepository {
             service.showCursorOverlay()
         }
         service.updateCursorOverlayPosition(cursorX, cursorY)
-        view.findViewById<Button?>(R.id.scaled_mouse_middle_click)?.let {
+        view.findViewById<Button?>(ViewIds.scaled_mouse_middle_click)?.let {
             applyCursorButtonStyle(it, service.isCursorOverlayShown())
         }
     }
 
     // Highlights the middle-click button while the cursor overlay is shown
+    @JvmStatic
     fun applyCursorButtonStyle(button: Button, active: Boolean) {
         // The overlay palette is always used, whichever editor is active.
-        val palette = KeyboardTheme.palette(button.context, EditorMode.OVERLAY)
+        val palette = ThemeManager.loadTheme(button.context, OverlayMode.OVERLAY)
         val textColor = palette.accentTextColor
         if (active) {
             val accentColor = palette.accentColor
             val keyColor = palette.keyColor
-            button.background = KeyboardTheme.keyBackground(accentColor, keyColor, textColor, KeyboardTheme.pressedShade(keyColor))
+            button.background = ThemeManager.createBorderedRipple(accentColor, keyColor, textColor, ThemeManager.toDisplayColor(keyColor))
             button.setTextColor(textColor)
             return
         }
-        KeyboardTheme.styleKey(button, palette, 2)
+        ThemeManager.applyKeyStyle(button, palette, 2)
     }
 
     /**
      * -1 means no position yet. clampCursor then centers the cursor.
      */
-    var cursorX: Float = -1f
-    var cursorY: Float = -1f
+    @JvmField var cursorX: Float = -1f
+    @JvmField var cursorY: Float = -1f
 
-    fun clampCursor(service: KeyboardController) {
+    @JvmStatic
+    fun clampCursor(service: KeyboardHost) {
         // If either coordinate is unset, both are centered. Example: 1080 x 1200 gives (540, 600).
         if (cursorX < 0f || cursorY < 0f) {
             val maxW = if (service.isSingleMergedDisplay()) service.getMergedDisplayWidth().toFloat() else service.getTargetScreenWidth().toFloat()
@@ -739,4 +790,22 @@ object LayoutRepository {
         cursorX = cursorX.coerceIn(0f, maxW)
         cursorY = cursorY.coerceIn(0f, maxH)
     }
+
+    /** A relative-mouse coordinate or mapped point kept inside 0..max. */
+    @JvmStatic
+    fun clampCursor(value: Float, max: Float): Float = value.coerceIn(0f, max)
+    @JvmStatic
+    fun clampCoordinate(value: Float, max: Float): Float = value.coerceIn(0f, max)
+
+    /** An editor value kept inside min..max. */
+    @JvmStatic
+    fun clamp(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
+
+    /** Touch state of the mouse pad: its left and right buttons hold an injected press. */
+    @JvmField var tapHeld = false
+    @JvmField var twoFingerHeld = false
+
+    /** While set, pad moves drag (inject a move) and taps do not click; cursorLocked blocks taps. */
+    @JvmField var cursorMode = false
+    @JvmField var cursorLocked = false
 }

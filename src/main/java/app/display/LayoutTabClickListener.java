@@ -16,10 +16,10 @@ public final class LayoutTabClickListener implements View.OnClickListener {
     public final OverlayKeyboardImeService service;
     public final ArrayList keys;
     public final LayoutEntry2 tabs;
-    public final ThemeColors2 pad;
+    public final ThemeColors pad;
 
     public LayoutTabClickListener(LayoutEntry2 layoutEntry2, ArrayList arrayList, OverlayKeyboardImeService service,
-                                  ArrayList arrayList2, ThemeColors2 themeColors2) {
+                                  ArrayList arrayList2, ThemeColors themeColors2) {
         this.tabs = layoutEntry2;
         this.panels = arrayList;
         this.service = service;

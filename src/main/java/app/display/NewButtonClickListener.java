@@ -54,7 +54,7 @@ public final class NewButtonClickListener implements View.OnClickListener {
         if (existingButton != null) {
             intent.putExtra("button_json", existingButton.toJson().toString());
         }
-        ActivityResultLauncher<Intent> launcher = activity.layoutLauncher;
+        ActivityResultLauncher<Intent> launcher = activity.resultLauncher;
         launcher.launch(intent);
     }
 }

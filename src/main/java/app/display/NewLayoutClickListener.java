@@ -13,14 +13,14 @@ import com.zendevo.keyboard.ListPickerActivity;
  * Opens the website, the theme editor, or the picker for a new custom layout.
  */
 public final class NewLayoutClickListener implements View.OnClickListener {
-    public final BaseSettingsActivity owner;
+    public final SettingsActivity owner;
     public final int action;
 
     /**
      * Action 0 opens the website URL, 1 opens the theme editor, and any other value launches the
      * new-layout picker.
      */
-    public NewLayoutClickListener(BaseSettingsActivity settingsActivity, int i) {
+    public NewLayoutClickListener(SettingsActivity settingsActivity, int i) {
         this.action = i;
         this.owner = settingsActivity;
     }

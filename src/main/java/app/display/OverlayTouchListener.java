@@ -134,13 +134,13 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         // Registers the first finger. Its returned slot is not checked here.
                         KeyboardGeometry.getSlotForPad(service, pointerId);
                         
-                        e.e_2 coords = KeyboardGeometry.mapTouchToScreen(targetBounds, service, rawX, rawY);
+                        kotlin.Pair coords = KeyboardGeometry.mapTouchToScreen(targetBounds, service, rawX, rawY);
                         // Points that cannot be mapped to the screen are dropped.
                         if (coords == null) {
                             return true;
                         }
-                        float screenX = ((Number) coords.a).floatValue();
-                        float screenY = ((Number) coords.b).floatValue();
+                        float screenX = ((Number) coords.getFirst()).floatValue();
+                        float screenY = ((Number) coords.getSecond()).floatValue();
                         service.getTouchX2()[0] = screenX;
                         service.getTouchY2()[0] = screenY;
                         if (service.isCursorOverlayShown()) {
@@ -164,10 +164,10 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         if (KeyboardGeometry.getSlotForPad(service, event.getPointerId(actionIndex)) != 1) {
                             return true;
                         }
-                        e.e_2 secondCoords = KeyboardGeometry.mapTouchToScreen(targetBounds, service, touchX, touchY);
+                        kotlin.Pair secondCoords = KeyboardGeometry.mapTouchToScreen(targetBounds, service, touchX, touchY);
                         if (secondCoords != null) {
-                            service.getTouchX2()[1] = ((Number) secondCoords.a).floatValue();
-                            service.getTouchY2()[1] = ((Number) secondCoords.b).floatValue();
+                            service.getTouchX2()[1] = ((Number) secondCoords.getFirst()).floatValue();
+                            service.getTouchY2()[1] = ((Number) secondCoords.getSecond()).floatValue();
                             service.injectTouchEventMulti(service.actionWithIndex(5, 1), 1, 2);
                         }
                         break;
@@ -194,7 +194,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         // continues from where that finger was.
                         service.getTouchX2()[0] = service.getTouchX2()[1];
                         service.getTouchY2()[0] = service.getTouchY2()[1];
-                        Map.Entry remainingEntry = (Map.Entry) f.g_2.W(service.getPadIdToSlot().entrySet());
+                        Map.Entry remainingEntry = (Map.Entry) kotlin.collections.CollectionsKt.first(service.getPadIdToSlot().entrySet());
                         int remainingPadId = ((Number) remainingEntry.getKey()).intValue();
                         // The remaining finger is remapped to slot 0.
                         service.getPadIdToSlot().put(remainingPadId, 0);
@@ -231,12 +231,12 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                                 continue;
                             }
                             int slot_ = slotIdx;
-                            e.e_2 mappedCoords = KeyboardGeometry.mapTouchToScreen(targetBounds, service, event.getX(i), event.getY(i));
+                            kotlin.Pair mappedCoords = KeyboardGeometry.mapTouchToScreen(targetBounds, service, event.getX(i), event.getY(i));
                             if (mappedCoords == null) {
                                 continue;
                             }
-                            Object newX = mappedCoords.a;
-                            Object newY = mappedCoords.b;
+                            Object newX = mappedCoords.getFirst();
+                            Object newY = mappedCoords.getSecond();
                             service.getTouchX2()[slot_] = ((Number) newX).floatValue();
                             service.getTouchY2()[slot_] = ((Number) newY).floatValue();
                             // The cursor overlay follows slot 0 only.
@@ -274,9 +274,9 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                             service.getPadIdToSlot().clear();
                         }
                         LayoutRepository.getSlotForPad(service, event.getPointerId(0));
-                        e.e_2 coords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(0), event.getY(0));
-                        float screenX = ((Number) coords.a).floatValue();
-                        float screenY = ((Number) coords.b).floatValue();
+                        kotlin.Pair coords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(0), event.getY(0));
+                        float screenX = ((Number) coords.getFirst()).floatValue();
+                        float screenY = ((Number) coords.getSecond()).floatValue();
                         service.getTouchX2()[0] = screenX;
                         service.getTouchY2()[0] = screenY;
                         service.injectTouchEventMulti(0, 0, 1);
@@ -287,9 +287,9 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         if (event.getPointerCount() < 2 || LayoutRepository.getSlotForPad(service, event.getPointerId(actionIndex)) != 1) {
                             return true;
                         }
-                        e.e_2 secondCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(actionIndex), event.getY(actionIndex));
-                        float secondX = ((Number) secondCoords.a).floatValue();
-                        float secondY = ((Number) secondCoords.b).floatValue();
+                        kotlin.Pair secondCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(actionIndex), event.getY(actionIndex));
+                        float secondX = ((Number) secondCoords.getFirst()).floatValue();
+                        float secondY = ((Number) secondCoords.getSecond()).floatValue();
                         service.getTouchX2()[1] = secondX;
                         service.getTouchY2()[1] = secondY;
                         service.injectTouchEventMulti(service.actionWithIndex(5, 1), 1, 2);
@@ -311,7 +311,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         }
                         service.getTouchX2()[0] = service.getTouchX2()[1];
                         service.getTouchY2()[0] = service.getTouchY2()[1];
-                        Map.Entry remainingEntry = (Map.Entry) f.g_2.W(service.getPadIdToSlot().entrySet());
+                        Map.Entry remainingEntry = (Map.Entry) kotlin.collections.CollectionsKt.first(service.getPadIdToSlot().entrySet());
                         int remainingPadId = ((Number) remainingEntry.getKey()).intValue();
                         service.getPadIdToSlot().put(remainingPadId, 0);
                         service.getPadIdToSlot().entrySet().removeIf(new FunctionPredicate(new KeyMatchPredicate(remainingPadId, 1), 1));
@@ -338,9 +338,9 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                                 continue;
                             }
                             int slot_ = slotIdx;
-                            e.e_2 mappedCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(i), event.getY(i));
-                            float newX = ((Number) mappedCoords.a).floatValue();
-                            float newY = ((Number) mappedCoords.b).floatValue();
+                            kotlin.Pair mappedCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(i), event.getY(i));
+                            float newX = ((Number) mappedCoords.getFirst()).floatValue();
+                            float newY = ((Number) mappedCoords.getSecond()).floatValue();
                             service.getTouchX2()[slot_] = newX;
                             service.getTouchY2()[slot_] = newY;
                         }

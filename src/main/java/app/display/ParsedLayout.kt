@@ -5,5 +5,5 @@ package app.display
  */
 data class ParsedLayout(
     val meta: LayoutMeta,
-    val layout: LayoutDefinition?
+    val layout: CustomLayout?
 )

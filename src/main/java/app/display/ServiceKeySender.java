@@ -26,7 +26,7 @@ public final class ServiceKeySender implements KeyButtonActions {
     }
 
     @Override
-    public final void match_parent(Button button, int i) {
+    public final void setButtonStyle(Button button, int i) {
         ((OverlayKeyboardService) this.service).attachShiftFunctionKey(button, i);
     }
 

@@ -8,14 +8,14 @@ import com.zendevo.keyboard.OverlayKeyboardService;
  * Starts the overlay service or re-applies the display target, depending on the action.
  */
 public final class ServiceStarter implements Runnable {
-    public final BaseSettingsActivity owner;
+    public final SettingsActivity owner;
     /**
      * Actions 0-2 and 4-7 start the overlay service in the foreground. Action 3 and any other
      * value re-apply the display target.
      */
     public final int action;
 
-    public ServiceStarter(BaseSettingsActivity settingsActivity, int i) {
+    public ServiceStarter(SettingsActivity settingsActivity, int i) {
         this.action = i;
         this.owner = settingsActivity;
     }

@@ -5,14 +5,17 @@ package app.display
 // ══════════════════════════════════════════════════════════════════════════════
 
 data class Theme(
-    val id: String,
-    val displayName: String,
-    val description: String,
-    val version: Int,
-    val author: String,
-    val colors: Map<String, Int>,     // color key → ARGB integer
-    val fileName: String
+    @JvmField val id: String,
+    @JvmField val displayName: String,
+    @JvmField val description: String,
+    @JvmField val version: Int,
+    @JvmField val author: String,
+    @JvmField val colors: Map<String, Int>,     // color key → ARGB integer
+    @JvmField val fileName: String
 ) {
+    /** The display name under the name some callers read. */
+    val name: String get() = displayName
+
     /**
      * The default applies only when the token is absent.
      */
@@ -20,7 +23,7 @@ data class Theme(
 
     /** True if the theme sets any of the known color keys but not keyBackground. */
     fun hasKeysWithoutBackground(): Boolean {
-        val keyTokens = ColorMath.colorKeys
+        val keyTokens = ThemeColors.colorKeys
         return keyTokens.any { colors.containsKey(it) } &&
                 !colors.containsKey("keyBackground")
     }

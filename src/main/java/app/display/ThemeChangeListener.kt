@@ -21,8 +21,8 @@ class ThemeChangeListener(val service: Service, val kind: Int) : SharedPreferenc
                         // Both the cached name and the cached styling are cleared, so the views
                         // are set up again from scratch. Without a keyboard view, only the caches
                         // are cleared.
-                        ButtonStyler.themeNames[EditorMode.IME] = null
-                        ButtonStyler.themeCache[EditorMode.IME] = null
+                        ThemeManager.themeNames[OverlayMode.IME] = null
+                        ThemeManager.themeCache[OverlayMode.IME] = null
                         ime.keyboardView?.let { ime.setupViews(it) }
                     }
                 }

@@ -2,35 +2,70 @@ package app.display;
 
 import android.graphics.Color;
 
-import geometry.ColorEntry;
-import util.ArrayUtils;
-import util.MapFactory;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.ranges.RangesKt;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Default theme palette plus the colour math used on it.
+ * Default theme palette plus the colour math used on it. An instance is one theme's resolved palette.
  */
-public abstract class ThemeColors {
+public class ThemeColors {
 
     /**
      * Same 14 names in the same order as the entries below.
      */
-    public static final List colorKeys = ArrayUtils.asList(new String[]{"background", "surface", "keyFill", "textPrimary", "textSecondary", "accent", "accentText", "modifierAccent", "modifierAccentText", "actionAccent", "actionAccentText", "specialAccent", "specialAccentText", "rippleAccent"});
-    public static final LinkedHashMap colors;
+    public static final List<String> colorKeys = Arrays.asList(new String[]{"background", "surface", "keyFill", "textPrimary", "textSecondary", "accent", "accentText", "modifierAccent", "modifierAccentText", "actionAccent", "actionAccentText", "specialAccent", "specialAccentText", "rippleAccent"});
+    public static final LinkedHashMap<String, Integer> colors;
 
     static {
-        ColorEntry[] entries = new ColorEntry[]{new ColorEntry("background", Color.parseColor("#1E1E2E")), new ColorEntry("surface", Color.parseColor("#2D2D44")), new ColorEntry("keyFill", Color.parseColor("#3D3D5C")), new ColorEntry("textPrimary", Color.parseColor("#FFFFFF")), new ColorEntry("textSecondary", Color.parseColor("#A0A0B8")), new ColorEntry("accent", Color.parseColor("#7C7CFF")), new ColorEntry("accentText", Color.parseColor("#FFFFFF")), new ColorEntry("modifierAccent", Color.parseColor("#8A5C8A")), new ColorEntry("modifierAccentText", Color.parseColor("#FFFFFF")), new ColorEntry("actionAccent", Color.parseColor("#5C8A8A")), new ColorEntry("actionAccentText", Color.parseColor("#FFFFFF")), new ColorEntry("specialAccent", Color.parseColor("#5C5C8A")), new ColorEntry("specialAccentText", Color.parseColor("#D0D0E0")), new ColorEntry("rippleAccent", Color.parseColor("#7C7CFF"))};
+        Pair[] entries = new Pair[]{new Pair<>("background", Color.parseColor("#1E1E2E")), new Pair<>("surface", Color.parseColor("#2D2D44")), new Pair<>("keyFill", Color.parseColor("#3D3D5C")), new Pair<>("textPrimary", Color.parseColor("#FFFFFF")), new Pair<>("textSecondary", Color.parseColor("#A0A0B8")), new Pair<>("accent", Color.parseColor("#7C7CFF")), new Pair<>("accentText", Color.parseColor("#FFFFFF")), new Pair<>("modifierAccent", Color.parseColor("#8A5C8A")), new Pair<>("modifierAccentText", Color.parseColor("#FFFFFF")), new Pair<>("actionAccent", Color.parseColor("#5C8A8A")), new Pair<>("actionAccentText", Color.parseColor("#FFFFFF")), new Pair<>("specialAccent", Color.parseColor("#5C5C8A")), new Pair<>("specialAccentText", Color.parseColor("#D0D0E0")), new Pair<>("rippleAccent", Color.parseColor("#7C7CFF"))};
         // LinkedHashMap keeps insertion order, so iterating colors follows colorKeys.
-        LinkedHashMap map = new LinkedHashMap<>(MapFactory.mapCapacity(14));
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(14));
         // The bound 14 is fixed. It must match entries.length, or extra entries are dropped or
         // indexing overruns.
         for (int i = 0; i < 14; i++) {
-            ColorEntry entry = entries[i];
-            map.put(entry.key, entry.value);
+            Pair entry = entries[i];
+            map.put(entry.getFirst(), entry.getSecond());
         }
         colors = map;
+    }
+
+    /**
+     * A resolved palette (ThemeManager.loadTheme): the 14 roles, defaults filling those a theme
+     * lacks, and the colours the screens read. Names that stand for one colour share one value.
+     */
+    public final Map<String, Integer> roles;
+    // Settings screens and editors
+    public final int background, bg, cardBackground, accent, checkedTint, primaryText, textPrimary, text,
+            bodyText, textSecondary, uncheckedTint, hint, textHint, headerText, divider, disabledText,
+            categoryBackground, categoryText, btnNormal;
+    // Keyboards: a highlighted key's text, fill and border
+    public final int textColor, accentTextColor, fillColor, accentColor, borderColor, keyColor;
+
+    public ThemeColors(Map<String, Integer> themeRoles) {
+        LinkedHashMap<String, Integer> merged = new LinkedHashMap<>(colors);
+        merged.putAll(themeRoles);
+        roles = merged;
+        background = bg = merged.get("background");
+        cardBackground = merged.get("surface");
+        accent = checkedTint = merged.get("accent");
+        primaryText = textPrimary = text = merged.get("textPrimary");
+        bodyText = textSecondary = uncheckedTint = merged.get("textSecondary");
+        hint = textHint = blend(bodyText, background, 0.35F);
+        // The accent, lightened on a dark page and darkened on a light one.
+        headerText = tint(accent, isDark(background) ? 0.35F : -0.35F);
+        divider = blend(cardBackground, bodyText, 0.3F);
+        disabledText = blend(primaryText, background, 0.5F);
+        categoryBackground = blend(cardBackground, accent, 0.25F);
+        categoryText = contrastFor(headerText, categoryBackground);
+        btnNormal = borderColor = keyColor = merged.get("keyFill");
+        fillColor = accentColor = accent;
+        textColor = accentTextColor = contrastFor(merged.get("accentText"), accent);
     }
 
     /**
@@ -41,12 +76,12 @@ public abstract class ThemeColors {
     public static int tint(int colorInt, float by) {
         int alpha = Color.alpha(colorInt);
         if (by >= 0.0F) {
-            int r = ColorConvert.clamp((int) ((float) Color.red(colorInt) + ((float) (255 - Color.red(colorInt))) * by), 0, 255);
-            int g = ColorConvert.clamp((int) ((float) Color.green(colorInt) + ((float) (255 - Color.green(colorInt))) * by), 0, 255);
-            return Color.argb(alpha, r, g, ColorConvert.clamp((int) ((float) Color.blue(colorInt) + ((float) (255 - Color.blue(colorInt))) * by), 0, 255));
+            int r = RangesKt.coerceIn((int) ((float) Color.red(colorInt) + ((float) (255 - Color.red(colorInt))) * by), 0, 255);
+            int g = RangesKt.coerceIn((int) ((float) Color.green(colorInt) + ((float) (255 - Color.green(colorInt))) * by), 0, 255);
+            return Color.argb(alpha, r, g, RangesKt.coerceIn((int) ((float) Color.blue(colorInt) + ((float) (255 - Color.blue(colorInt))) * by), 0, 255));
         } else {
             float factor = 1.0F + by;
-            return Color.argb(alpha, ColorConvert.clamp((int) ((float) Color.red(colorInt) * factor), 0, 255), ColorConvert.clamp((int) ((float) Color.green(colorInt) * factor), 0, 255), ColorConvert.clamp((int) ((float) Color.blue(colorInt) * factor), 0, 255));
+            return Color.argb(alpha, RangesKt.coerceIn((int) ((float) Color.red(colorInt) * factor), 0, 255), RangesKt.coerceIn((int) ((float) Color.green(colorInt) * factor), 0, 255), RangesKt.coerceIn((int) ((float) Color.blue(colorInt) * factor), 0, 255));
         }
     }
 
@@ -82,12 +117,12 @@ public abstract class ThemeColors {
      * give 50. Results are clamped per channel to 0..255.
      */
     public static int blend(int color1, int color2, float ratio) {
-        float r = ColorConvert.atMost(ratio, 1.0F);
+        float r = RangesKt.coerceAtMost(ratio, 1.0F);
         float inv = 1.0F - r;
-        int a = ColorConvert.clamp((int) ((float) Color.alpha(color2) * r + (float) Color.alpha(color1) * inv), 0, 255);
-        int rc = ColorConvert.clamp((int) ((float) Color.red(color2) * r + (float) Color.red(color1) * inv), 0, 255);
-        int gc = ColorConvert.clamp((int) ((float) Color.green(color2) * r + (float) Color.green(color1) * inv), 0, 255);
-        return Color.argb(a, rc, gc, ColorConvert.clamp((int) ((float) Color.blue(color2) * r + (float) Color.blue(color1) * inv), 0, 255));
+        int a = RangesKt.coerceIn((int) ((float) Color.alpha(color2) * r + (float) Color.alpha(color1) * inv), 0, 255);
+        int rc = RangesKt.coerceIn((int) ((float) Color.red(color2) * r + (float) Color.red(color1) * inv), 0, 255);
+        int gc = RangesKt.coerceIn((int) ((float) Color.green(color2) * r + (float) Color.green(color1) * inv), 0, 255);
+        return Color.argb(a, rc, gc, RangesKt.coerceIn((int) ((float) Color.blue(color2) * r + (float) Color.blue(color1) * inv), 0, 255));
     }
 
     /**

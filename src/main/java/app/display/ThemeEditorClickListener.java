@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.text.StringsKt;
+
 /**
  * Buttons for the theme editor: import, save, and cancel.
  */
@@ -40,18 +42,18 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 if (editText == null) {
                     editText = null;
                 }
-                CharSequence obj = w.j_2.a0(editText.getText().toString());
+                CharSequence obj = StringsKt.trim((CharSequence) editText.getText().toString());
                 CharSequence charSequence = obj;
                 // A name that is blank at this point is saved as "Custom Theme".
-                if (w.j_2.W(charSequence)) {
+                if (StringsKt.isBlank(charSequence)) {
                     charSequence = "Custom Theme";
                 }
                 String str = this.editor.themeId;
                 Map map = this.editor.colors;
                 // The colours are copied so later edits to the editor's map cannot reach the saved
-                // theme. With no colours, f.p_2.a is used in place of a copy.
+                // theme. With no colours, the empty map is used in place of a copy.
                 int size = map.size();
-                Map map2 = f.p_2.a;
+                Map map2 = Collections.emptyMap();
                 if (size != 0) {
                     if (size != 1) {
                         map2 = new LinkedHashMap(map);

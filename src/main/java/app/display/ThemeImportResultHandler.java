@@ -13,6 +13,8 @@ import com.zendevo.keyboard.CustomThemeEditorActivity;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Mode 0 applies a theme picked from the imported list. Any other mode stores a picked colour
  * under pendingRoleKey.
@@ -48,13 +50,10 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
                     return;
                 }
                 LinkedHashMap loadThemes = ThemeManager.themeNames;
-                List themes = LayoutRepository.importedThemes;
-                // The theme list is loaded once and kept on LayoutRepository for later imports.
-                if (themes == null) {
-                    themes = LayoutRepository.loadThemes(this.activity);
-                    LayoutRepository.importedThemes = themes;
-                }
-                Theme theme = (Theme) f.g_2.X(themes, index);
+                // The built-in themes (cached by LayoutRepository) and then the custom ones, the
+                // list the import picker shows.
+                List themes = LayoutRepository.loadThemes(this.activity);
+                Theme theme = (Theme) CollectionsKt.getOrNull(themes, index);
                 // A null theme ends the import silently, with no toast.
                 if (theme != null) {
                     String displayName = theme.displayName;

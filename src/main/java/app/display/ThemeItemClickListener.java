@@ -12,12 +12,14 @@ import com.zendevo.keyboard.CustomThemeEditorActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.text.StringsKt;
+
 /**
  * Click actions for a custom theme row: apply (0), edit (1), delete (2), export (3) and import (other).
  */
 public final class ThemeItemClickListener implements View.OnClickListener {
 
-    public final BaseSettingsActivity activity;
+    public final SettingsActivity activity;
     public final CustomTheme theme;
     public final int action;
 
@@ -25,7 +27,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
      * The action code selects the branch in onClick: 0 applies, 1 edits, 2 deletes, 3 exports, and
      * any other value imports.
      */
-    public ThemeItemClickListener(BaseSettingsActivity baseSettingsActivity, CustomTheme customTheme, int action) {
+    public ThemeItemClickListener(SettingsActivity baseSettingsActivity, CustomTheme customTheme, int action) {
         this.action = action;
         this.activity = baseSettingsActivity;
         this.theme = customTheme;
@@ -35,7 +37,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int action = this.action;
         CustomTheme theme = this.theme;
-        BaseSettingsActivity activity = this.activity;
+        SettingsActivity activity = this.activity;
         switch (action) {
             case 0: {
                 // The theme id is saved for the current mode before the colors are reapplied and
@@ -45,8 +47,8 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                 activity.buildCustomThemes();
                 activity.setupThemePicker();
                 // A running overlay is restarted so it picks up the new theme
-                if (activity.getCurrentMode() == OverlayMode.OVERLAY && OverlayServiceControl.isServiceRunning()) {
-                    OverlayServiceControl.stopOverlayService();
+                if (activity.getCurrentMode() == OverlayMode.OVERLAY && ServiceHolder.isServiceRunning()) {
+                    ServiceHolder.stopOverlayService();
                     // The overlay is stopped right away and started again 200 ms later on the main
                     // looper.
                     new Handler(activity.getMainLooper()).postDelayed(new ServiceStarter(activity, 5), 200L);
@@ -69,7 +71,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
             case 2: {
                 // Nothing is deleted until "Delete" is pressed. "Cancel" has no listener and only
                 // dismisses the dialog.
-                AlertDialog create = new AlertDialog.Builder(activity).setTitle("Delete '" + theme.displayName + "'?").setMessage("This custom theme will be removed.").setPositiveButton("Delete", new ThemeDeleteClickListener(activity, theme, 0)).setNegativeButton("Cancel", null).create();
+                AlertDialog create = new AlertDialog.Builder(activity).setTitle("Delete '" + theme.displayName + "'?").setMessage("This custom theme will be removed.").setPositiveButton("Delete", new DeleteClickListener(activity, theme, 0)).setNegativeButton("Cancel", null).create();
                 create.show();
                 // This runs after show(), once the dialog has a window to place.
                 DisplayLayoutHelper.placeDialog(create, activity);
@@ -84,11 +86,11 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                 // "_". For example, "My/Theme!" becomes "My_Theme_".
                 Pattern compile = Pattern.compile("[^A-Za-z0-9_\\- ]");
                 Matcher matcher = compile.matcher(theme.displayName);
-                String cleanName = w.j_2.a0(matcher.replaceAll("_")).toString();
+                String cleanName = StringsKt.trim(matcher.replaceAll("_")).toString();
 
-                // When W reports true, the name falls back to "theme", which gives the file name
+                // When the name is blank, the name falls back to "theme", which gives the file name
                 // "theme_theme.xml".
-                if (w.j_2.W(cleanName)) {
+                if (StringsKt.isBlank(cleanName)) {
                     cleanName = "theme";
                 }
                 Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");

@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Opens the theme list picker, with the custom themes listed after the "Custom" entry.
  */
@@ -18,9 +21,9 @@ public final class ThemePickerClickListener implements View.OnClickListener {
     public final boolean noSelection;
     public final ArrayList themeIds;
     public final String currentId;
-    public final BaseSettingsActivity activity;
+    public final SettingsActivity activity;
 
-    public ThemePickerClickListener(ArrayList arrayList, List list, boolean z, ArrayList arrayList2, String str, BaseSettingsActivity baseSettingsActivity) {
+    public ThemePickerClickListener(ArrayList arrayList, List list, boolean z, ArrayList arrayList2, String str, SettingsActivity baseSettingsActivity) {
         this.themes = arrayList;
         this.themeSubtitles = list;
         this.noSelection = z;
@@ -35,23 +38,23 @@ public final class ThemePickerClickListener implements View.OnClickListener {
         // "Custom" is the first option. Because of this, the selected index below is shifted by
         // one.
         List<String> names = Collections.singletonList("Custom");
-        List<String> mergedNames = f.g_2.Z(names, this.themes);
+        List<String> mergedNames = CollectionsKt.plus(names, (Iterable<String>) this.themes);
         String[] namesArray = (String[]) mergedNames.toArray(new String[0]);
 
         List<String> desc = Collections.singletonList("Use one of your custom themes");
-        List<String> customSubtitles = new ArrayList(f.i_2.V(this.themeSubtitles));
-        // Each element must be a ThemeDefinition. One subtitle is always added per definition, so
+        List<String> customSubtitles = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.themeSubtitles, 10));
+        // Each element must be a Theme. One subtitle is always added per definition, so
         // subtitles stay aligned with the theme names.
-        for (ThemeDefinition def : (List<ThemeDefinition>) this.themeSubtitles) {
+        for (Theme def : (List<Theme>) this.themeSubtitles) {
             String subtitle = def.description;
-            // A description that W flags is shown as an empty subtitle.
-            if (w.j_2.W(subtitle)) {
+            // A blank description is shown as an empty subtitle.
+            if (StringsKt.isBlank(subtitle)) {
                 subtitle = "";
             }
             customSubtitles.add(subtitle);
         }
 
-        List<String> mergedSubtitles = f.g_2.Z(desc, customSubtitles);
+        List<String> mergedSubtitles = CollectionsKt.plus(desc, customSubtitles);
         String[] subtitlesArray = (String[]) mergedSubtitles.toArray(new String[0]);
 
         // With noSelection the index is 0, which selects "Custom". Otherwise a theme at index 2

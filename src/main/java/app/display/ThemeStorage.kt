@@ -12,12 +12,19 @@ import java.util.LinkedHashMap
  * as a JSON array.
  */
 object ThemeStorage {
-    val defaults = ColorMath.colorKeys
+    /** The 14 colour role keys, in display order. */
+    @JvmField val defaults: List<String> = ThemeColors.colorKeys
 
-    val defaultOverrides = ColorMath.colors
+    /** The default colour of each role key. */
+    @JvmField val defaultOverrides: Map<String, Int> = ThemeColors.colors
+
+    // The same two values under the names the theme editor reads.
+    @JvmField val THEME_ROLES: List<String> = defaults
+    @JvmField val DEFAULT_COLORS: Map<String, Int> = defaultOverrides
 
     // ── UI helpers ───────────────────────────────────────────────────────────
 
+    @JvmStatic
     fun colorToHex(color: Int): String {
         // Opaque colors drop the alpha byte: 0xFF112233 gives "#112233" and 0x80112233 gives
         // "#80112233". Color.parseColor reads both forms back.
@@ -26,6 +33,7 @@ object ThemeStorage {
         else String.format("#%08X", color)
     }
 
+    @JvmStatic
     fun themeRoleLabel(tok: String): String {
         return when (tok) {
             "surface" -> "Tabs"
@@ -48,6 +56,7 @@ object ThemeStorage {
 
     // ── Persistence ──────────────────────────────────────────────────────────
 
+    @JvmStatic
     fun loadCustomThemes(ctx: Context): List<CustomTheme> {
         // A missing preference, or text that is not a JSON array, gives an empty list. Entries
         // that parseTheme rejects are skipped, and the rest are still loaded.
@@ -66,6 +75,7 @@ object ThemeStorage {
         } else emptyList()
     }
 
+    @JvmStatic
     fun parseTheme(obj: JSONObject?): CustomTheme? = try {
         // A missing or blank id rejects the whole entry. A blank displayName is kept, and only a
         // missing one falls back to the id.
@@ -97,6 +107,7 @@ object ThemeStorage {
      * Replaces the whole stored list. apply() writes asynchronously, but later reads through the
      * same preferences see the new value.
      */
+    @JvmStatic
     fun saveCustomThemes(ctx: Context, themes: ArrayList<CustomTheme>) {
         val prefs = ctx.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE)
         val arr = JSONArray()
@@ -117,9 +128,11 @@ object ThemeStorage {
     /**
      * Reads and parses every stored theme on each call.
      */
+    @JvmStatic
     fun findTheme(ctx: Context, id: String): CustomTheme? =
         loadCustomThemes(ctx).firstOrNull { it.id == id }
 
+    @JvmStatic
     fun saveTheme(ctx: Context, theme: CustomTheme) {
         val all = loadCustomThemes(ctx).toMutableList()
         // Ids are unique per save, so an existing theme keeps its position and a new one goes

@@ -1,5 +1,6 @@
 package com.zendevo.keyboard
 
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -14,7 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
-import app.display.ButtonStyler
+import app.display.ThemeManager
 import app.display.ColorPickerClickListener
 import app.display.ColorSliderListener
 import app.display.DisplayLayoutHelper
@@ -31,11 +32,11 @@ class ColorPickerActivity : AppCompatActivity() {
      * Each channel is 0–255. Alpha starts opaque and is then read from the initial colour in
      * onCreate.
      */
-    var alpha = 255; var red = 0; var green = 0; var blue = 0
+    @JvmField var alpha = 255; @JvmField var red = 0; @JvmField var green = 0; @JvmField var blue = 0
     /**
      * Hue is in degrees 0–360; saturation and brightness are 0–1, as produced by Color.RGBToHSV.
      */
-    var hue = 0f; var saturation = 0f; var brightness = 0f
+    @JvmField var hue = 0f; @JvmField var saturation = 0f; @JvmField var brightness = 0f
     /**
      * Shared scratch array for every HSV conversion; each conversion overwrites it.
      */
@@ -44,7 +45,7 @@ class ColorPickerActivity : AppCompatActivity() {
      * Raised while this class itself writes slider progress or hex text, so the resulting change
      * callbacks can be told apart from user edits.
      */
-    var updating = false
+    @JvmField var updating = false
 
     lateinit var preview: View
     lateinit var redSeekBar: SeekBar
@@ -65,7 +66,7 @@ class ColorPickerActivity : AppCompatActivity() {
      * Alpha 255 shifted left by 24 sets the sign bit, so opaque white packs to 0xFFFFFFFF, which
      * is -1.
      */
-    fun getARGB(): Int =
+    @JvmName("getArgb") fun getARGB(): Int =
         (alpha shl 24) or (red shl 16) or (green shl 8) or blue
 
     fun updateLabels() {
@@ -150,7 +151,7 @@ class ColorPickerActivity : AppCompatActivity() {
             OverlayMode.OVERLAY
         }
         
-        val resolvedTheme = ButtonStyler.loadTheme(this, mode)
+        val resolvedTheme = ThemeManager.loadTheme(this, mode)
 
         val accentColor = resolvedTheme.accent
         val bgColor = resolvedTheme.background
@@ -330,11 +331,19 @@ class ColorPickerActivity : AppCompatActivity() {
          * A new drawable is built on each call. The corner radius and stroke width are raw pixels,
          * not scaled by density.
          */
-        fun makeSwatch(color: Int): GradientDrawable = GradientDrawable().apply {
+        @JvmStatic fun makeSwatch(color: Int): GradientDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             setColor(color)
             cornerRadius = 12f
             setStroke(2, Color.parseColor("#3D3D5C"))
         }
+
+        // The slider listener calls the two syncs on the class, with the activity as argument.
+        @JvmStatic fun syncFromHsv(activity: ColorPickerActivity) = activity.syncFromHsv()
+        @JvmStatic fun syncFromRgb(activity: ColorPickerActivity) = activity.syncFromRgb()
+
+        /** The colour that OK returned (ColorPickerClickListener), or null when there is none. */
+        fun extractColor(data: Intent): Int? =
+            if (data.hasExtra("result_color")) data.getIntExtra("result_color", 0) else null
     }
 }

@@ -20,20 +20,20 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 
-import display.ButtonStyler
+import app.display.ThemeManager
 import app.display.CustomButton
 import app.display.DisplayLayoutHelper
-import display.KeyLabels
+import app.display.KeyLabels
 import app.display.LayoutRepository
 import app.display.OverlayMode
-import display.ThemeColors
+import app.display.ThemeColors
 
 import org.json.JSONObject
 
 class CustomLayoutButtonEditorActivity : AppCompatActivity() {
-    var row = 0
-    var col = 0
-    var maxWidth = 1
+    @JvmField var row = 0
+    @JvmField var col = 0
+    @JvmField var maxWidth = 1
     lateinit var mode: OverlayMode
     var button: CustomButton? = null
     lateinit var launcher: ActivityResultLauncher<Intent>
@@ -59,19 +59,19 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
     }
 
     // Current picker selections.
-    var modifierCode = 0
-    var keyIndex = 0
-    var width = 1
-    var appearanceIndex = 0
-    var buttonIndex = 0
+    @JvmField var modifierCode = 0
+    @JvmField var keyIndex = 0
+    @JvmField var width = 1
+    @JvmField var appearanceIndex = 0
+    @JvmField var buttonIndex = 0
 
     // Modifier / mouse-button choices; the picked index is what gets stored.
-    val modifierOptions: List<String> = listOf("Shift", "Ctrl", "Alt")
+    @JvmField val modifierOptions: List<String> = listOf("Shift", "Ctrl", "Alt")
     /**
      * The index is stored as mouseButton (0 left, 1 right, 2 middle), so reordering this list
      * changes what saved buttons do.
      */
-    val mouseOptions: List<String> = listOf("Left click", "Right click", "Middle click")
+    @JvmField val mouseOptions: List<String> = listOf("Left click", "Right click", "Middle click")
 
     lateinit var modeGroup: RadioGroup
     lateinit var emptyRadio: RadioButton
@@ -211,7 +211,7 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
             val data = result.data ?: return@registerForActivityResult
             // This is -1 when the picker returns no index. keyIndex then shows "(none)" and save
             // falls back to the first key.
-            val idx = data.getIntExtra("selected_index", -1)
+            val idx = data.getIntExtra(ListPickerActivity.EXTRA_RESULT_POS, -1)
 
             when (pendingTarget) {
                 0 -> { modifierCode = idx }
@@ -228,7 +228,7 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
 
         DisplayLayoutHelper.placeOnDisplay(this, -1)
 
-        val tc = ButtonStyler.loadTheme(this, mode)
+        val tc = ThemeManager.loadTheme(this, mode)
         val btnNormal = tc.btnNormal
         val bgColor   = tc.bg
         val textHint  = tc.textHint
@@ -469,18 +469,16 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
         modeGroup.setOnCheckedChangeListener { _, _ -> refreshVisibility() }
     }
 
-    /** Saves the button as an empty one, with no action. */
+    /** Empties the cell: the layout editor drops the button at (row, col) on result_cleared. */
     fun clearAndFinish() {
-        // save reads the radios, so checking Empty first makes it store type "empty". Label,
-        // appearance and modifiers are still taken from the fields.
-        emptyRadio.isChecked = true
-        save()
+        setResult(RESULT_OK, Intent().putExtra("row", row).putExtra("col", col).putExtra("result_cleared", true))
+        finish()
     }
 
     /**
-     * A getter, so KeyLabels.keys is read on every access rather than captured once.
+     * A getter, so KeyLabels.keyList is read on every access rather than captured once.
      */
-    val keyList get() = KeyLabels.keys
+    val keyList get() = KeyLabels.keyList
 
     fun save() {
         val type = when {
@@ -536,6 +534,10 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
             .putExtra("button_json", button!!.toJsonString())
         setResult(RESULT_OK, data)
         finish()
+    }
+
+    companion object {
+        const val defaultCode = 0
     }
 
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.InsetDrawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -13,13 +15,15 @@ import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import app.display.ButtonStyler
+import app.display.ThemeManager
 import app.display.DisplayLayoutHelper
 import app.display.KeyLabels
-import app.display.LayoutDefinition
+import app.display.CustomLayout
 import app.display.LayoutRepository
 import app.display.NewButtonClickListener
 import app.display.OverlayMode
+import app.display.ServiceHolder
+import org.json.JSONObject
 
 /**
  * Layout editor grid.
@@ -28,26 +32,38 @@ import app.display.OverlayMode
  */
 class CustomLayoutEditorActivity : AppCompatActivity() {
 
-    private lateinit var mode: OverlayMode
-    private lateinit var layout: LayoutDefinition
+    lateinit var mode: OverlayMode
+    lateinit var layout: CustomLayout
     private lateinit var gridContainer: LinearLayout
-    private lateinit var nameInput: EditText
+    lateinit var nameInput: EditText
     lateinit var resultLauncher: ActivityResultLauncher<Intent>
-    var selectedRow = -1
-    var selectedCol = -1
+    @JvmField var selectedRow = -1
+    @JvmField var selectedCol = -1
 
     companion object {
-        const val _DEFAULT = 0
+        const val defaultIndex = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered first in onCreate because AndroidX requires launchers to be registered before
-        // the activity reaches STARTED. On RESULT_OK the grid is rebuilt from `layout`.
+        // the activity reaches STARTED. On RESULT_OK the returned button (or, with result_cleared,
+        // none) takes the place of the one anchored at (row, col), then the grid is rebuilt from
+        // `layout`; Save stores it.
         resultLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) { result ->
-            if (result.resultCode == Activity.RESULT_OK) refreshGrid()
+            val data = result.data
+            if (result.resultCode == Activity.RESULT_OK && data != null) {
+                val row = data.getIntExtra("row", selectedRow)
+                val col = data.getIntExtra("col", selectedCol)
+                val cleared = data.getBooleanExtra("result_cleared", false)
+                val edited = data.getStringExtra("button_json")?.takeUnless { cleared }
+                    ?.let { LayoutRepository.parseButtonJson(JSONObject(it), layout.rows, layout.columns) }
+                if (cleared || edited != null) layout = layout.copy(buttons =
+                    layout.buttons.filterNot { it.row == row && it.column == col } + listOfNotNull(edited))
+                refreshGrid()
+            }
         }
 
         val modeName = intent?.getStringExtra("mode_name") ?: OverlayMode.OVERLAY.name
@@ -57,7 +73,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
         val layoutId = intent?.getStringExtra("layout_id")
         // A missing id or an unknown layout finishes the activity and returns before any view is
         // built, so `layout` is never read uninitialised.
-        layout = layoutId?.let { LayoutRepository.findLayout(this, mode, it) }
+        layout = layoutId?.let { LayoutRepository.findCustomLayout(this, mode, it) }
             ?: run {
                 Toast.makeText(this, "Layout not found.", Toast.LENGTH_SHORT).show()
                 finish(); return
@@ -65,7 +81,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
 
         DisplayLayoutHelper.placeOnDisplay(this, -1)
 
-        val theme = ButtonStyler.loadTheme(this, mode)
+        val theme = ThemeManager.loadTheme(this, mode)
         val accent = theme.accent
         val textDim = theme.textSecondary
         val bg = theme.background
@@ -93,7 +109,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
         })
 
         nameInput = EditText(this).apply {
-            setText(layout.name)
+            setText(this@CustomLayoutEditorActivity.layout.name)
             hint = "Layout name"
             inputType = android.text.InputType.TYPE_CLASS_TEXT
             setTextColor(textHi)
@@ -102,7 +118,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
         root.addView(nameInput)
 
         root.addView(TextView(this).apply {
-            text = "${layout.rows} rows × ${layout.columns} columns"
+            text = this@CustomLayoutEditorActivity.layout.let { "${it.rows} rows × ${it.columns} columns" }
             textSize = 12f
             setTextColor(textDim)
             setPadding(0, (8 * dp).toInt(), 0, (12 * dp).toInt())
@@ -126,8 +142,17 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
             ).apply { topMargin = (16 * dp).toInt() }
             setOnClickListener {
                 // Trimming first means a whitespace-only name is also stored as "Unnamed".
-                layout.name = nameInput.text.toString().trim().ifEmpty { "Unnamed" }
-                LayoutRepository.saveCustomLayout(this@CustomLayoutEditorActivity, mode, layout)
+                // (Qualified: inside this Button, a bare `layout` is the button's text layout.)
+                val editor = this@CustomLayoutEditorActivity
+                editor.layout = editor.layout.copy(name = nameInput.text.toString().trim().ifEmpty { "Unnamed" })
+                LayoutRepository.upsertCustomLayout(editor, mode, editor.layout)
+                // A running overlay is stopped and started again 200 ms later with the saved
+                // layout, as LayoutEditorClickListener does.
+                if (mode == OverlayMode.OVERLAY && ServiceHolder.isServiceRunning()) {
+                    ServiceHolder.stopOverlayService()
+                    Handler(Looper.getMainLooper()).postDelayed(
+                        androidx.constraintlayout.helper.widget.a_2(2, this@CustomLayoutEditorActivity), 200L)
+                }
                 Toast.makeText(this@CustomLayoutEditorActivity, "Saved.", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -153,7 +178,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
     }
 
     private fun refreshGrid() {
-        val theme = ButtonStyler.loadTheme(this, mode)
+        val theme = ThemeManager.loadTheme(this, mode)
         val dp = resources.displayMetrics.density
         // Each refresh rebuilds every row, so old rows must go or they would stack under the new
         // ones.
@@ -191,7 +216,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
 
                 val button = Button(this)
                 // Empty cells and buttons with a blank label both show "+".
-                val label = btn?.let { KeyLabels.displayLabel(it) }?.takeIf { !it.isBlank() } ?: "+"
+                val label = btn?.let { KeyLabels.keyLabel(it) }?.takeIf { !it.isBlank() } ?: "+"
                 button.text = label
                 button.textSize = 12f
                 button.isAllCaps = false
@@ -199,7 +224,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
 
                 // Style ids: 1 key, 2 special, 3 modifier, 4 action, 6 empty cell
                 if (btn != null && btn.type != "empty") {
-                    ButtonStyler.applyKeyStyle(button, theme,
+                    ThemeManager.applyKeyStyle(button, theme,
                         when (btn.appearance) {
                             "special" -> 2
                             "modifier" -> 3
@@ -207,7 +232,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
                             else -> 1
                         })
                 } else {
-                    ButtonStyler.applyKeyStyle(button, theme, 6)
+                    ThemeManager.applyKeyStyle(button, theme, 6)
                 }
 
                 button.layoutParams = LinearLayout.LayoutParams(

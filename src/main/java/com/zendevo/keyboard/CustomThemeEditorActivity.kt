@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.os.Handler
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -16,16 +17,19 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import app.display.CustomTheme
 import app.display.DisplayLayoutHelper
+import app.display.EditorDelayedAction
 import app.display.LayoutRepository
 import app.display.OverlayMode
+import app.display.ServiceHolder
 import app.display.Theme
 import app.display.ThemeColors
+import app.display.ThemeManager
 import app.display.ThemeStorage
 
 class CustomThemeEditorActivity : AppCompatActivity() {
 
     /** Role key currently being edited (set before launching ColorPickerActivity). */
-    private var _pendingRoleKey: String? = null
+    @JvmField var pendingRoleKey: String? = null
 
     // ── Result launchers ─────────────────────────────────────────────────────
 
@@ -36,9 +40,9 @@ class CustomThemeEditorActivity : AppCompatActivity() {
         if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
         val data = result.data ?: return@registerForActivityResult
         val pos  = data.getIntExtra(ListPickerActivity.EXTRA_RESULT_POS, -1)
-        // A cancelled pick (-1) or an index outside the cached list is ignored. Indices refer to
-        // the cachedThemes list that openImportPicker passed to the picker.
-        val preset = LayoutRepository.cachedThemes?.getOrNull(pos) ?: return@registerForActivityResult
+        // A cancelled pick (-1) or an index outside the list is ignored. Indices refer to the
+        // importThemes list that openImportPicker passed to the picker.
+        val preset = importThemes.getOrNull(pos) ?: return@registerForActivityResult
         applyThemeColors(preset)
         populateRoleList()
         Toast.makeText(this, "Imported \"${preset.displayName}\"", Toast.LENGTH_SHORT).show()
@@ -52,7 +56,7 @@ class CustomThemeEditorActivity : AppCompatActivity() {
         val data = result.data ?: return@registerForActivityResult
         // The role set by openColorPicker. It is not kept across recreation, so a result with no
         // pending role is dropped.
-        val role = _pendingRoleKey ?: return@registerForActivityResult
+        val role = pendingRoleKey ?: return@registerForActivityResult
         val picked = ColorPickerActivity.extractColor(data) ?: return@registerForActivityResult
         // Only the in-memory map changes; nothing is stored until Save.
         colors[role] = picked
@@ -60,17 +64,20 @@ class CustomThemeEditorActivity : AppCompatActivity() {
     }
 
     /** Mutable map of role key → ARGB color. */
-    private val colors = mutableMapOf<String, Int>()
+    @JvmField val colors = LinkedHashMap<String, Int>()
+
+    /** The themes last offered by openImportPicker, built-in and custom, in picker order. */
+    private var importThemes: List<Theme> = emptyList()
 
     /**
      * Replaced in both onCreate branches before it is read.
      */
-    private var themeId = ""
-    private lateinit var nameInput: EditText
+    @JvmField var themeId = ""
+    lateinit var nameInput: EditText
     private lateinit var rolesContainer: LinearLayout
 
     companion object {
-        const val _DEFAULT = 0
+        const val defaultIndex = 0
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +98,7 @@ class CustomThemeEditorActivity : AppCompatActivity() {
             val resolved = theme.toTheme()
             if (resolved.hasKeysWithoutBackground()) {
                 // Role keys stored directly: load each color by its own key
-                for (key in ThemeColors.ALL_COLOR_KEYS) {
+                for (key in ThemeColors.colorKeys) {
                     theme.colors[key]?.let { colors[key] = it }
                 }
                 // dpadAccent stands in for specialAccent only when specialAccent itself is absent.
@@ -119,13 +126,13 @@ class CustomThemeEditorActivity : AppCompatActivity() {
         }
     }
 
-    private fun applyThemeColors(t: Theme) {
+    fun applyThemeColors(t: Theme) {
         // Importing replaces every color, including ones already edited with the picker.
         colors.clear()
-        colors.putAll(ThemeColors.DEFAULT_COLORS)
+        colors.putAll(ThemeColors.colors)
         if (t.hasKeysWithoutBackground()) {
             // Role keys stored directly
-            for (key in ThemeColors.ALL_COLOR_KEYS) {
+            for (key in ThemeColors.colorKeys) {
                 t.colors[key]?.let { colors[key] = it }
             }
             // Map dpadAccent to specialAccent if not present
@@ -245,6 +252,13 @@ class CustomThemeEditorActivity : AppCompatActivity() {
                     displayName = name,
                     colors = customColors
                 ))
+                // Palettes are rebuilt from the saved colours, and a running overlay is restarted
+                // 200 ms after it stops, as ThemeEditorClickListener does.
+                ThemeManager.clearCache()
+                if (ServiceHolder.isServiceRunning()) {
+                    ServiceHolder.stopOverlayService()
+                    Handler(mainLooper).postDelayed(EditorDelayedAction(this@CustomThemeEditorActivity, 1), 200L)
+                }
                 Toast.makeText(this@CustomThemeEditorActivity, "Saved.", Toast.LENGTH_SHORT).show()
                 finish()
             }
@@ -268,7 +282,7 @@ class CustomThemeEditorActivity : AppCompatActivity() {
         populateRoleList()
     }
 
-    private fun populateRoleList() {
+    fun populateRoleList() {
         val dp = resources.displayMetrics.density
         rolesContainer.removeAllViews()
 
@@ -346,10 +360,10 @@ class CustomThemeEditorActivity : AppCompatActivity() {
 
     // ── Color picker launcher ────────────────────────────────────────────────
 
-    private fun openColorPicker(key: String, currentColor: Int) {
+    fun openColorPicker(key: String, currentColor: Int) {
         // Only one role can be pending; opening another picker overwrites it before any earlier
         // result arrives.
-        _pendingRoleKey = key
+        pendingRoleKey = key
         val intent = Intent(this, ColorPickerActivity::class.java).apply {
             putExtra("title", ThemeStorage.themeRoleLabel(key))
             putExtra("initial_color", currentColor)
@@ -360,12 +374,10 @@ class CustomThemeEditorActivity : AppCompatActivity() {
 
     // ── Preset import ────────────────────────────────────────────────────────
 
-    private fun openImportPicker() {
-        // Themes are loaded once and cached. importLauncher resolves the picked position against
-        // this same list.
-        val themes = LayoutRepository.cachedThemes ?: LayoutRepository.loadThemes(this).also {
-            LayoutRepository.cachedThemes = it
-        }
+    fun openImportPicker() {
+        // importLauncher resolves the picked position against this same list. It is kept here:
+        // LayoutRepository.cachedThemes holds the built-in themes only.
+        val themes = LayoutRepository.loadThemes(this).also { importThemes = it }
         if (themes.isEmpty()) {
             Toast.makeText(this, "No themes available to import.", Toast.LENGTH_SHORT).show()
             return

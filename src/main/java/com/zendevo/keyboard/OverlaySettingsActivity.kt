@@ -7,17 +7,18 @@ import android.widget.Button
 import android.widget.TextView
 import app.display.LayoutIds
 import app.display.OverlayMode
-import base.SettingsActivity
+import app.display.SettingsActivity
+import app.display.ServiceHolder
 import app.display.SettingsClickListener
 import app.display.ViewIds
 
 class OverlaySettingsActivity : SettingsActivity() {
 
-    override val layoutRes = LayoutIds.activity_overlay
-    override val screen = OverlayMode.OVERLAY
+    override fun getContentLayoutId() = LayoutIds.activity_overlay
+    override fun getCurrentMode() = OverlayMode.OVERLAY
 
     companion object {
-        const val FLAGS_DEFAULT = 0
+        const val LABEL_HEIGHT_ABSOLUTE = 0
     }
 
     override fun isFinishingEarly(): Boolean {
@@ -26,7 +27,7 @@ class OverlaySettingsActivity : SettingsActivity() {
         val openSettingsRequest = intent?.getBooleanExtra("open_settings", false) == true
         if (Settings.canDrawOverlays(this) && !openSettingsRequest) {
             // Permission already granted → start overlay and close immediately
-            if (!OverlayKeyboardService.isServiceRunning()) {
+            if (!ServiceHolder.isServiceRunning()) {
                 // Android expects a service started this way to call startForeground soon after,
                 // or it stops the service.
                 startForegroundService(Intent(this, OverlayKeyboardService::class.java))
@@ -53,7 +54,7 @@ class OverlaySettingsActivity : SettingsActivity() {
     override fun refreshStatus() {
         val statusText = findViewById<TextView>(ViewIds.overlay_status_text)
         val hasPermission = Settings.canDrawOverlays(this)
-        val isRunning = OverlayKeyboardService.isServiceRunning()
+        val isRunning = ServiceHolder.isServiceRunning()
         // A missing preference means false, so the keyboard defaults to the secondary display.
         val usePrimary = getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE)
             .getBoolean("use_primary_display", false)
