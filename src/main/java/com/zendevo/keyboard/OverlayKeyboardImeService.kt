@@ -12,6 +12,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
+import android.widget.FrameLayout
+import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import app.display.OverlayMode
 import app.display.ImeInsetsListener
@@ -23,6 +25,7 @@ import app.display.LayoutTabClickListener
 import app.display.ThemeChangeListener
 import app.display.ThemeColors
 import app.display.ThemeManager
+import app.display.ViewIds
 import com.zendevo.keyboard.databinding.OverlayKeyboardFullscreenBinding
 
 /**
@@ -100,15 +103,17 @@ class OverlayKeyboardImeService : InputMethodService() {
 
     /** (Re)builds the tabs and keys inside the input view, restoring the last chosen layout. */
     fun setupViews(root: View) {
-        val binding = OverlayKeyboardFullscreenBinding.bind(root)
+        val tabBar = root.findViewById<LinearLayout>(ViewIds.tab_bar_container)!!
+        val content = root.findViewById<FrameLayout>(ViewIds.keyboard_content)!!
         val theme = ThemeManager.loadTheme(this, OverlayMode.IME)
         palette = theme
         modifierButtons.clear()
         plainButtons.clear()
-        binding.tabBarContainer.removeAllViews()
-        binding.keyboardContent.removeAllViews()
-        val entries = ArrayList(KeyboardLayoutBuilder.buildButtons(this, OverlayMode.IME, binding.tabBarContainer,
-                binding.keyboardContent, KeyboardButtonBinder(this), null))
+        // The overlay's pad tabs go with the rest: the input method has no pads.
+        tabBar.removeAllViews()
+        content.removeAllViews()
+        val entries = ArrayList(KeyboardLayoutBuilder.buildButtons(this, OverlayMode.IME, tabBar, content,
+                KeyboardButtonBinder(this), null))
         val panels = ArrayList(entries.map { it.layout })
         for (entry in entries) entry.tab.setOnClickListener(LayoutTabClickListener(entry, panels, this, entries, theme))
         val lastId = prefs.getString("last_layout", null)
@@ -117,19 +122,22 @@ class OverlayKeyboardImeService : InputMethodService() {
             selected.layout.visibility = View.VISIBLE
             updateLayoutButtons(this, entries, theme, selected)
         }
-        binding.btnSettings.setOnClickListener(ImeServiceClickListener(this, 1))
-        binding.btnImePicker.setOnClickListener(ImeServiceClickListener(this, 2))
-        binding.btnMd.setOnClickListener(ImeServiceClickListener(this, 3))
+        root.findViewById<Button>(ViewIds.btn_settings)!!.setOnClickListener(ImeServiceClickListener(this, 1))
+        root.findViewById<Button>(ViewIds.btn_ime_picker)!!.setOnClickListener(ImeServiceClickListener(this, 2))
+        root.findViewById<Button>(ViewIds.btn_md)!!.setOnClickListener(ImeServiceClickListener(this, 3))
         refreshModifierButtons(root)
     }
 
     /** Sends one key event (0 down, 1 up) with the meta state of the held, latched and caps modifiers. */
     fun sendKeyWithMeta(keyCode: Int, action: Int) {
         val ic = currentInputConnection ?: return
+        // A modifier key that is down (a shift+key holds 59) counts as held, as on a hardware keyboard: its own
+        // down event already carries its meta state and its up event no longer does.
+        fun down(vararg codes: Int) = codes.any { it in keyDownTimes && !(it == keyCode && action == KeyEvent.ACTION_UP) }
         var meta = 0
-        if (shiftPressed || shiftLocked) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
-        if (ctrlPressed || ctrlLocked) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
-        if (altPressed || altLocked) meta = meta or KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON
+        if (shiftPressed || shiftLocked || down(59, 60)) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
+        if (ctrlPressed || ctrlLocked || down(113, 114)) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
+        if (altPressed || altLocked || down(57, 58)) meta = meta or KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON
         if (capsLocked) meta = meta or KeyEvent.META_CAPS_LOCK_ON
         val now = SystemClock.uptimeMillis()
         ic.sendKeyEvent(KeyEvent(keyDownTimes[keyCode] ?: now, now, action, keyCode, 0, meta,
@@ -166,7 +174,7 @@ class OverlayKeyboardImeService : InputMethodService() {
             styleModifier(theme, button, on)
         }
         for (button in plainButtons) styleModifier(theme, button, capsLocked)
-        view.findViewById<Button>(app.display.ViewIds.btn_md)?.let { ThemeManager.applyToggleStyle(theme, it, mouseModeOn) }
+        view.findViewById<Button>(ViewIds.btn_md)?.let { ThemeManager.applyToggleStyle(theme, it, mouseModeOn) }
     }
 
     private fun styleModifier(theme: ThemeColors, button: Button, on: Boolean) {
