@@ -92,15 +92,15 @@ public abstract class KeyboardGeometry {
         }
     }
 
-    /** Returns the pad's slot, giving a new pad slot 1 if slot 0 is taken, else slot 0. */
+    /** Returns the pad's slot, giving a new pad slot 0, else slot 1 if free, else none (-1). */
     public static final int getSlotForPad(OverlayKeyboardService service, int padId) {
         if (service.getPadIdToSlot().containsKey(padId)) {
             Object obj = service.getPadIdToSlot().get(padId);
             return ((Number) obj).intValue();
         }
-        // Only slot 0 is checked, so more than one pad can be given slot 1.
-        int occupied = service.getPadIdToSlot().values().contains(0) ? 1 : 0;
-        service.getPadIdToSlot().put(padId, occupied);
+        // Only two pointers are injected: a third finger gets no slot and is ignored.
+        int occupied = !service.getPadIdToSlot().containsValue(0) ? 0 : !service.getPadIdToSlot().containsValue(1) ? 1 : -1;
+        if (occupied >= 0) service.getPadIdToSlot().put(padId, occupied);
         return occupied;
     }
 

@@ -682,13 +682,13 @@ object LayoutRepository {
 
     /**
      * A pad keeps its slot until the mapping is cleared. A new pad gets 0, or 1 if 0 is taken.
-     * With 0 and 1 both in use, a further pad is also given 1.
+     * With 0 and 1 both in use, a further pad gets no slot (-1): only two pointers are injected.
      */
     @JvmStatic
     fun getSlotForPad(service: OverlayKeyboardService, padId: Int): Int {
         if (service.getPadIdToSlot().containsKey(padId)) return service.getPadIdToSlot()[padId]!!
-        val nextSlot = if (service.getPadIdToSlot().values.contains(0)) 1 else 0
-        service.getPadIdToSlot()[padId] = nextSlot
+        val nextSlot = if (!service.getPadIdToSlot().values.contains(0)) 0 else if (!service.getPadIdToSlot().values.contains(1)) 1 else -1
+        if (nextSlot >= 0) service.getPadIdToSlot()[padId] = nextSlot
         return nextSlot
     }
 

@@ -71,7 +71,7 @@ class AppStartTest {
         Robolectric.buildActivity(OverlaySettingsActivity::class.java, launcher(OverlaySettingsActivity::class.java)).setup()
         val started = shadowOf(app).nextStartedService
         assertEquals(OverlayKeyboardService::class.java.name, started.component!!.className)
-        Robolectric.buildService(OverlayKeyboardService::class.java, started).create().startCommand(0, 1)
+        val overlay = Robolectric.buildService(OverlayKeyboardService::class.java, started).create().startCommand(0, 1)
         ShadowLooper.idleMainLooper()
         val windows = WindowManagerGlobal.getInstance().windowViews.filter { it !in before && it.javaClass.simpleName != "DecorView" }
         assertTrue("no overlay window", windows.isNotEmpty())
@@ -79,5 +79,6 @@ class AppStartTest {
 
         val ime = Robolectric.buildService(OverlayKeyboardImeService::class.java).create().get()
         show("ime_input_view", ime.onCreateInputView())
+        overlay.destroy()
     }
 }
