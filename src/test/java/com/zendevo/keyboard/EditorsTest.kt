@@ -22,9 +22,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,8 +86,11 @@ class EditorsTest {
     private fun key(row: Int, col: Int, code: Int, width: Int = 1, appearance: String = "normal") =
         CustomButton(row, col, width, width.toFloat(), "key", code, emptyList(), "", 50, "", "", appearance, false, 0)
 
-    private fun runningOverlay(): OverlayKeyboardService =
-        Robolectric.buildService(OverlayKeyboardService::class.java).create().get().also { shadowOf(ctx).clearStartedServices() }
+    private val overlays = ArrayList<ServiceController<OverlayKeyboardService>>()
+    @After fun destroyOverlays() = overlays.forEach { it.destroy() }
+
+    private fun runningOverlay(): OverlayKeyboardService = Robolectric.buildService(OverlayKeyboardService::class.java).create()
+        .also { overlays += it }.get().also { shadowOf(ctx).clearStartedServices() }
 
     private fun assertRestarted(service: OverlayKeyboardService) {
         assertTrue(shadowOf(service).isStoppedBySelf)
