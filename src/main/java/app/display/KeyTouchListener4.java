@@ -63,7 +63,7 @@ public final class KeyTouchListener4 implements View.OnTouchListener {
                     }
                 } else {
                     // On down, shift is sent before the key. Both get the same uptime in
-                    // pressTimes, and both entries are removed again on release.
+                    // keyDownTimes, and both entries are removed again on release.
                     imeService.vibrateKey();
                     long uptimeMillis = SystemClock.uptimeMillis();
                     map.put(59, Long.valueOf(uptimeMillis));

@@ -131,13 +131,13 @@ class OverlayKeyboardImeService : InputMethodService() {
     /** Sends one key event (0 down, 1 up) with the meta state of the held, latched and caps modifiers. */
     fun sendKeyWithMeta(keyCode: Int, action: Int) {
         val ic = currentInputConnection ?: return
-        // A modifier key that is down (a shift+key holds 59) counts as held, as on a hardware keyboard: its own
+        // A modifier that is latched, held or down (a shift+key holds 59) counts, as on a hardware keyboard: its own
         // down event already carries its meta state and its up event no longer does.
-        fun down(vararg codes: Int) = codes.any { it in keyDownTimes && !(it == keyCode && action == KeyEvent.ACTION_UP) }
+        fun on(flag: Boolean, vararg codes: Int) = (flag || codes.any { it in keyDownTimes }) && !(action == KeyEvent.ACTION_UP && keyCode in codes)
         var meta = 0
-        if (shiftPressed || shiftLocked || down(59, 60)) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
-        if (ctrlPressed || ctrlLocked || down(113, 114)) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
-        if (altPressed || altLocked || down(57, 58)) meta = meta or KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON
+        if (on(shiftPressed || shiftLocked, 59, 60)) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
+        if (on(ctrlPressed || ctrlLocked, 113, 114)) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
+        if (on(altPressed || altLocked, 57, 58)) meta = meta or KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON
         if (capsLocked) meta = meta or KeyEvent.META_CAPS_LOCK_ON
         val now = SystemClock.uptimeMillis()
         ic.sendKeyEvent(KeyEvent(keyDownTimes[keyCode] ?: now, now, action, keyCode, 0, meta,

@@ -27,12 +27,14 @@ import app.display.ThemeStorage
 import app.display.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -62,7 +64,8 @@ class ImeServiceTest {
 
     private lateinit var editor: EditText
     private val keys = ArrayList<KeyEvent>()
-    private lateinit var ime: OverlayKeyboardImeService
+    private lateinit var service: ServiceController<OverlayKeyboardImeService>
+    private val ime get() = service.get()
     private lateinit var view: View
 
     private fun key(row: Int, col: Int, type: String, code: Int, label: String, mods: List<Int> = emptyList(),
@@ -91,9 +94,12 @@ class ImeServiceTest {
             key(0, 6, "text", 0, "Hi", text = "Hi!"))))
         LayoutRepository.upsertCustomLayout(activity, OverlayMode.IME,
             CustomLayout("digits", "Digits", 1, 1, listOf(key(0, 0, "key", KeyEvent.KEYCODE_1, "1"))))
-        ime = Robolectric.buildService(OverlayKeyboardImeService::class.java).create().get()
+        service = Robolectric.buildService(OverlayKeyboardImeService::class.java).create()
         view = ime.onCreateInputView()
     }
+
+    @After
+    fun tearDown() { service.destroy() }
 
     private fun buttons(v: View = view): List<Button> = when (v) {
         is Button -> listOf(v)
@@ -161,7 +167,7 @@ class ImeServiceTest {
         bar(ViewIds.btn_md).performClick()
         tap("Ctrl")
         tap("a")
-        assertEquals(listOf("down 113 $CTRL", "down 29 $CTRL", "up 29 $CTRL", "up 113 $CTRL"), sent())
+        assertEquals(listOf("down 113 $CTRL", "down 29 $CTRL", "up 29 $CTRL", "up 113 0"), sent())
         bar(ViewIds.btn_md).performClick()
 
         find("Caps").performClick()
@@ -171,7 +177,7 @@ class ImeServiceTest {
         sent()
 
         find("Copy").performClick()
-        assertEquals(listOf("down 113 $CTRL", "down 31 $CTRL", "up 31 $CTRL", "up 113 $CTRL"), sent())
+        assertEquals(listOf("down 113 $CTRL", "down 31 $CTRL", "up 31 $CTRL", "up 113 0"), sent())
 
         editor.setText("")
         find("Hi").performClick()

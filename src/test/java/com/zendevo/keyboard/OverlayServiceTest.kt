@@ -195,22 +195,29 @@ class OverlayServiceTest {
         assertTrue(events[9].isCtrlPressed && events[5].isShiftPressed && !events[0].isShiftPressed)
         assertTrue(events[18].isCapsLockOn)
         assertTrue(events.all { displayOf(it) == Display.DEFAULT_DISPLAY })
+
+        // Closing the overlay stops the text still being typed.
+        injected.clear()
+        button(root, "TXT").performClick(); service!!.destroy(); idle(100)
+        assertTrue(injected.isEmpty())
     }
 
     @Test
     fun padsInjectTouchesAtTheMappedTargetPoints() {
         val svc = start()
-        // Absolute trackpad, one finger, then two, then three.
+        // Absolute trackpad, one finger, then two, then three; the first finger lifts first.
         val pad = keyboard().v(ViewIds.trackpad_surface)
         touch(pad, MotionEvent.ACTION_DOWN, 30f, 40f)
         touch(pad, MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 30f, 40f, 60f, 70f)
         // A third finger has no injection slot: it adds and lifts nothing.
         touch(pad, MotionEvent.ACTION_POINTER_DOWN or (2 shl 8), 30f, 40f, 60f, 70f, 90f, 90f)
         touch(pad, MotionEvent.ACTION_POINTER_UP or (2 shl 8), 30f, 40f, 60f, 70f, 90f, 90f)
-        touch(pad, MotionEvent.ACTION_POINTER_UP or (1 shl 8), 30f, 40f, 60f, 70f)
-        touch(pad, MotionEvent.ACTION_UP, 30f, 40f)
-        assertEquals(listOf(0, 261, 262, 1), touches().map { it.action })
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 30f, 40f, 60f, 70f)
+        touch(pad, MotionEvent.ACTION_UP, 60f, 70f)
+        assertEquals(listOf(0, 261, 6, 1), touches().map { it.action })
         assertEquals(listOf(30f, 40f, 60f, 70f), touches()[1].let { listOf(it.getX(0), it.getY(0), it.getX(1), it.getY(1)) })
+        // The finger left keeps its pointer id and place.
+        assertEquals(Triple(touches()[2].getPointerId(1), 60f, 70f), touches()[3].let { Triple(it.getPointerId(0), it.x, it.y) })
 
         // Scaled trackpad: the pad's centre is the target's centre, under a mask of the pad's size.
         val scaled = tab("Scaled Trackpad").v(ViewIds.scaled_trackpad_surface)
@@ -319,12 +326,16 @@ class OverlayServiceTest {
         val third = ShadowDisplayManager.addDisplay("w640dp-h400dp")
         idle(250)
         assertTrue(windows(Display.DEFAULT_DISPLAY).isEmpty())
-        keyboard(third)
+        // A key held while the theme changes is let go with the old window, and stops repeating.
+        val backspace = button(tab("QWERTY", third), "Bksp")
+        injected.clear()
+        touch(backspace, MotionEvent.ACTION_DOWN, 1f, 1f)
 
         ThemeStorage.saveTheme(app, CustomTheme("red", "Red", mapOf("background" to Color.RED)))
         ThemeManager.saveTheme(app, OverlayMode.OVERLAY, "red")
-        idle()
+        idle(600)
         val main = keyboard(third).v(ViewIds.main_keyboard_container)
         assertEquals(Color.RED, (main.background as ColorDrawable).color)
+        assertEquals(listOf("d67", "u67"), keys())
     }
 }
