@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -105,7 +106,7 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                 Integer delayInput = StringsKt.toIntOrNull(activity.delayEdit.getText().toString());
                 // A parsed delay below zero becomes 0, and a null parse falls back to 50.
                 delay = delayInput != null ? Math.max(0, delayInput - 0) : 50;
-                int width = LayoutRepository.clamp(activity.width, 1, activity.maxWidth);
+                int width = RangesKt.coerceIn(activity.width, 1, activity.maxWidth);
                 String label2 = StringsKt.trim((CharSequence) activity.labelEdit.getText().toString()).toString();
                 String shiftText = StringsKt.trim((CharSequence) activity.shiftLabelEdit.getText().toString()).toString();
                 List styles = CustomButton.MODIFIER_TYPES;
@@ -143,7 +144,7 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                 }
                 // True only for "key" buttons with the repeat box checked.
                 boolean singleShot = (typeStr.equals("key") && activity.repeatBox.isChecked());
-                mouseButton = LayoutRepository.clamp(activity.buttonIndex, 0, activity.mouseOptions.size() - 1);
+                mouseButton = RangesKt.coerceIn(activity.buttonIndex, 0, activity.mouseOptions.size() - 1);
                 CustomButton newButton = new CustomButton(activity.row, activity.col, width, width, typeStr, keyCode, finalModifiers, textVal, delay, label2, shiftText, appearance, singleShot, mouseButton);
                 Intent resultIntent = new Intent();
                 // The button goes back as JSON under result_button_json, with RESULT_OK (-1).

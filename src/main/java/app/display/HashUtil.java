@@ -4,9 +4,9 @@ import java.util.LinkedHashMap;
 
 public abstract class HashUtil {
     /**
-     * Example: combine(3, 4, 31) is (3 + 4) * 31 = 217.
+     * Example: hashCombineInt(3, 4, 31) is (3 + 4) * 31 = 217.
      */
-    public static int combine(int i, int i2, int i3) {
+    public static int hashCombineInt(int i, int i2, int i3) {
         return (Integer.hashCode(i) + i2) * i3;
     }
 

@@ -403,9 +403,6 @@ object LayoutRepository {
     }
 
     @JvmStatic
-    fun displayName(appearance: String) = categoryLabel(appearance)
-
-    @JvmStatic
     fun categoryLabel(category: String): String {
         return when (category) {
             "modifier" -> "Modifier (Shift, Ctrl…)"
@@ -796,10 +793,6 @@ object LayoutRepository {
     fun clampCursor(value: Float, max: Float): Float = value.coerceIn(0f, max)
     @JvmStatic
     fun clampCoordinate(value: Float, max: Float): Float = value.coerceIn(0f, max)
-
-    /** An editor value kept inside min..max. */
-    @JvmStatic
-    fun clamp(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
 
     /** Touch state of the mouse pad: its left and right buttons hold an injected press. */
     @JvmField var tapHeld = false

@@ -44,8 +44,8 @@ public final class Quadruple {
     */
    public final int hashCode() {
       int hash = Integer.hashCode(this.first) * 31;
-      int combined = HashUtil.combine(this.second, hash, 31);
-      int combined2 = HashUtil.combine(this.third, combined, 31);
+      int combined = HashUtil.hashCombineInt(this.second, hash, 31);
+      int combined2 = HashUtil.hashCombineInt(this.third, combined, 31);
       return Integer.hashCode(this.fourth) + combined2;
    }
 

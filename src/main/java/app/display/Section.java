@@ -45,8 +45,8 @@ public final class Section {
     */
    public final int hashCode() {
       int hash = Integer.hashCode(this.width) * 31;
-      int combined = HashUtil.combine(this.height, hash, 31);
-      int combined2 = HashUtil.combine(this.offsetX, combined, 31);
+      int combined = HashUtil.hashCombineInt(this.height, hash, 31);
+      int combined2 = HashUtil.hashCombineInt(this.offsetX, combined, 31);
       return Integer.hashCode(this.offsetY) + combined2;
    }
 

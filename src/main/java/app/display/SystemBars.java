@@ -45,8 +45,8 @@ public final class SystemBars {
     */
    public final int hashCode() {
       int hash = Integer.hashCode(this.top) * 31;
-      int combined = HashUtil.combine(this.bottom, hash, 31);
-      int combined2 = HashUtil.combine(this.left, combined, 31);
+      int combined = HashUtil.hashCombineInt(this.bottom, hash, 31);
+      int combined2 = HashUtil.hashCombineInt(this.left, combined, 31);
       return Integer.hashCode(this.right) + combined2;
    }
 

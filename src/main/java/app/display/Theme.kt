@@ -13,9 +13,6 @@ data class Theme(
     @JvmField val colors: Map<String, Int>,     // color key → ARGB integer
     @JvmField val fileName: String
 ) {
-    /** The display name under the name some callers read. */
-    val name: String get() = displayName
-
     /**
      * The default applies only when the token is absent.
      */

@@ -18,10 +18,6 @@ object ThemeStorage {
     /** The default colour of each role key. */
     @JvmField val defaultOverrides: Map<String, Int> = ThemeColors.colors
 
-    // The same two values under the names the theme editor reads.
-    @JvmField val THEME_ROLES: List<String> = defaults
-    @JvmField val DEFAULT_COLORS: Map<String, Int> = defaultOverrides
-
     // ── UI helpers ───────────────────────────────────────────────────────────
 
     @JvmStatic

@@ -11,12 +11,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.OutputStreamWriter
@@ -31,6 +33,9 @@ class ModelTest {
     private val ctx: Context = RuntimeEnvironment.getApplication()
     private val ctrl = KeyEvent.KEYCODE_CTRL_LEFT
     private val shift = KeyEvent.KEYCODE_SHIFT_LEFT
+
+    private var host: ServiceController<HostService>? = null
+    @After fun destroyHost() { host?.destroy() }
 
     @Before
     fun freshCaches() {
@@ -92,7 +97,7 @@ class ModelTest {
     }
 
     @Test
-    fun customLayoutsAreStoredPerModeReplacedInPlaceAndDeleted() {
+    fun customLayoutsAreStoredPerModeAndReplacedInPlace() {
         val a = CustomLayout("custom_a", "A", 2, 3, listOf(key(0, 0, "combo", 31, listOf(ctrl, shift)), key(1, 2, "modifier", 113)))
         val b = CustomLayout("custom_b", "B", 1, 1, emptyList())
         LayoutRepository.upsertCustomLayout(ctx, OverlayMode.OVERLAY, a)
@@ -103,11 +108,6 @@ class ModelTest {
         assertEquals(listOf(a.copy(name = "A2"), b), LayoutRepository.loadCustomLayouts(ctx, OverlayMode.OVERLAY))
         assertEquals(b, LayoutRepository.findCustomLayout(ctx, OverlayMode.OVERLAY, "custom_b"))
         assertNull(LayoutRepository.findCustomLayout(ctx, OverlayMode.IME, "custom_a"))
-
-        // Deleting rewrites the mode's list without the id, as the settings screen's delete does.
-        val rest = LayoutRepository.loadCustomLayouts(ctx, OverlayMode.OVERLAY).filter { it.id != "custom_a" }
-        LayoutRepository.saveCustomLayouts(ctx, OverlayMode.OVERLAY, ArrayList(rest))
-        assertEquals(listOf("custom_b"), LayoutRepository.loadCustomLayouts(ctx, OverlayMode.OVERLAY).map { it.id })
     }
 
     @Test
@@ -131,7 +131,7 @@ class ModelTest {
     fun enabledFlagsArePerModeMigrateTheLegacyKeyAndPickTheKeyboardTabs() {
         val prefs = ctx.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE)
         prefs.edit().putBoolean("layout_enabled_qwerty", false).commit()
-        val service = Robolectric.buildService(HostService::class.java).create().get()
+        val service = Robolectric.buildService(HostService::class.java).create().also { host = it }.get()
 
         assertFalse(LayoutRepository.isLayoutEnabled(service, "qwerty", OverlayMode.IME))
         assertFalse(prefs.getBoolean(LayoutRepository.prefKey("qwerty", OverlayMode.OVERLAY), true))

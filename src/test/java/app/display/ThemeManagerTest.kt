@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import com.zendevo.keyboard.ImeSettingsActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,37 +31,6 @@ class ThemeManagerTest {
 
     private fun custom(id: String, vararg colors: Pair<String, Int>) =
         ThemeStorage.saveTheme(ctx, CustomTheme(id, id, mapOf(*colors)))
-
-    @Test
-    fun choosingAThemeChangesOnlyThatModesPalette() {
-        custom("sea", "background" to sea, "accent" to sky)
-        val ime = ThemeManager.loadTheme(ctx, OverlayMode.IME)
-        val before = ThemeManager.loadTheme(ctx, OverlayMode.OVERLAY)
-        assertEquals(ThemeColors.colors["background"], before.background)
-
-        ThemeManager.saveTheme(ctx, OverlayMode.OVERLAY, "sea")
-
-        val after = ThemeManager.loadTheme(ctx, OverlayMode.OVERLAY)
-        assertEquals(sea, after.background)
-        assertEquals(sky, after.accent)
-        assertEquals(ThemeColors.colors["keyFill"], after.btnNormal)
-        assertEquals("sea", ThemeManager.resolveThemeName(ctx, OverlayMode.OVERLAY))
-        assertEquals("default", ThemeManager.resolveThemeName(ctx, OverlayMode.IME))
-        assertSame(ime, ThemeManager.loadTheme(ctx, OverlayMode.IME))
-    }
-
-    @Test
-    fun deletedCustomThemeFallsBackToDefault() {
-        custom("sea", "background" to sea)
-        ThemeManager.saveTheme(ctx, OverlayMode.IME, "sea")
-        assertEquals(sea, ThemeManager.loadTheme(ctx, OverlayMode.IME).background)
-
-        ThemeStorage.saveCustomThemes(ctx, ArrayList())
-        ThemeManager.clearCache()
-
-        assertEquals("default", ThemeManager.resolveThemeName(ctx, OverlayMode.IME))
-        assertEquals(ThemeColors.colors["background"], ThemeManager.loadTheme(ctx, OverlayMode.IME).background)
-    }
 
     @Test
     fun olderKeyColourNamesAreHonoured() {

@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 
 import app.display.ThemeManager
+import app.display.ButtonEditorActionListener
 import app.display.CustomButton
 import app.display.DisplayLayoutHelper
 import app.display.KeyLabels
@@ -133,7 +134,7 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
         // An out-of-range appearanceIndex reads as "normal", matching what save stores in that
         // case.
         val realKey = CustomButton.MODIFIER_TYPES.getOrNull(appearanceIndex) ?: "normal"
-        appearanceButton.text = "Appearance: ${LayoutRepository.displayName(realKey)}"
+        appearanceButton.text = "Appearance: ${LayoutRepository.categoryLabel(realKey)}"
         mouseButton.text = "Button: ${mouseOptions.getOrElse(buttonIndex) { "Left click" }}"
     }
 
@@ -338,7 +339,7 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
 
         appearanceLabel = sectionLabel("Appearance")
         appearanceButton = createSelectorButton(density, tc) {
-            openListPicker(3, "Appearance", CustomButton.MODIFIER_TYPES.map { LayoutRepository.displayName(it) }, appearanceIndex)
+            openListPicker(3, "Appearance", CustomButton.MODIFIER_TYPES.map { LayoutRepository.categoryLabel(it) }, appearanceIndex)
         }
         layout.addView(appearanceLabel)
         layout.addView(appearanceButton)
@@ -469,11 +470,8 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
         modeGroup.setOnCheckedChangeListener { _, _ -> refreshVisibility() }
     }
 
-    /** Empties the cell: the layout editor drops the button at (row, col) on result_cleared. */
-    fun clearAndFinish() {
-        setResult(RESULT_OK, Intent().putExtra("row", row).putExtra("col", col).putExtra("result_cleared", true))
-        finish()
-    }
+    /** Empties the cell: on result_cleared the layout editor drops the button at the cell it opened. */
+    fun clearAndFinish() = ButtonEditorActionListener(this, 1).onClick(null)
 
     /**
      * A getter, so KeyLabels.keyList is read on every access rather than captured once.

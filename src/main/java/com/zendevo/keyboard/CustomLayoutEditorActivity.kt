@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.InsetDrawable
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -19,10 +17,10 @@ import app.display.ThemeManager
 import app.display.DisplayLayoutHelper
 import app.display.KeyLabels
 import app.display.CustomLayout
+import app.display.LayoutEditorClickListener
 import app.display.LayoutRepository
 import app.display.NewButtonClickListener
 import app.display.OverlayMode
-import app.display.ServiceHolder
 import org.json.JSONObject
 
 /**
@@ -140,22 +138,9 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 (52 * dp).toInt()
             ).apply { topMargin = (16 * dp).toInt() }
-            setOnClickListener {
-                // Trimming first means a whitespace-only name is also stored as "Unnamed".
-                // (Qualified: inside this Button, a bare `layout` is the button's text layout.)
-                val editor = this@CustomLayoutEditorActivity
-                editor.layout = editor.layout.copy(name = nameInput.text.toString().trim().ifEmpty { "Unnamed" })
-                LayoutRepository.upsertCustomLayout(editor, mode, editor.layout)
-                // A running overlay is stopped and started again 200 ms later with the saved
-                // layout, as LayoutEditorClickListener does.
-                if (mode == OverlayMode.OVERLAY && ServiceHolder.isServiceRunning()) {
-                    ServiceHolder.stopOverlayService()
-                    Handler(Looper.getMainLooper()).postDelayed(
-                        androidx.constraintlayout.helper.widget.a_2(2, this@CustomLayoutEditorActivity), 200L)
-                }
-                Toast.makeText(this@CustomLayoutEditorActivity, "Saved.", Toast.LENGTH_SHORT).show()
-                finish()
-            }
+            // Saves under the editor's mode (a blank name keeps the old one), restarts a running
+            // overlay and closes.
+            setOnClickListener(LayoutEditorClickListener(this@CustomLayoutEditorActivity, 0))
         })
 
         root.addView(Button(this).apply {

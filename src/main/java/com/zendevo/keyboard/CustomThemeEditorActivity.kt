@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -17,13 +16,11 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import app.display.CustomTheme
 import app.display.DisplayLayoutHelper
-import app.display.EditorDelayedAction
 import app.display.LayoutRepository
 import app.display.OverlayMode
-import app.display.ServiceHolder
 import app.display.Theme
 import app.display.ThemeColors
-import app.display.ThemeManager
+import app.display.ThemeEditorClickListener
 import app.display.ThemeStorage
 
 class CustomThemeEditorActivity : AppCompatActivity() {
@@ -41,8 +38,8 @@ class CustomThemeEditorActivity : AppCompatActivity() {
         val data = result.data ?: return@registerForActivityResult
         val pos  = data.getIntExtra(ListPickerActivity.EXTRA_RESULT_POS, -1)
         // A cancelled pick (-1) or an index outside the list is ignored. Indices refer to the
-        // importThemes list that openImportPicker passed to the picker.
-        val preset = importThemes.getOrNull(pos) ?: return@registerForActivityResult
+        // loadThemes list that openImportPicker passed to the picker.
+        val preset = LayoutRepository.loadThemes(this).getOrNull(pos) ?: return@registerForActivityResult
         applyThemeColors(preset)
         populateRoleList()
         Toast.makeText(this, "Imported \"${preset.displayName}\"", Toast.LENGTH_SHORT).show()
@@ -65,9 +62,6 @@ class CustomThemeEditorActivity : AppCompatActivity() {
 
     /** Mutable map of role key → ARGB color. */
     @JvmField val colors = LinkedHashMap<String, Int>()
-
-    /** The themes last offered by openImportPicker, built-in and custom, in picker order. */
-    private var importThemes: List<Theme> = emptyList()
 
     /**
      * Replaced in both onCreate branches before it is read.
@@ -94,7 +88,7 @@ class CustomThemeEditorActivity : AppCompatActivity() {
             }
             themeId = theme.id
             // Defaults go in first so roles the stored theme lacks still have a color.
-            colors.putAll(ThemeStorage.DEFAULT_COLORS)
+            colors.putAll(ThemeColors.colors)
             val resolved = theme.toTheme()
             if (resolved.hasKeysWithoutBackground()) {
                 // Role keys stored directly: load each color by its own key
@@ -114,7 +108,7 @@ class CustomThemeEditorActivity : AppCompatActivity() {
             // Create new custom theme — start with defaults
             themeId = "custom_${System.currentTimeMillis()}"
             // A timestamp id keeps each new theme distinct from earlier ones.
-            colors.putAll(ThemeStorage.DEFAULT_COLORS)
+            colors.putAll(ThemeColors.colors)
             showEditor("My Theme")
 
             // Auto-open import picker on first creation
@@ -236,32 +230,9 @@ class CustomThemeEditorActivity : AppCompatActivity() {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 (52 * dp).toInt()
             ).apply { topMargin = (16 * dp).toInt() }
-            setOnClickListener {
-                // A blank or whitespace-only name is saved as "My Theme".
-                val name = nameInput.text.toString().trim().ifEmpty { "My Theme" }
-                val customColors = mutableMapOf<String, Int>()
-                // Only THEME_ROLES keys are written. Any other entries in the map are dropped, and
-                // roles missing from the map are omitted.
-                for (key in ThemeStorage.THEME_ROLES) {
-                    colors[key]?.let { customColors[key] = it }
-                }
-                // themeId is the existing theme's id when editing, or the new timestamp id when
-                // creating.
-                ThemeStorage.saveTheme(this@CustomThemeEditorActivity, CustomTheme(
-                    id = themeId,
-                    displayName = name,
-                    colors = customColors
-                ))
-                // Palettes are rebuilt from the saved colours, and a running overlay is restarted
-                // 200 ms after it stops, as ThemeEditorClickListener does.
-                ThemeManager.clearCache()
-                if (ServiceHolder.isServiceRunning()) {
-                    ServiceHolder.stopOverlayService()
-                    Handler(mainLooper).postDelayed(EditorDelayedAction(this@CustomThemeEditorActivity, 1), 200L)
-                }
-                Toast.makeText(this@CustomThemeEditorActivity, "Saved.", Toast.LENGTH_SHORT).show()
-                finish()
-            }
+            // Saves (a blank name becomes "Custom Theme"), clears the palettes, restarts a running
+            // overlay and closes.
+            setOnClickListener(ThemeEditorClickListener(this@CustomThemeEditorActivity, 1))
         })
 
         root.addView(Button(this).apply {
@@ -286,10 +257,10 @@ class CustomThemeEditorActivity : AppCompatActivity() {
         val dp = resources.displayMetrics.density
         rolesContainer.removeAllViews()
 
-        for (key in ThemeStorage.THEME_ROLES) {
+        for (key in ThemeColors.colorKeys) {
             // Order is edited color, then stored default, then gray, so every row has a swatch.
             val currentColor = colors[key]
-                ?: ThemeStorage.DEFAULT_COLORS[key]
+                ?: ThemeColors.colors[key]
                 ?: Color.GRAY
 
             val row = LinearLayout(this).apply {
@@ -375,9 +346,9 @@ class CustomThemeEditorActivity : AppCompatActivity() {
     // ── Preset import ────────────────────────────────────────────────────────
 
     fun openImportPicker() {
-        // importLauncher resolves the picked position against this same list. It is kept here:
-        // LayoutRepository.cachedThemes holds the built-in themes only.
-        val themes = LayoutRepository.loadThemes(this).also { importThemes = it }
+        // importLauncher resolves the picked position against this same list, built-in themes
+        // (LayoutRepository.cachedThemes) then custom ones.
+        val themes = LayoutRepository.loadThemes(this)
         if (themes.isEmpty()) {
             Toast.makeText(this, "No themes available to import.", Toast.LENGTH_SHORT).show()
             return

@@ -15,6 +15,7 @@ import app.display.ActionClickListener
 import app.display.DisplayLayoutHelper
 import app.display.OverlayMode
 import app.display.PickerResultClickListener
+import app.display.ThemeColors
 import app.display.ThemeManager
 
 /**
@@ -36,80 +37,89 @@ class ListPickerActivity : AppCompatActivity() {
         val options = intent?.getStringArrayExtra("options") ?: emptyArray()
         val subtitles = intent?.getStringArrayExtra("subtitles")
         val selected = intent?.getIntExtra("selected", -1) ?: -1
-        // An unknown or missing mode name falls back to OVERLAY instead of throwing.
-        val mode = try {
-            OverlayMode.valueOf(intent?.getStringExtra("mode_name") ?: "OVERLAY")
-        } catch (e: Exception) {
-            OverlayMode.OVERLAY
-        }
-        val theme = ThemeManager.loadTheme(this, mode)
-
-        DisplayLayoutHelper.placeOnDisplay(this, -1)
-        window.statusBarColor = theme.background
-        window.navigationBarColor = theme.background
-        val dp = resources.displayMetrics.density
-
-        val scroll = ScrollView(this).apply { setBackgroundColor(theme.background) }
-        val root = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding((16 * dp).toInt(), (16 * dp).toInt(), (16 * dp).toInt(), (16 * dp).toInt())
-        }
-        root.addView(TextView(this).apply {
-            text = title
-            textSize = 20f
-            setTextColor(theme.primaryText)
-            setPadding(0, 0, 0, (12 * dp).toInt())
-        })
-
-        options.forEachIndexed { index, option ->
-            val row = LinearLayout(this).apply {
-                orientation = LinearLayout.HORIZONTAL
-                gravity = Gravity.CENTER_VERTICAL
-                setPadding(0, (8 * dp).toInt(), 0, (8 * dp).toInt())
-                isClickable = true
-                // The selected row is marked by its radio button and a card-coloured background.
-                if (index == selected) setBackgroundColor(theme.cardBackground)
-                setOnClickListener(PickerResultClickListener(this@ListPickerActivity, index, 0))
-            }
-            row.addView(RadioButton(this).apply {
-                isChecked = index == selected
-                buttonTintList = ColorStateList.valueOf(theme.accent)
-                setOnClickListener(PickerResultClickListener(this@ListPickerActivity, index, 1))
-            })
-            val texts = LinearLayout(this).apply {
-                orientation = LinearLayout.VERTICAL
-                layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
-            }
-            texts.addView(TextView(this).apply {
-                text = option
-                textSize = 16f
-                setTextColor(theme.primaryText)
-            })
-            val subtitle = subtitles?.getOrNull(index) ?: ""
-            if (subtitle.isNotEmpty()) {
-                texts.addView(TextView(this).apply {
-                    text = subtitle
-                    textSize = 12f
-                    setTextColor(theme.bodyText)
+        showThemedPage(title) { root, theme, dp ->
+            options.forEachIndexed { index, option ->
+                val row = LinearLayout(this).apply {
+                    orientation = LinearLayout.HORIZONTAL
+                    gravity = Gravity.CENTER_VERTICAL
+                    setPadding(0, (8 * dp).toInt(), 0, (8 * dp).toInt())
+                    isClickable = true
+                    // The selected row is marked by its radio button and a card-coloured background.
+                    if (index == selected) setBackgroundColor(theme.cardBackground)
+                    setOnClickListener(PickerResultClickListener(this@ListPickerActivity, index, 0))
+                }
+                row.addView(RadioButton(this).apply {
+                    isChecked = index == selected
+                    buttonTintList = ColorStateList.valueOf(theme.accent)
+                    setOnClickListener(PickerResultClickListener(this@ListPickerActivity, index, 1))
                 })
+                val texts = LinearLayout(this).apply {
+                    orientation = LinearLayout.VERTICAL
+                    layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
+                }
+                texts.addView(TextView(this).apply {
+                    text = option
+                    textSize = 16f
+                    setTextColor(theme.primaryText)
+                })
+                val subtitle = subtitles?.getOrNull(index) ?: ""
+                if (subtitle.isNotEmpty()) {
+                    texts.addView(TextView(this).apply {
+                        text = subtitle
+                        textSize = 12f
+                        setTextColor(theme.bodyText)
+                    })
+                }
+                row.addView(texts)
+                root.addView(row)
             }
-            row.addView(texts)
-            root.addView(row)
+
+            root.addView(Button(this).apply {
+                text = "Cancel"
+                textSize = 14f
+                backgroundTintList = ColorStateList.valueOf(theme.accent)
+                setTextColor(theme.primaryText)
+                layoutParams = LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, (52 * dp).toInt()
+                ).apply { topMargin = (16 * dp).toInt() }
+                setOnClickListener(ActionClickListener(2, this@ListPickerActivity))
+            })
         }
-
-        root.addView(Button(this).apply {
-            text = "Cancel"
-            textSize = 14f
-            backgroundTintList = ColorStateList.valueOf(theme.accent)
-            setTextColor(theme.primaryText)
-            layoutParams = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, (52 * dp).toInt()
-            ).apply { topMargin = (16 * dp).toInt() }
-            setOnClickListener(ActionClickListener(2, this@ListPickerActivity))
-        })
-
-        scroll.addView(root)
-        setContentView(scroll)
-        DisplayLayoutHelper.applyInsetsPadding(scroll)
     }
+}
+
+/**
+ * The page both pickers draw: placed on the right display, coloured from extra "mode_name" (an
+ * unknown or missing name falls back to OVERLAY instead of throwing), a scrolling column with
+ * [title] on top; [fill] adds the rest to the column.
+ */
+internal fun AppCompatActivity.showThemedPage(title: String, fill: (root: LinearLayout, theme: ThemeColors, dp: Float) -> Unit) {
+    val mode = try {
+        OverlayMode.valueOf(intent?.getStringExtra("mode_name") ?: "OVERLAY")
+    } catch (e: Exception) {
+        OverlayMode.OVERLAY
+    }
+    val theme = ThemeManager.loadTheme(this, mode)
+
+    DisplayLayoutHelper.placeOnDisplay(this, -1)
+    window.statusBarColor = theme.background
+    window.navigationBarColor = theme.background
+    val dp = resources.displayMetrics.density
+
+    val scroll = ScrollView(this).apply { setBackgroundColor(theme.background) }
+    val root = LinearLayout(this).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding((16 * dp).toInt(), (16 * dp).toInt(), (16 * dp).toInt(), (16 * dp).toInt())
+    }
+    root.addView(TextView(this).apply {
+        text = title
+        textSize = 20f
+        setTextColor(theme.primaryText)
+        setPadding(0, 0, 0, (12 * dp).toInt())
+    })
+    fill(root, theme, dp)
+
+    scroll.addView(root)
+    setContentView(scroll)
+    DisplayLayoutHelper.applyInsetsPadding(scroll)
 }

@@ -6,16 +6,12 @@ import android.text.InputType
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
-import android.widget.ScrollView
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
 import app.display.ActionClickListener
 import app.display.DialogResultClickListener
-import app.display.DisplayLayoutHelper
-import app.display.OverlayMode
-import app.display.ThemeManager
 
 /**
  * Form for a blank custom layout: name, rows and columns. Create returns them as result_name,
@@ -29,68 +25,41 @@ class NewBlankLayoutActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // An unknown or missing mode name falls back to OVERLAY instead of throwing.
-        val mode = try {
-            OverlayMode.valueOf(intent?.getStringExtra("mode_name") ?: "OVERLAY")
-        } catch (e: Exception) {
-            OverlayMode.OVERLAY
-        }
-        val theme = ThemeManager.loadTheme(this, mode)
+        showThemedPage("New Blank Layout") { root, theme, dp ->
+            fun field(label: String, value: String, type: Int): EditText {
+                root.addView(TextView(this).apply {
+                    text = label
+                    textSize = 12f
+                    setTextColor(theme.bodyText)
+                    setPadding(0, (8 * dp).toInt(), 0, 0)
+                })
+                return EditText(this).apply {
+                    setText(value)
+                    inputType = type
+                    setTextColor(theme.primaryText)
+                    setHintTextColor(theme.bodyText)
+                }.also { root.addView(it) }
+            }
+            val nameInput = field("Name", "Custom", InputType.TYPE_CLASS_TEXT)
+            val rowsInput = field("Rows (1-8)", "3", InputType.TYPE_CLASS_NUMBER)
+            val colsInput = field("Columns (1-26)", "5", InputType.TYPE_CLASS_NUMBER)
 
-        DisplayLayoutHelper.placeOnDisplay(this, -1)
-        window.statusBarColor = theme.background
-        window.navigationBarColor = theme.background
-        val dp = resources.displayMetrics.density
-
-        val scroll = ScrollView(this).apply { setBackgroundColor(theme.background) }
-        val root = LinearLayout(this).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding((16 * dp).toInt(), (16 * dp).toInt(), (16 * dp).toInt(), (16 * dp).toInt())
-        }
-        root.addView(TextView(this).apply {
-            text = "New Blank Layout"
-            textSize = 20f
-            setTextColor(theme.primaryText)
-            setPadding(0, 0, 0, (12 * dp).toInt())
-        })
-
-        fun field(label: String, value: String, type: Int): EditText {
-            root.addView(TextView(this).apply {
+            val buttons = LinearLayout(this).apply {
+                orientation = LinearLayout.HORIZONTAL
+                setPadding(0, (20 * dp).toInt(), 0, 0)
+            }
+            fun button(label: String, listener: android.view.View.OnClickListener) = Button(this).apply {
                 text = label
-                textSize = 12f
-                setTextColor(theme.bodyText)
-                setPadding(0, (8 * dp).toInt(), 0, 0)
-            })
-            return EditText(this).apply {
-                setText(value)
-                inputType = type
+                textSize = 14f
+                backgroundTintList = ColorStateList.valueOf(theme.accent)
                 setTextColor(theme.primaryText)
-                setHintTextColor(theme.bodyText)
-            }.also { root.addView(it) }
+                layoutParams = LinearLayout.LayoutParams(0, (52 * dp).toInt(), 1f)
+                    .apply { marginEnd = (4 * dp).toInt(); marginStart = (4 * dp).toInt() }
+                setOnClickListener(listener)
+            }.also { buttons.addView(it) }
+            button("Create", DialogResultClickListener(nameInput, rowsInput, colsInput, this, 0))
+            button("Cancel", ActionClickListener(3, this))
+            root.addView(buttons)
         }
-        val nameInput = field("Name", "Custom", InputType.TYPE_CLASS_TEXT)
-        val rowsInput = field("Rows (1-8)", "3", InputType.TYPE_CLASS_NUMBER)
-        val colsInput = field("Columns (1-26)", "5", InputType.TYPE_CLASS_NUMBER)
-
-        val buttons = LinearLayout(this).apply {
-            orientation = LinearLayout.HORIZONTAL
-            setPadding(0, (20 * dp).toInt(), 0, 0)
-        }
-        fun button(label: String, listener: android.view.View.OnClickListener) = Button(this).apply {
-            text = label
-            textSize = 14f
-            backgroundTintList = ColorStateList.valueOf(theme.accent)
-            setTextColor(theme.primaryText)
-            layoutParams = LinearLayout.LayoutParams(0, (52 * dp).toInt(), 1f)
-                .apply { marginEnd = (4 * dp).toInt(); marginStart = (4 * dp).toInt() }
-            setOnClickListener(listener)
-        }.also { buttons.addView(it) }
-        button("Create", DialogResultClickListener(nameInput, rowsInput, colsInput, this, 0))
-        button("Cancel", ActionClickListener(3, this))
-        root.addView(buttons)
-
-        scroll.addView(root)
-        setContentView(scroll)
-        DisplayLayoutHelper.applyInsetsPadding(scroll)
     }
 }

@@ -104,6 +104,9 @@ class EditorsTest {
     @Test
     fun layoutEditorShowsRenamesSavesForItsModeAndCancels() {
         LayoutRepository.upsertCustomLayout(ctx, overlay, CustomLayout("custom_1", "Mine", 2, 3, listOf(key(0, 0, 29, 2, "special"))))
+        // The grid takes the overlay theme's colours, not fixed ones.
+        ThemeStorage.saveTheme(ctx, CustomTheme("sea", "Sea", mapOf("keyFill" to sea, "specialAccentText" to 0xFFFFCC00.toInt())))
+        ThemeManager.saveTheme(ctx, overlay, "sea")
 
         val lost = openLayout("nope")
         assertEquals("Layout not found.", ShadowToast.getTextOfLatestToast())
@@ -116,6 +119,7 @@ class EditorsTest {
         assertEquals(2f, (cells[0][0].layoutParams as LinearLayout.LayoutParams).weight)
         val palette = ThemeManager.loadTheme(ctx, overlay)
         val styled = { s: Int -> Button(ctx).also { ThemeManager.applyKeyStyle(it, palette, s) }.currentTextColor }
+        assertEquals(0xFFFFCC00.toInt(), cells[0][0].currentTextColor)
         assertEquals(styled(2), cells[0][0].currentTextColor)
         assertEquals(styled(6), cells[0][1].currentTextColor)
 
@@ -126,13 +130,17 @@ class EditorsTest {
 
         val service = runningOverlay()
         val again = openLayout("custom_1")
-        again.nameInput.setText("   ")
+        again.nameInput.setText(" Renamed ")
         again.click("Save")
-        assertEquals("Saved.", ShadowToast.getTextOfLatestToast())
-        assertEquals("Unnamed", stored("custom_1")!!.name)
+        assertTrue(again.isFinishing)
+        assertEquals("Renamed", stored("custom_1")!!.name)
         assertNull(stored("custom_1", OverlayMode.IME))
         assertRestarted(service)
-        assertEquals("Unnamed", LayoutRepository.loadLayouts(service, overlay).single { it.id == "custom_1" }.name)
+        assertEquals("Renamed", LayoutRepository.loadLayouts(service, overlay).single { it.id == "custom_1" }.name)
+
+        // A blank name keeps the stored one.
+        openLayout("custom_1").apply { nameInput.setText("  "); click("Save") }
+        assertEquals("Renamed", stored("custom_1")!!.name)
     }
 
     // ── 2. button editor through the layout editor ───────────────────────
@@ -219,7 +227,7 @@ class EditorsTest {
         te.nameInput.setText(" ")
         te.click("Save")
         val saved = ThemeStorage.findTheme(ctx, te.themeId)!!
-        assertEquals("My Theme", saved.displayName)
+        assertEquals("Custom Theme", saved.displayName)
         assertEquals(listOf(sea, 0xFF123456.toInt()), listOf(saved.colors["background"], saved.colors["keyFill"]))
 
         ThemeManager.saveTheme(ctx, overlay, "sea")

@@ -204,7 +204,8 @@ class SettingsScreensTest {
         assertTrue(a.text(ViewIds.overlay_status_text).contains("KO - Keyboard not enabled"))
         a.click(ViewIds.btn_ime_enable)
         assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, shadowOf(a).nextStartedActivity.action)
-        a.click(ViewIds.btn_ime_select) // the system's keyboard picker
+        a.click(ViewIds.btn_ime_select) // the system's keyboard picker, a dialog rather than a screen
+        assertNull(shadowOf(a).nextStartedActivity)
 
         val ime = ComponentName(app, OverlayKeyboardImeService::class.java)
         shadowOf(app.getSystemService(InputMethodManager::class.java)).setEnabledInputMethodInfoList(
@@ -227,7 +228,11 @@ class SettingsScreensTest {
         assertEquals("Current: Red", a.text(ViewIds.theme_value_text))
 
         scroll.findViewWithTag<Button>("theme_picker_button").performClick()
-        val options = shadowOf(a).peekNextStartedActivityForResult().intent.getStringArrayExtra("options")!!
+        val request = shadowOf(a).peekNextStartedActivityForResult().intent
+        val options = request.getStringArrayExtra("options")!!
+        val cancelled = Robolectric.buildActivity(ListPickerActivity::class.java, request).setup().get()
+        clickText(cancelled.window.decorView, "Cancel")
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).resultCode)
         assertEquals(listOf("Custom") + LayoutRepository.loadBuiltinThemes(app).map { it.displayName }, options.toList())
         pick(a, "Default")
         assertEquals("default", ThemeManager.resolveThemeName(app, overlay))
@@ -235,6 +240,7 @@ class SettingsScreensTest {
         assertEquals(ThemeManager.loadTheme(app, overlay).background, (scroll.background as ColorDrawable).color)
         assertNotEquals(Color.RED, (scroll.background as ColorDrawable).color)
         assertEquals("Current: Default", a.text(ViewIds.theme_value_text))
+        assertEquals(LayoutRepository.loadBuiltinThemes(app)[0].description, a.text(ViewIds.theme_description))
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         idle(200)
         assertEquals(OverlayKeyboardService::class.java.name, startedService().component!!.className)
@@ -273,6 +279,9 @@ class SettingsScreensTest {
         a.click(ViewIds.btn_new_custom_layout)
         pick(a, "Create from scratch")
         val req = shadowOf(a).nextStartedActivityForResult
+        val dropped = Robolectric.buildActivity(NewBlankLayoutActivity::class.java, req.intent).setup().get()
+        clickText(dropped.window.decorView, "Cancel")
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(dropped).resultCode)
         val form = Robolectric.buildActivity(NewBlankLayoutActivity::class.java, req.intent).setup().get()
         val (name, rows, cols) = ArrayList<EditText>().also { collect(form.window.decorView, it) }
         name.setText("  "); rows.setText("12"); cols.setText("x")
