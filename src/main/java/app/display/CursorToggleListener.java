@@ -31,7 +31,7 @@ public final class CursorToggleListener implements View.OnClickListener {
                     service.showCursorOverlay();
                     // Action 0 recomputes the cursor position after showing and moves the overlay
                     // there. The other action shows it without repositioning.
-                    LayoutRepository.updateCursorPosition(service);
+                    LayoutRepository.clampCursor(service);
                     service.updateCursorOverlayPosition(LayoutRepository.cursorX, LayoutRepository.cursorY);
                 }
                 LayoutRepository.applyCursorButtonStyle(button, service.isCursorOverlayShown());

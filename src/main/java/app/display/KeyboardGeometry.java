@@ -157,8 +157,8 @@ public abstract class KeyboardGeometry {
         float maxX = service.isSingleMergedDisplay() ? service.getMergedDisplayWidth() : targetW;
         float maxY = service.isSingleMergedDisplay() ? service.getMergedDisplayHeight() : targetH;
         return new Pair(
-            LayoutRepository.clampCoordinate(offsetX + targetXR, maxX),
-            LayoutRepository.clampCoordinate(offsetY + targetYR, maxY)
+            LayoutRepository.clampCursor(offsetX + targetXR, maxX),
+            LayoutRepository.clampCursor(offsetY + targetYR, maxY)
         );
     }
 }

@@ -664,10 +664,6 @@ object LayoutRepository {
         }
     }
 
-    /** Before a mouse-pad button injects its own press, touches still held on a pad are cancelled. */
-    @JvmStatic
-    fun prepareTouch(service: OverlayKeyboardService) = releasePressedPads(service)
-
     @JvmStatic
     fun releasePressedPads(service: OverlayKeyboardService) {
         if (service.getPadIdToSlot().isEmpty()) return
@@ -717,12 +713,6 @@ object LayoutRepository {
         y = y.coerceIn(0f, maxY)
         return Pair(x, y)
     }
-
-    // The pad listeners' names for computeTargetBounds and for clampCursor(service) below.
-    @JvmStatic
-    fun mapTouchToScreen(service: OverlayKeyboardService, viewW: Float, viewH: Float, x: Float, y: Float) = computeTargetBounds(service, viewW, viewH, x, y)
-    @JvmStatic
-    fun updateCursorPosition(service: KeyboardHost) = clampCursor(service)
 
     @JvmStatic
     fun computeTargetHeight(service: KeyboardHost): Float {
@@ -791,8 +781,6 @@ object LayoutRepository {
     /** A relative-mouse coordinate or mapped point kept inside 0..max. */
     @JvmStatic
     fun clampCursor(value: Float, max: Float): Float = value.coerceIn(0f, max)
-    @JvmStatic
-    fun clampCoordinate(value: Float, max: Float): Float = value.coerceIn(0f, max)
 
     /** Touch state of the mouse pad: its left and right buttons hold an injected press. */
     @JvmField var tapHeld = false

@@ -52,8 +52,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         LayoutRepository.tapHeld = true;
                         // The cursor position is refreshed before it is copied into pointer slot
                         // 0.
-                        LayoutRepository.prepareTouch(service);
-                        LayoutRepository.updateCursorPosition(service);
+                        LayoutRepository.releasePressedPads(service);
+                        LayoutRepository.clampCursor(service);
                         service.getTouchX2()[0] = LayoutRepository.cursorX;
                         service.getTouchY2()[0] = LayoutRepository.cursorY;
                         service.injectTouchEventMulti(0, 0, 1);
@@ -83,8 +83,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                     if (!LayoutRepository.twoFingerHeld) {
                         service.vibrateKey();
                         LayoutRepository.twoFingerHeld = true;
-                        LayoutRepository.prepareTouch(service);
-                        LayoutRepository.updateCursorPosition(service);
+                        LayoutRepository.releasePressedPads(service);
+                        LayoutRepository.clampCursor(service);
                         // Two pointers placed on either side of the cursor
                         service.getTouchX2()[0] = LayoutRepository.cursorX - 15.0f;
                         service.getTouchY2()[0] = LayoutRepository.cursorY;
@@ -274,7 +274,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                             service.getPadIdToSlot().clear();
                         }
                         LayoutRepository.getSlotForPad(service, event.getPointerId(0));
-                        kotlin.Pair coords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(0), event.getY(0));
+                        kotlin.Pair coords = LayoutRepository.computeTargetBounds(service, width, height, event.getX(0), event.getY(0));
                         float screenX = ((Number) coords.getFirst()).floatValue();
                         float screenY = ((Number) coords.getSecond()).floatValue();
                         service.getTouchX2()[0] = screenX;
@@ -287,7 +287,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         if (event.getPointerCount() < 2 || LayoutRepository.getSlotForPad(service, event.getPointerId(actionIndex)) != 1) {
                             return true;
                         }
-                        kotlin.Pair secondCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(actionIndex), event.getY(actionIndex));
+                        kotlin.Pair secondCoords = LayoutRepository.computeTargetBounds(service, width, height, event.getX(actionIndex), event.getY(actionIndex));
                         float secondX = ((Number) secondCoords.getFirst()).floatValue();
                         float secondY = ((Number) secondCoords.getSecond()).floatValue();
                         service.getTouchX2()[1] = secondX;
@@ -338,7 +338,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                                 continue;
                             }
                             int slot_ = slotIdx;
-                            kotlin.Pair mappedCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(i), event.getY(i));
+                            kotlin.Pair mappedCoords = LayoutRepository.computeTargetBounds(service, width, height, event.getX(i), event.getY(i));
                             float newX = ((Number) mappedCoords.getFirst()).floatValue();
                             float newY = ((Number) mappedCoords.getSecond()).floatValue();
                             service.getTouchX2()[slot_] = newX;
