@@ -19,24 +19,6 @@ object ThemeManager {
     @JvmField val themeNames = LinkedHashMap<OverlayMode, String?>()
     @JvmField val themeCache = LinkedHashMap<OverlayMode, ThemeColors?>()
 
-    /** Built-in key-colour names, each role taking the first of its names that a theme sets. */
-    private val legacyKeys = listOf(
-        "background" to listOf("keyboardBackground"),
-        "surface" to listOf("activityCardBackground", "topBarBackground"),
-        "keyFill" to listOf("keyBackground"),
-        "textPrimary" to listOf("keyText"),
-        "textSecondary" to listOf("activitySubText", "tabButtonText"),
-        "accent" to listOf("keyBorder", "activityHeaderText"),
-        "accentText" to listOf("keyText"),
-        "modifierAccent" to listOf("modifierKeyBorder"),
-        "modifierAccentText" to listOf("modifierKeyText"),
-        "actionAccent" to listOf("actionKeyBorder"),
-        "actionAccentText" to listOf("actionKeyText"),
-        "specialAccent" to listOf("specialKeyBorder", "dpadBorder"),
-        "specialAccentText" to listOf("specialKeyText"),
-        "rippleAccent" to listOf("keyRipple", "keyBorder")
-    )
-
     /** The chosen theme id; `default` when none is stored or the stored one no longer exists. */
     @JvmStatic
     fun resolveThemeName(context: Context, mode: OverlayMode): String = themeNames[mode]
@@ -61,18 +43,63 @@ object ThemeManager {
 
     @JvmStatic
     fun loadTheme(context: Context, mode: OverlayMode): ThemeColors = themeCache[mode]
-        ?: ThemeColors(roleColors(LayoutRepository.findTheme(context, resolveThemeName(context, mode))))
+        ?: ThemeColors(LayoutRepository.findTheme(context, resolveThemeName(context, mode))?.let { roleColors(it) } ?: emptyMap())
             .also { themeCache[mode] = it }
 
-    /** A theme's colours as roles: role keys as they are, else the built-in key-colour names. */
-    private fun roleColors(theme: Theme?): Map<String, Int> {
-        val c = theme?.colors ?: return emptyMap()
-        if (!theme.hasKeysWithoutBackground()) {
-            return legacyKeys.mapNotNull { (role, keys) -> keys.firstNotNullOfOrNull { c[it] }?.let { role to it } }.toMap()
+    /**
+     * A theme's colours as the 14 roles, defaults first: role keys as they are, else translated
+     * from the built-in keyboard colour keys (the theme editor's import uses the same).
+     */
+    @JvmStatic
+    fun roleColors(t: Theme): LinkedHashMap<String, Int> {
+        val colors = LinkedHashMap<String, Int>()
+        colors.putAll(ThemeColors.colors)
+        if (t.hasKeysWithoutBackground()) {
+            // Role keys stored directly
+            for (key in ThemeColors.colorKeys) {
+                t.colors[key]?.let { colors[key] = it }
+            }
+            // Map dpadAccent to specialAccent if not present
+            t.colors["dpadAccent"]?.let {
+                if (!t.colors.containsKey("specialAccent")) colors["specialAccent"] = it
+            }
+        } else {
+            // Otherwise map the keyboard's color keys to semantic roles
+            t.colors["keyboardBackground"]?.let { colors["background"] = it }
+            // Each role reads its main source key. The fallback key applies only when the main key
+            // is absent, so the order of these lines does not matter.
+            t.colors["activityCardBackground"]?.let { colors["surface"] = it }
+            t.colors["topBarBackground"]?.let {
+                if (!t.colors.containsKey("activityCardBackground")) colors["surface"] = it
+            }
+            t.colors["keyBackground"]?.let { colors["keyFill"] = it }
+            t.colors["keyText"]?.let { colors["textPrimary"] = it }
+            t.colors["activitySubText"]?.let { colors["textSecondary"] = it }
+            t.colors["tabButtonText"]?.let {
+                if (!t.colors.containsKey("activitySubText")) colors["textSecondary"] = it
+            }
+            t.colors["keyBorder"]?.let { colors["accent"] = it }
+            t.colors["activityHeaderText"]?.let {
+                if (!t.colors.containsKey("keyBorder")) colors["accent"] = it
+            }
+            t.colors["modifierKeyBorder"]?.let { colors["modifierAccent"] = it }
+            t.colors["actionKeyBorder"]?.let { colors["actionAccent"] = it }
+            t.colors["specialKeyBorder"]?.let { colors["specialAccent"] = it }
+            t.colors["dpadBorder"]?.let {
+                if (!t.colors.containsKey("specialKeyBorder")) colors["specialAccent"] = it
+            }
+            // accentText takes keyText, the same source as textPrimary.
+            t.colors["keyText"]?.let { colors["accentText"] = it }
+            t.colors["modifierKeyText"]?.let { colors["modifierAccentText"] = it }
+            t.colors["actionKeyText"]?.let { colors["actionAccentText"] = it }
+            t.colors["specialKeyText"]?.let { colors["specialAccentText"] = it }
+            t.colors["keyRipple"]?.let { colors["rippleAccent"] = it }
+            // rippleAccent uses keyBorder only when the theme has no keyRipple.
+            t.colors["keyBorder"]?.let {
+                if (!t.colors.containsKey("keyRipple")) colors["rippleAccent"] = it
+            }
         }
-        val roles = c.filterKeys { it in ThemeColors.colorKeys }.toMutableMap()
-        if ("specialAccent" !in c) c["dpadAccent"]?.let { roles["specialAccent"] = it }
-        return roles
+        return colors
     }
 
     /** Styles 1 key, 2 special, 3 modifier, 4 action, 6 empty cell. */

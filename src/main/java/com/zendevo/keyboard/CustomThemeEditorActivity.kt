@@ -21,6 +21,7 @@ import app.display.OverlayMode
 import app.display.Theme
 import app.display.ThemeColors
 import app.display.ThemeEditorClickListener
+import app.display.ThemeManager
 import app.display.ThemeStorage
 
 class CustomThemeEditorActivity : AppCompatActivity() {
@@ -123,52 +124,7 @@ class CustomThemeEditorActivity : AppCompatActivity() {
     fun applyThemeColors(t: Theme) {
         // Importing replaces every color, including ones already edited with the picker.
         colors.clear()
-        colors.putAll(ThemeColors.colors)
-        if (t.hasKeysWithoutBackground()) {
-            // Role keys stored directly
-            for (key in ThemeColors.colorKeys) {
-                t.colors[key]?.let { colors[key] = it }
-            }
-            // Map dpadAccent to specialAccent if not present
-            t.colors["dpadAccent"]?.let {
-                if (!t.colors.containsKey("specialAccent")) colors["specialAccent"] = it
-            }
-        } else {
-            // Otherwise map the keyboard's color keys to semantic roles
-            t.colors["keyboardBackground"]?.let { colors["background"] = it }
-            // Each role reads its main source key. The fallback key applies only when the main key
-            // is absent, so the order of these lines does not matter.
-            t.colors["activityCardBackground"]?.let { colors["surface"] = it }
-            t.colors["topBarBackground"]?.let {
-                if (!t.colors.containsKey("activityCardBackground")) colors["surface"] = it
-            }
-            t.colors["keyBackground"]?.let { colors["keyFill"] = it }
-            t.colors["keyText"]?.let { colors["textPrimary"] = it }
-            t.colors["activitySubText"]?.let { colors["textSecondary"] = it }
-            t.colors["tabButtonText"]?.let {
-                if (!t.colors.containsKey("activitySubText")) colors["textSecondary"] = it
-            }
-            t.colors["keyBorder"]?.let { colors["accent"] = it }
-            t.colors["activityHeaderText"]?.let {
-                if (!t.colors.containsKey("keyBorder")) colors["accent"] = it
-            }
-            t.colors["modifierKeyBorder"]?.let { colors["modifierAccent"] = it }
-            t.colors["actionKeyBorder"]?.let { colors["actionAccent"] = it }
-            t.colors["specialKeyBorder"]?.let { colors["specialAccent"] = it }
-            t.colors["dpadBorder"]?.let {
-                if (!t.colors.containsKey("specialKeyBorder")) colors["specialAccent"] = it
-            }
-            // accentText takes keyText, the same source as textPrimary.
-            t.colors["keyText"]?.let { colors["accentText"] = it }
-            t.colors["modifierKeyText"]?.let { colors["modifierAccentText"] = it }
-            t.colors["actionKeyText"]?.let { colors["actionAccentText"] = it }
-            t.colors["specialKeyText"]?.let { colors["specialAccentText"] = it }
-            t.colors["keyRipple"]?.let { colors["rippleAccent"] = it }
-            // rippleAccent uses keyBorder only when the theme has no keyRipple.
-            t.colors["keyBorder"]?.let {
-                if (!t.colors.containsKey("keyRipple")) colors["rippleAccent"] = it
-            }
-        }
+        colors.putAll(ThemeManager.roleColors(t))
     }
 
     private fun showEditor(name: String) {
