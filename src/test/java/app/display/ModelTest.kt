@@ -156,9 +156,9 @@ class ModelTest {
         // The settings screen's theme lookups and theme picker are what fill the cache.
         Robolectric.buildActivity(ImeSettingsActivity::class.java).setup()
 
-        assertEquals(listOf("default"), LayoutRepository.cachedThemes!!.map { it.id })
+        assertEquals(listOf("default", "light"), LayoutRepository.cachedThemes!!.map { it.id })
         val first = LayoutRepository.loadThemes(ctx)
-        assertEquals(listOf("default", "custom_1"), first.map { it.id })
+        assertEquals(listOf("default", "light", "custom_1"), first.map { it.id })
         assertEquals(first, LayoutRepository.loadThemes(ctx))
         val mine = LayoutRepository.findTheme(ctx, "custom_1")!!
         assertEquals("Mine 2", mine.displayName)

@@ -122,8 +122,12 @@ class OverlayKeyboardImeService : InputMethodService() {
             selected.layout.visibility = View.VISIBLE
             updateLayoutButtons(this, entries, theme, selected)
         }
-        root.findViewById<Button>(ViewIds.btn_settings)!!.setOnClickListener(ImeServiceClickListener(this, 1))
-        root.findViewById<Button>(ViewIds.btn_ime_picker)!!.setOnClickListener(ImeServiceClickListener(this, 2))
+        root.findViewById<View>(ViewIds.main_keyboard_container)!!.setBackgroundColor(theme.background)
+        for ((id, kind) in listOf(ViewIds.btn_settings to 1, ViewIds.btn_ime_picker to 2)) {
+            val button = root.findViewById<Button>(id)!!
+            button.setOnClickListener(ImeServiceClickListener(this, kind))
+            ThemeManager.applyKeyStyle(button, theme, 2)
+        }
         root.findViewById<Button>(ViewIds.btn_md)!!.setOnClickListener(ImeServiceClickListener(this, 3))
         refreshModifierButtons(root)
     }

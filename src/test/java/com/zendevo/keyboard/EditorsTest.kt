@@ -220,9 +220,9 @@ class EditorsTest {
         assertEquals("My Theme", te.nameInput.text.toString())
         assertEquals(ThemeColors.colors, te.colors)
         shadowOf(Looper.getMainLooper()).idle()
-        pick(te, "Sea").also { assertEquals(listOf("Default", "Sea"), it.intent.getStringArrayExtra("options")!!.toList()) }
+        pick(te, "Sea").also { assertEquals(listOf("Default", "Light", "Sea"), it.intent.getStringArrayExtra("options")!!.toList()) }
         assertEquals(sea, te.colors["background"])
-        assertEquals(listOf("default"), LayoutRepository.cachedThemes!!.map { it.id })
+        assertEquals(listOf("default", "light"), LayoutRepository.cachedThemes!!.map { it.id })
         recolour(te, "keyFill", "#123456")
         te.nameInput.setText(" ")
         te.click("Save")

@@ -2,6 +2,7 @@ package com.zendevo.keyboard
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.inputmethodservice.InputMethodService
 import android.os.Looper
 import android.os.SystemClock
@@ -196,9 +197,13 @@ class ImeServiceTest {
         assertEquals(1, PickerRecorder.pickerShown)
 
         val ink = 0xFF112233.toInt()
-        ThemeStorage.saveTheme(ime, CustomTheme("ink", "Ink", mapOf("accent" to 0xFFEEEEEE.toInt(), "accentText" to ink)))
+        val paper = 0xFFEEEEEE.toInt()
+        ThemeStorage.saveTheme(ime, CustomTheme("ink", "Ink", mapOf("accent" to paper, "accentText" to ink,
+            "background" to 0xFF003300.toInt(), "keyFill" to paper, "specialAccentText" to ink)))
         ThemeManager.saveTheme(ime, OverlayMode.IME, "ink")
         assertEquals(ink, tabs()[0].currentTextColor)
+        assertEquals(0xFF003300.toInt(), (view.findViewById<View>(ViewIds.main_keyboard_container)!!.background as ColorDrawable).color)
+        assertEquals(listOf(ink, ink), listOf(ViewIds.btn_settings, ViewIds.btn_ime_picker).map { bar(it).currentTextColor })
     }
 
     @Test

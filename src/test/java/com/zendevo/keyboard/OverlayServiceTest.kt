@@ -255,6 +255,7 @@ class OverlayServiceTest {
     fun topBarButtonsDoTheirJobs() {
         start()
         var root = keyboard()
+        assertEquals(View.GONE, root.v(ViewIds.btn_ime_picker).visibility) // the input method's own
         root.v(ViewIds.btn_md).performClick()
         root.v(ViewIds.btn_md).performClick()
         assertEquals(listOf(0, 1), touches().map { it.action })
