@@ -463,12 +463,32 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
             }
         }
 
+        // A recreated editor goes on with its picks, the picker that is open, the action type and
+        // the fields as they were (the views have no ids, so they keep no state of their own).
+        savedInstanceState?.getIntArray("picks")?.let {
+            pendingTarget = it[0]; modifierCode = it[1]; keyIndex = it[2]; width = it[3]; appearanceIndex = it[4]; buttonIndex = it[5]
+            (modeGroup.getChildAt(it[6]) as RadioButton).isChecked = true
+        }
+        savedInstanceState?.getBooleanArray("boxes")?.forEachIndexed { i, checked -> checkBoxes[i].isChecked = checked }
+        savedInstanceState?.getStringArray("fields")?.forEachIndexed { i, text -> textFields[i].setText(text) }
+
         refreshButtonLabels()
         refreshVisibility()
         // Attached after the radios are seeded, so the programmatic checks above fire no callback;
         // refreshVisibility is called explicitly instead.
         modeGroup.setOnCheckedChangeListener { _, _ -> refreshVisibility() }
     }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        val checkedType = modeGroup.indexOfChild(modeGroup.findViewById(modeGroup.checkedRadioButtonId))
+        outState.putIntArray("picks", intArrayOf(pendingTarget, modifierCode, keyIndex, width, appearanceIndex, buttonIndex, checkedType))
+        outState.putBooleanArray("boxes", checkBoxes.map { it.isChecked }.toBooleanArray())
+        outState.putStringArray("fields", textFields.map { it.text.toString() }.toTypedArray())
+    }
+
+    val checkBoxes get() = listOf(shiftBox, ctrlBox, altBox, repeatBox)
+    val textFields get() = listOf(textEdit, delayEdit, labelEdit, shiftLabelEdit)
 
     /** Empties the cell: on result_cleared the layout editor drops the button at the cell it opened. */
     fun clearAndFinish() = ButtonEditorActionListener(this, 1).onClick(null)

@@ -52,8 +52,8 @@ class CustomThemeEditorActivity : AppCompatActivity() {
     ) { result ->
         if (result.resultCode != Activity.RESULT_OK) return@registerForActivityResult
         val data = result.data ?: return@registerForActivityResult
-        // The role set by openColorPicker. It is not kept across recreation, so a result with no
-        // pending role is dropped.
+        // The role set by openColorPicker, kept across recreation. A result with no pending role
+        // is dropped.
         val role = pendingRoleKey ?: return@registerForActivityResult
         val picked = ColorPickerActivity.extractColor(data) ?: return@registerForActivityResult
         // Only the in-memory map changes; nothing is stored until Save.
@@ -113,12 +113,29 @@ class CustomThemeEditorActivity : AppCompatActivity() {
             showEditor("My Theme")
 
             // Auto-open import picker on first creation
-            window.decorView.post {
+            if (savedInstanceState == null) window.decorView.post {
                 // Posted so the picker opens after onCreate finishes and the editor is already on
                 // screen.
                 openImportPicker()
             }
         }
+        // A recreated editor goes on with the id, name, colors and pending role it had.
+        if (savedInstanceState != null) {
+            themeId = savedInstanceState.getString("theme_id", themeId)
+            pendingRoleKey = savedInstanceState.getString("pending_role")
+            nameInput.setText(savedInstanceState.getString("name"))
+            @Suppress("UNCHECKED_CAST", "DEPRECATION")
+            (savedInstanceState.getSerializable("colors") as? Map<String, Int>)?.let { colors.clear(); colors.putAll(it) }
+            populateRoleList()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("theme_id", themeId)
+        outState.putString("pending_role", pendingRoleKey)
+        outState.putString("name", nameInput.text.toString())
+        outState.putSerializable("colors", colors)
     }
 
     fun applyThemeColors(t: Theme) {

@@ -196,6 +196,25 @@ class EditorsTest {
         assertEquals("shift_fn" to 135, b.getValue(1 to 3).let { it.actionType to it.keyCode })
         assertEquals("mouse_click" to 1, b.getValue(2 to 0).let { it.actionType to it.mouseButton })
         assertEquals("empty" to 3, b.getValue(2 to 1).let { it.actionType to it.span })
+
+        // Recreated (e.g. rotated) while the width picker is open: the pick sets the width, and the
+        // earlier pick, the type and the label stay.
+        LayoutRepository.upsertCustomLayout(ctx, overlay, CustomLayout("custom_3", "Turn", 1, 2, emptyList()))
+        val small = openLayout("custom_3")
+        grid(small)[0][0].performClick()
+        val opened = shadowOf(small).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(CustomLayoutButtonEditorActivity::class.java, opened.intent).setup()
+        val widthPicker = controller.get().run {
+            mouseRadio.isChecked = true; mouseButton.performClick(); pick(this, "Middle click")
+            labelEdit.setText("Mid"); widthButton.performClick(); shadowOf(this).nextStartedActivityForResult
+        }
+        val be = controller.recreate().get()
+        val picker = start(ListPickerActivity::class.java, widthPicker.intent).apply { click("2 cells") }
+        be.activityResultRegistry.dispatchResult(widthPicker.requestCode, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        be.click("Save")
+        shadowOf(small).receiveResult(opened.intent, shadowOf(be).resultCode, shadowOf(be).resultIntent)
+        small.click("Save")
+        with(stored("custom_3")!!.buttons.single()) { assertEquals(listOf("mouse_click", 2, 2, "Mid"), listOf(actionType, mouseButton, width, label)) }
     }
 
     // ── 3. theme editor ──────────────────────────────────────────────────
@@ -241,6 +260,23 @@ class EditorsTest {
         edit.click("Save")
         assertEquals(0xFF224466.toInt(), ThemeManager.loadTheme(ctx, overlay).background)
         assertRestarted(service)
+
+        // Recreated (e.g. rotated) while a colour pick is open: the id, name and colours stay, the
+        // import picker does not open again, and the pick lands.
+        val controller = Robolectric.buildActivity(CustomThemeEditorActivity::class.java, Intent(ctx, CustomThemeEditorActivity::class.java)).setup()
+        val first = controller.get()
+        shadowOf(Looper.getMainLooper()).idle()
+        pick(first, "Sea")
+        first.nameInput.setText("Dusk")
+        first.click(ThemeStorage.themeRoleLabel("keyFill"))
+        val colourPick = shadowOf(first).nextStartedActivityForResult
+        val turned = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(turned).nextStartedActivityForResult)
+        assertEquals(listOf(first.themeId, "Dusk", 0xFF224466.toInt()), listOf(turned.themeId, turned.nameInput.text.toString(), turned.colors["background"]))
+        val cp = start(ColorPickerActivity::class.java, colourPick.intent).apply { hexInput.setText("#654321"); click("OK") }
+        turned.activityResultRegistry.dispatchResult(colourPick.requestCode, shadowOf(cp).resultCode, shadowOf(cp).resultIntent)
+        assertEquals(0xFF654321.toInt(), turned.colors["keyFill"])
 
         val cancelled = editTheme("sea")
         cancelled.nameInput.setText("Other")
