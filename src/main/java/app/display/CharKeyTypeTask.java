@@ -23,7 +23,7 @@ public final class CharKeyTypeTask implements Runnable {
         String valueOf = String.valueOf(this.character);
         KeyButtonActions keyButtonActions = this.sender;
         // When the sender accepts the character as a label, no key is sent from here.
-        if (keyButtonActions.matchesLabel(valueOf)) {
+        if (keyButtonActions.commitText(valueOf)) {
             return;
         }
         // Map the character to an Android key code and whether shift is needed
@@ -48,6 +48,6 @@ public final class CharKeyTypeTask implements Runnable {
         int intValue = ((Number) colorEntry.getFirst()).intValue();
         boolean booleanValue = ((Boolean) colorEntry.getSecond()).booleanValue();
         // A shifted character carries 59 (left shift) as its only modifier.
-        keyButtonActions.setItems(booleanValue ? Collections.singletonList(59) : Collections.emptyList(), intValue);
+        keyButtonActions.sendKeyCombination(booleanValue ? Collections.singletonList(59) : Collections.emptyList(), intValue);
     }
 }

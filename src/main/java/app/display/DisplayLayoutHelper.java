@@ -152,7 +152,7 @@ public final class DisplayLayoutHelper {
 				attrs.y = sectionY + usable.second + margin;
 				attrs.gravity = 8388659;
 				window.setAttributes(attrs);
-				window.getDecorView().post(new androidx.core.content.res.a_2(window, h, 1));
+				window.getDecorView().post(new WindowHeightCapRunnable(window, h));
 				return;
 			}
 		}

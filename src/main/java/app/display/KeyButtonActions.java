@@ -8,11 +8,11 @@ public interface KeyButtonActions {
     /**
      * Attaches a mouse-click key; empty by default, since the input method has no pointer to click.
      */
-    default void onButtonTap(Button btn, int index) {}
-    boolean matchesLabel(String label);
-    void setButtonStyle(Button btn, int color);
-    void setButtonPressed(Button btn, int normalColor, boolean isPressed);
-    void setItems(List items, int slot);
-    void applyButtonLabel(Button btn, int index, String label);
-    void resetButton(Button btn);
+    default void attachMouseClick(Button btn, int mouseButton) {}
+    boolean commitText(String text);
+    void attachShiftFunctionKey(Button btn, int keyCode);
+    void attachRegularKey(Button btn, int keyCode, boolean repeatable);
+    void sendKeyCombination(List modifiers, int keyCode);
+    void attachModifierKey(Button btn, int keyCode, String label);
+    void attachCapsLock(Button btn);
 }

@@ -21,17 +21,17 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
    }
 
    @Override
-   public void setButtonStyle(Button button, int keyCode) {
-	   button.setOnTouchListener(new KeyTouchListener4(button, this.service, keyCode, 2));
+   public void attachShiftFunctionKey(Button button, int keyCode) {
+	   button.setOnTouchListener(new ShiftedKeyTouchListener(button, this.service, keyCode, 2));
    }
 
    @Override
-   public void setButtonPressed(final Button button, final int keyCode, final boolean toggle) {
-	   button.setOnTouchListener(new KeyTouchListener2(button, this.service, keyCode, toggle, 0));
+   public void attachRegularKey(final Button button, final int keyCode, final boolean toggle) {
+	   button.setOnTouchListener(new RegularKeyTouchListener(button, this.service, keyCode, toggle, 0));
    }
 
    @Override
-   public void setItems(List modifiers, int target) {
+   public void sendKeyCombination(List modifiers, int target) {
 	   OverlayKeyboardImeService service = this.service;
 	   // Current modifier flags are saved first, so the temporary ones set below can be undone
 	   // once the key has gone out.
@@ -78,14 +78,14 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
    }
 
    @Override
-   public void resetButton(Button button) {
+   public void attachCapsLock(Button button) {
 	   OverlayKeyboardImeService service = this.service;
 	   service.plainButtons.add(button);
 	   button.setOnClickListener(new ImeServiceClickListener(service, 0));
    }
 
    @Override
-   public boolean matchesLabel(String label) {
+   public boolean commitText(String label) {
 	   boolean result;
 	   InputConnection input = this.service.getCurrentInputConnection();
 	   if (input != null) {
@@ -98,9 +98,9 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
    }
 
    @Override
-   public void applyButtonLabel(Button button, int keyCode, String name) {
+   public void attachModifierKey(Button button, int keyCode, String name) {
 	   OverlayKeyboardImeService service = this.service;
 	   service.modifierButtons.add(new Triple<>(button, Integer.valueOf(keyCode), name));
-	   button.setOnTouchListener(new KeyTouchListener(button, service, name, keyCode, 0));
+	   button.setOnTouchListener(new ModifierKeyTouchListener(button, service, name, keyCode, 0));
    }
 }

@@ -29,7 +29,7 @@ object KeyboardLayoutBuilder {
         contentArea: ViewGroup,
         handler: KeyButtonActions,
         loadedLayouts: List<CustomLayout>?
-    ): List<LayoutEntry2> {
+    ): List<TabEntry> {
         // Only a null list triggers loading; an empty list passed in is used as is and yields no
         // tabs.
         val layouts = loadedLayouts ?: LayoutRepository.loadLayouts(service, mode)
@@ -41,7 +41,7 @@ object KeyboardLayoutBuilder {
         val resources = service.resources
         val density = resources.displayMetrics.density
 
-        val newTabs = mutableListOf<LayoutEntry2>()
+        val newTabs = mutableListOf<TabEntry>()
 
         for (layout in layouts) {
             val tab = Button(service)
@@ -164,13 +164,13 @@ object KeyboardLayoutBuilder {
                                 val keyCode = btnConfig.keyCode
                                 // A zero keyCode leaves the button without any handler.
                                 if (keyCode != 0) {
-                                    handler.setButtonStyle(button, keyCode)
+                                    handler.attachShiftFunctionKey(button, keyCode)
                                 }
                             }
                             "key" -> {
                                 val keyCode = btnConfig.keyCode
                                 if (keyCode != 0) {
-                                    handler.setButtonPressed(button, keyCode, btnConfig.repeatable)
+                                    handler.attachRegularKey(button, keyCode, btnConfig.repeatable)
                                 }
                             }
                             "modifier" -> {
@@ -182,10 +182,10 @@ object KeyboardLayoutBuilder {
                                     KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_ALT_RIGHT -> "ALT"
                                     else -> "SHIFT"
                                 }
-                                handler.applyButtonLabel(button, kc, modLabel)
+                                handler.attachModifierKey(button, kc, modLabel)
                             }
                             "caps_lock" -> {
-                                handler.resetButton(button)
+                                handler.attachCapsLock(button)
                             }
                             "combo" -> {
                                 button.setOnClickListener(SequenceClickListener(btnConfig, handler, 0))
@@ -194,7 +194,7 @@ object KeyboardLayoutBuilder {
                                 button.setOnClickListener(SequenceClickListener(btnConfig, handler, 1))
                             }
                             "mouse_click" -> {
-                                handler.onButtonTap(button, btnConfig.mouseButton)
+                                handler.attachMouseClick(button, btnConfig.mouseButton)
                             }
                         }
                     }
@@ -208,7 +208,7 @@ object KeyboardLayoutBuilder {
 
             contentArea.addView(layoutContent)
             // Entries keep the layout id, so a tab can be matched to its panel.
-            newTabs.add(LayoutEntry2(layout.id, layoutContent, tab))
+            newTabs.add(TabEntry(layout.id, layoutContent, tab))
         }
 
         return newTabs

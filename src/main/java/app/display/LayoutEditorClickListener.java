@@ -48,7 +48,7 @@ public final class LayoutEditorClickListener implements View.OnClickListener {
                         ServiceHolder.stopOverlayService();
                         // The follow-up runs 200 ms later on the main looper, not in the same turn
                         // as the stop request.
-                        new Handler(Looper.getMainLooper()).postDelayed(new androidx.constraintlayout.helper.widget.a_2(2, activity), 200L);
+                        new Handler(Looper.getMainLooper()).postDelayed(new OverlayRestartRunnable(activity), 200L);
                     }
                 }
                 activity.finish();

@@ -15,12 +15,12 @@ public final class LayoutTabClickListener implements View.OnClickListener {
     public final ArrayList panels;
     public final OverlayKeyboardImeService service;
     public final ArrayList keys;
-    public final LayoutEntry2 tabs;
+    public final TabEntry tabs;
     public final ThemeColors pad;
 
-    public LayoutTabClickListener(LayoutEntry2 layoutEntry2, ArrayList arrayList, OverlayKeyboardImeService service,
+    public LayoutTabClickListener(TabEntry tabEntry, ArrayList arrayList, OverlayKeyboardImeService service,
                                   ArrayList arrayList2, ThemeColors themeColors2) {
-        this.tabs = layoutEntry2;
+        this.tabs = tabEntry;
         this.panels = arrayList;
         this.service = service;
         this.keys = arrayList2;
@@ -31,7 +31,7 @@ public final class LayoutTabClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ArrayList arrayList = this.panels;
         OverlayKeyboardImeService overlayKeyboardImeService = this.service;
-        LayoutEntry2 layoutWithTabs = this.tabs;
+        TabEntry layoutWithTabs = this.tabs;
 
         // Every panel is hidden first, including the chosen one, and the chosen one is shown
         // afterwards. Reversing this order would leave no panel visible. 8 is View.GONE and 0 is

@@ -31,7 +31,7 @@ public final class SequenceClickListener implements View.OnClickListener {
                 // Key code 0 means no key is set, so the click does nothing.
                 if (keyCode != 0) {
                     List list = buttonState.modifiers;
-                    sender.setItems(list, keyCode);
+                    sender.sendKeyCombination(list, keyCode);
                     return;
                 }
                 return;

@@ -21,32 +21,32 @@ public final class ServiceKeySender implements KeyButtonActions {
     }
 
     @Override
-    public final void applyButtonLabel(Button callbackClicked, int position, String newLabel) {
+    public final void attachModifierKey(Button callbackClicked, int position, String newLabel) {
         ((OverlayKeyboardService) this.service).attachModifierKey(callbackClicked, position, newLabel);
     }
 
     @Override
-    public final void setButtonStyle(Button button, int i) {
+    public final void attachShiftFunctionKey(Button button, int i) {
         ((OverlayKeyboardService) this.service).attachShiftFunctionKey(button, i);
     }
 
     @Override
-    public final void setButtonPressed(Button button, int position, boolean isPressed) {
+    public final void attachRegularKey(Button button, int position, boolean isPressed) {
         ((OverlayKeyboardService) this.service).attachRegularKey(button, position, isPressed);
     }
 
     @Override
-    public final void onButtonTap(Button button, int position) {
+    public final void attachMouseClick(Button button, int position) {
         ((OverlayKeyboardService) this.service).attachMouseClick(button, position);
     }
 
     @Override
-    public final void resetButton(Button callbackClicked) {
+    public final void attachCapsLock(Button callbackClicked) {
         ((OverlayKeyboardService) this.service).attachCapsLock(callbackClicked);
     }
 
     @Override
-    public final void setItems(List modifierKeys, int position) {
+    public final void sendKeyCombination(List modifierKeys, int position) {
         OverlayKeyboardService overlayKeyboardService = (OverlayKeyboardService) this.service;
         // The current modifier flags are saved so a one-off combination leaves latched modifiers
         // as they were.
@@ -80,7 +80,7 @@ public final class ServiceKeySender implements KeyButtonActions {
     }
 
     @Override
-    public final boolean matchesLabel(String label) {
+    public final boolean commitText(String label) {
         // Always false, so CharKeyTypeTask never skips a character for this sender.
         return false;
     }

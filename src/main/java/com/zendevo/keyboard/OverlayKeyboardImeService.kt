@@ -20,7 +20,7 @@ import app.display.ImeInsetsListener
 import app.display.ImeServiceClickListener
 import app.display.KeyboardButtonBinder
 import app.display.KeyboardLayoutBuilder
-import app.display.LayoutEntry2
+import app.display.TabEntry
 import app.display.LayoutTabClickListener
 import app.display.ThemeChangeListener
 import app.display.ThemeColors
@@ -199,9 +199,9 @@ class OverlayKeyboardImeService : InputMethodService() {
 
         /** Marks the selected tab as active and every other tab as inactive. */
         @JvmStatic
-        fun updateLayoutButtons(service: OverlayKeyboardImeService, tabs: ArrayList<*>, palette: ThemeColors, selected: LayoutEntry2) {
+        fun updateLayoutButtons(service: OverlayKeyboardImeService, tabs: ArrayList<*>, palette: ThemeColors, selected: TabEntry) {
             for (entry in tabs) {
-                entry as LayoutEntry2
+                entry as TabEntry
                 ThemeManager.applyToggleStyle(palette, entry.tab, entry == selected)
             }
         }

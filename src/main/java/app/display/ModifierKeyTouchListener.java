@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
  * Touch handler for modifier and other keys. Kind 0 drives OverlayKeyboardImeService directly; any
  * other kind delegates to OverlayKeyboardService.onModifierKeyTouch.
  */
-public final class KeyTouchListener implements View.OnTouchListener {
+public final class ModifierKeyTouchListener implements View.OnTouchListener {
     // Selects which service handles the touch
     public final int kind;
     public final Button button;
@@ -22,7 +22,7 @@ public final class KeyTouchListener implements View.OnTouchListener {
     public final String keyName;
     public final int keyCode;
 
-    public KeyTouchListener(Button button, Service service, String keyName, int keyCode, int i) {
+    public ModifierKeyTouchListener(Button button, Service service, String keyName, int keyCode, int i) {
         this.kind = i;
         this.button = button;
         this.service = service;

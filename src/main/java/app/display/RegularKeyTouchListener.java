@@ -16,14 +16,14 @@ import java.util.Map;
 /**
  * Touch handling for a key button; mode 0 serves the IME service, any other mode the overlay service.
  */
-public final class KeyTouchListener2 implements View.OnTouchListener {
+public final class RegularKeyTouchListener implements View.OnTouchListener {
     public final int mode;
     public final Button button;
     public final Service service;
     public final int keyCode;
     public final boolean repeating;
 
-    public KeyTouchListener2(Button button, Service service, int keyCode, boolean repeating, int mode) {
+    public RegularKeyTouchListener(Button button, Service service, int keyCode, boolean repeating, int mode) {
         this.mode = mode;
         this.button = button;
         this.service = service;

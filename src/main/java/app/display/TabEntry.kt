@@ -5,9 +5,4 @@ import android.widget.LinearLayout
 
 // ─── Layout entry ───────────────────────────────────────────────────────────
 
-data class LayoutEntry2(@JvmField val id: String, @JvmField val layout: LinearLayout, @JvmField val tab: Button) {
-    /**
-     * The output reads "LayoutEntry", not "LayoutEntry2".
-     */
-    override fun toString(): String = "LayoutEntry(id=$id, layout=$layout, tab=$tab)"
-}
+data class TabEntry(@JvmField val id: String, @JvmField val layout: LinearLayout, @JvmField val tab: Button)

@@ -16,14 +16,14 @@ import java.util.Map;
  * Modes 0 and 1 hand the touch to the overlay service. Any other mode sends the key with shift
  * through the IME service.
  */
-public final class KeyTouchListener4 implements View.OnTouchListener {
+public final class ShiftedKeyTouchListener implements View.OnTouchListener {
 
     public final Button button;
     public final int keyCode;
     public final Service service;
     public final int mode;
 
-    public KeyTouchListener4(Button button, Service service, int keyCode, int mode) {
+    public ShiftedKeyTouchListener(Button button, Service service, int keyCode, int mode) {
         this.mode = mode;
         this.button = button;
         this.service = service;
