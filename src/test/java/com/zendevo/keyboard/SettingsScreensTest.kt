@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 
-/** The jobs of both settings screens, each started from its launcher entry. */
+/** What both settings screens do, each started from its launcher entry. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreensTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -127,7 +127,7 @@ class SettingsScreensTest {
         return id
     }
 
-    @Test fun job1_launchWithPermissionStartsOverlayAndCloses() {
+    @Test fun launchWithPermissionStartsOverlayAndCloses() {
         ShadowSettings.setCanDrawOverlays(true)
         val quick = Robolectric.buildActivity(OverlaySettingsActivity::class.java, launcher(OverlaySettingsActivity::class.java)).setup().get()
         assertTrue(quick.isFinishing)
@@ -138,7 +138,7 @@ class SettingsScreensTest {
         assertNull(startedService())
     }
 
-    @Test fun job2_grantOverlayPermission() {
+    @Test fun grantOverlayPermission() {
         val a = overlayScreen(permission = false).get()
         assertTrue(a.text(ViewIds.overlay_status_text).contains("KO - Overlay permission needed"))
         a.click(ViewIds.btn_overlay_permission)
@@ -153,7 +153,7 @@ class SettingsScreensTest {
         assertTrue(a.v<Button>(ViewIds.btn_toggle_overlay).isEnabled)
     }
 
-    @Test fun job3_startAndStopOverlay() {
+    @Test fun startAndStopOverlay() {
         val a = overlayScreen().get()
         assertEquals("Start Overlay", a.text(ViewIds.btn_toggle_overlay))
         a.click(ViewIds.btn_toggle_overlay)
@@ -170,7 +170,7 @@ class SettingsScreensTest {
         assertEquals("Start Overlay", a.text(ViewIds.btn_toggle_overlay))
     }
 
-    @Test fun job4_swapKeyboardDisplay() {
+    @Test fun swapKeyboardDisplay() {
         val service = runOverlay()
         val a = overlayScreen().get()
         assertEquals("Swap to PRIMARY Display", a.text(ViewIds.btn_swap_display))
@@ -184,7 +184,7 @@ class SettingsScreensTest {
         assertTrue(a.text(ViewIds.overlay_status_text).contains("Keyboard display: PRIMARY (Display 0)"))
     }
 
-    @Test fun job5_statusAndDisplayInfo() {
+    @Test fun statusAndDisplayInfo() {
         val c = overlayScreen()
         val status = c.get().text(ViewIds.overlay_status_text)
         assertTrue(status.contains("OK - Overlay permission granted") && status.contains("KO - Overlay is stopped"))
@@ -198,7 +198,7 @@ class SettingsScreensTest {
         assertTrue(info.contains("Display 1 (id=$second):"))
     }
 
-    @Test fun job6_imeScreen() {
+    @Test fun imeScreen() {
         val c = Robolectric.buildActivity(ImeSettingsActivity::class.java, launcher(ImeSettingsActivity::class.java)).setup()
         val a = c.get()
         assertTrue(a.text(ViewIds.overlay_status_text).contains("KO - Keyboard not enabled"))
@@ -217,7 +217,7 @@ class SettingsScreensTest {
         assertTrue(a.text(ViewIds.overlay_status_text).contains("OK - Keyboard selected"))
     }
 
-    @Test fun job7_pickThemeForThisModeOnly() {
+    @Test fun pickThemeForThisModeOnly() {
         ThemeStorage.saveTheme(app, CustomTheme("red", "Red", mapOf("background" to Color.RED)))
         ThemeManager.saveTheme(app, overlay, "red")
         ThemeManager.saveTheme(app, OverlayMode.IME, "red")
@@ -246,7 +246,7 @@ class SettingsScreensTest {
         assertEquals(OverlayKeyboardService::class.java.name, startedService().component!!.className)
     }
 
-    @Test fun job8_enableAndDisableBuiltInLayouts() {
+    @Test fun enableAndDisableBuiltInLayouts() {
         val service = runOverlay()
         val a = overlayScreen().get()
         val row = a.v<ViewGroup>(ViewIds.layouts_container).getChildAt(0)
@@ -266,7 +266,7 @@ class SettingsScreensTest {
         assertEquals(was, LayoutRepository.isLayoutEnabled(app, id, overlay))
     }
 
-    @Test fun job9_newCustomLayoutFromPresetAndFromScratch() {
+    @Test fun newCustomLayoutFromPresetAndFromScratch() {
         val a = overlayScreen().get()
         newFromPreset(a)
         val preset = LayoutRepository.gridLayoutEntries(app).first()
@@ -298,7 +298,7 @@ class SettingsScreensTest {
         (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { collect(g.getChildAt(it), out) } }
     }
 
-    @Test fun job9_editDeleteSaveAndLoadCustomLayout() {
+    @Test fun editDeleteSaveAndLoadCustomLayout() {
         val c = overlayScreen()
         val a = c.get()
         val first = newFromPreset(a)
@@ -339,7 +339,7 @@ class SettingsScreensTest {
         assertEquals(1, rows.childCount)
     }
 
-    @Test fun job10_customThemes() {
+    @Test fun customThemes() {
         ThemeStorage.saveTheme(app, CustomTheme("blue", "Blue", mapOf("background" to Color.BLUE, "accent" to Color.CYAN)))
         val a = overlayScreen().get()
         a.click(ViewIds.btn_new_custom_theme)
@@ -372,7 +372,7 @@ class SettingsScreensTest {
         assertEquals("No custom themes.", (rows.getChildAt(0) as TextView).text.toString())
     }
 
-    @Test fun job11_openWebsite() {
+    @Test fun openWebsite() {
         val a = overlayScreen().get()
         a.click(ViewIds.btn_open_website)
         val view = shadowOf(a).nextStartedActivity
@@ -380,7 +380,7 @@ class SettingsScreensTest {
         assertEquals(Uri.parse(a.getString(StringResources.website_url)), view.data)
     }
 
-    @Test fun job12_moveToRequestedDisplayAndBack() {
+    @Test fun moveToRequestedDisplayAndBack() {
         // Activities get display-bound contexts, as on a device, so that Activity.getDisplay works.
         System.setProperty("robolectric.createActivityContexts", "true")
         try { moveToDisplayAndBack() } finally { System.clearProperty("robolectric.createActivityContexts") }
