@@ -35,19 +35,16 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 Function0 launchEditor = (Function0) o;
-                int editorCode = CustomLayoutButtonEditorActivity.defaultCode;
                 launchEditor.invoke();
                 break;
             case 2:
                 ListPickerActivity activity = (ListPickerActivity) o;
-                int resultLoaded = ListPickerActivity.defaultCode;
                 // 0 is Activity.RESULT_CANCELED; the activity closes without result data.
                 activity.setResult(0);
                 activity.finish();
                 break;
             case 3:
                 NewBlankLayoutActivity blankLayoutActivity = (NewBlankLayoutActivity) o;
-                int actionBack = NewBlankLayoutActivity.defaultCode;
                 blankLayoutActivity.setResult(0);
                 blankLayoutActivity.finish();
                 break;

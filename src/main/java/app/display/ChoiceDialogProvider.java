@@ -65,7 +65,6 @@ public final class ChoiceDialogProvider implements Function0<Object> {
     	  Iterable names = CustomButton.MODIFIER_TYPES;
     	  ArrayList appearances = new ArrayList(CollectionsKt.collectionSizeOrDefault(names, 10));
     	  for (String name : (Iterable<String>) names) {
-    		  List allNames = CustomButton.MODIFIER_TYPES;
     		  // Appearance entries keep the order of CustomButton.MODIFIER_TYPES, so picker indices line
     		  // up with that list.
     		  appearances.add(LayoutRepository.categoryLabel(name));

@@ -2,7 +2,6 @@ package app.display
 
 import android.content.DialogInterface
 import android.os.Handler
-import com.zendevo.keyboard.OverlayKeyboardService
 
 /** Deletes a custom theme or layout when the dialog button is clicked. */
 class DeleteClickListener(
@@ -18,13 +17,11 @@ class DeleteClickListener(
                 // Filtering by id leaves the list unchanged when the id is already gone.
                 val remaining = ThemeStorage.loadCustomThemes(host).filter { it.id != id }
                 ThemeStorage.saveCustomThemes(host, ArrayList(remaining))
-                ThemeManager.themeNames
                 // Cached styling is cleared before the pickers are rebuilt and the colors
                 // reapplied.
                 ThemeManager.clearCache()
 
                 host.buildCustomThemes(); host.setupThemePicker(); host.applyThemeColors()
-                OverlayKeyboardService.Companion.javaClass
                 // A running overlay is stopped first, and the follow-up action is posted 200 ms
                 // later on the main looper.
                 if (ServiceHolder.isServiceRunning()) {
@@ -43,7 +40,6 @@ class DeleteClickListener(
                 host.buildCustomLayouts()
                 // Only overlay mode involves the overlay service.
                 if (host.getCurrentMode() == OverlayMode.OVERLAY) {
-                    OverlayKeyboardService.Companion.javaClass
                     if (ServiceHolder.isServiceRunning()) {
                         ServiceHolder.stopOverlayService()
                         Handler(host.mainLooper).postDelayed(ServiceStarter(host, 6), 200L)

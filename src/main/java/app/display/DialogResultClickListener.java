@@ -44,7 +44,6 @@ public final class DialogResultClickListener implements View.OnClickListener {
                 EditText rowsInput = (EditText) first;
                 EditText colsInput = (EditText) second;
                 NewBlankLayoutActivity activity = (NewBlankLayoutActivity) call;
-                int layoutCode = NewBlankLayoutActivity.defaultCode;
                 // Surrounding whitespace is trimmed, and a blank name falls back to "Custom".
                 String layoutName = StringsKt.trim((CharSequence) nameInput.getText().toString()).toString();
                 if (StringsKt.isBlank((CharSequence) layoutName)) layoutName = "Custom";

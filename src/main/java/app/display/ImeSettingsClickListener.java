@@ -23,7 +23,6 @@ public final class ImeSettingsClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 ImeSettingsActivity imeSettingsActivity = activity;
-                int settingsCode = ImeSettingsActivity.defaultCode;
                 // A failure to open the settings screen is printed and ignored.
                 try {
                     Intent settingsIntent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
@@ -36,7 +35,6 @@ public final class ImeSettingsClickListener implements View.OnClickListener {
                 break;
             default:
                 ImeSettingsActivity imeSettingsActivity2 = activity;
-                int selectCode = ImeSettingsActivity.defaultCode;
                 // Any kind other than 0 shows the system input method picker. "input_method" is
                 // Context.INPUT_METHOD_SERVICE.
                 Object imm = imeSettingsActivity2.getSystemService("input_method");

@@ -27,7 +27,6 @@ public final class PickerResultClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = ListPickerActivity.LABEL_HEIGHT_ABSOLUTE;
                 Intent intent = new Intent();
                 // The reader uses -1 as its default and ignores negatives, so only an index of 0
                 // or more counts as a choice.
@@ -36,7 +35,6 @@ public final class PickerResultClickListener implements View.OnClickListener {
                 this.activity.finish();
                 return;
             default:
-                int i2 = ListPickerActivity.LABEL_HEIGHT_ABSOLUTE;
                 Intent intent2 = new Intent();
                 intent2.putExtra("result_selected", this.slot);
                 this.activity.setResult(-1, intent2);

@@ -26,12 +26,9 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
                 this.settingsActivity.requestOverlayPermission();
                 return;
             case 1:
-                int i2 = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
-                OverlayKeyboardService.Companion.getClass();
                 // Flips the stored flag, whose default is false, so the first toggle sets it to
                 // true.
                 boolean z = !this.settingsActivity.getSharedPreferences("keyboard_prefs", 0).getBoolean("use_primary_display", false);
@@ -46,8 +43,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 this.settingsActivity.refreshStatus();
                 return;
             default:
-                int i3 = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
-                OverlayKeyboardService.Companion.getClass();
                 if (ServiceHolder.isServiceRunning()) {
                     ServiceHolder.stopOverlayService();
                 } else if (Settings.canDrawOverlays(this.settingsActivity)) {

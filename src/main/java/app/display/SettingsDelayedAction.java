@@ -22,11 +22,9 @@ public final class SettingsDelayedAction implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                int i = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
                 this.settingsActivity.refreshStatus();
                 return;
             default:
-                int i2 = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
                 Intent intent = new Intent(this.settingsActivity, OverlayKeyboardService.class);
                 intent.putExtra("keep_display", true);
                 this.settingsActivity.startForegroundService(intent);
