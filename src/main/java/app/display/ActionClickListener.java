@@ -1,5 +1,6 @@
 package app.display;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -39,13 +40,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 2:
                 ListPickerActivity activity = (ListPickerActivity) o;
-                // 0 is Activity.RESULT_CANCELED; the activity closes without result data.
-                activity.setResult(0);
+                // The activity closes without result data.
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
             case 3:
                 NewBlankLayoutActivity blankLayoutActivity = (NewBlankLayoutActivity) o;
-                blankLayoutActivity.setResult(0);
+                blankLayoutActivity.setResult(Activity.RESULT_CANCELED);
                 blankLayoutActivity.finish();
                 break;
             default:

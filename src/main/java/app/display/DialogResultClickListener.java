@@ -1,5 +1,6 @@
 package app.display;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -58,8 +59,8 @@ public final class DialogResultClickListener implements View.OnClickListener {
                 resultIntent.putExtra("result_name", layoutName);
                 resultIntent.putExtra("result_rows", numRows);
                 resultIntent.putExtra("result_cols", numCols);
-                // -1 is Activity.RESULT_OK, and the three result_ extras ride back to the caller.
-                activity.setResult(-1, resultIntent);
+                // The three result_ extras ride back to the caller.
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
                 break;
             default:

@@ -26,8 +26,7 @@ public final class ImeSettingsClickListener implements View.OnClickListener {
                 // A failure to open the settings screen is printed and ignored.
                 try {
                     Intent settingsIntent = new Intent("android.settings.INPUT_METHOD_SETTINGS");
-                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    settingsIntent.addFlags(268435456);
+                    settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     imeSettingsActivity.startActivity(settingsIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,5 +1,6 @@
 package app.display;
 
+import android.content.Context;
 import android.os.Handler;
 import android.widget.CompoundButton;
 
@@ -19,7 +20,7 @@ public final class LayoutToggleListener implements CompoundButton.OnCheckedChang
         OverlayMode mode = activity.getCurrentMode();
         // The preference is stored per layout and per mode, as layout_enabled_<id>_<label>.
         String modeKey = "layout_enabled_" + key + "_" + mode.label;
-        activity.getSharedPreferences("keyboard_prefs", 0).edit().putBoolean(modeKey, enabled).apply();
+        activity.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE).edit().putBoolean(modeKey, enabled).apply();
         // Only overlay mode touches the service. The 200 ms delay lets the stop go through before
         // the delayed action runs.
         if (activity.getCurrentMode() == OverlayMode.OVERLAY) {

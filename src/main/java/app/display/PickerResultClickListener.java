@@ -1,5 +1,6 @@
 package app.display;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -31,13 +32,13 @@ public final class PickerResultClickListener implements View.OnClickListener {
                 // The reader uses -1 as its default and ignores negatives, so only an index of 0
                 // or more counts as a choice.
                 intent.putExtra("result_selected", this.slot);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();
                 return;
             default:
                 Intent intent2 = new Intent();
                 intent2.putExtra("result_selected", this.slot);
-                this.activity.setResult(-1, intent2);
+                this.activity.setResult(Activity.RESULT_OK, intent2);
                 this.activity.finish();
                 return;
         }

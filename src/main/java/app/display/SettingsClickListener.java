@@ -1,5 +1,6 @@
 package app.display;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.provider.Settings;
@@ -31,8 +32,8 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1:
                 // Flips the stored flag, whose default is false, so the first toggle sets it to
                 // true.
-                boolean z = !this.settingsActivity.getSharedPreferences("keyboard_prefs", 0).getBoolean("use_primary_display", false);
-                this.settingsActivity.getSharedPreferences("keyboard_prefs", 0).edit().putBoolean("use_primary_display", z).apply();
+                boolean usePrimary = !this.settingsActivity.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE).getBoolean("use_primary_display", false);
+                this.settingsActivity.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE).edit().putBoolean("use_primary_display", usePrimary).apply();
                 this.settingsActivity.applyDisplayTarget();
                 // A running service is stopped, then started again 500 ms later with keep_display
                 // set.

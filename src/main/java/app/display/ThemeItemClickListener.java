@@ -101,7 +101,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                     activity.themePickerLauncher.launch(intent);
                 } catch (Exception e) {
                     activity.pendingModeName = null;
-                    Toast.makeText(activity, "No app available to save files.", 0).show();
+                    Toast.makeText(activity, "No app available to save files.", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
@@ -119,7 +119,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                     activity.inputMethodLauncher.launch(intent);
                 } catch (Exception e) {
                     activity.pendingDisplayName = null;
-                    Toast.makeText(activity, "No app available to open files.", 0).show();
+                    Toast.makeText(activity, "No app available to open files.", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
