@@ -237,12 +237,12 @@ class ImportExportCallback(
                         i.putExtra("options", presets.map { it.displayName }.toTypedArray())
                         i.putExtra("subtitles", presets.map { it.description }.toTypedArray())
                         i.putExtra("mode_name", activity.getCurrentMode().name)
-                        activity.displaySettingsLauncher!!.launch(i)
+                        activity.presetPickerLauncher!!.launch(i)
                     }
                     1 -> {
                         val i = Intent(activity, NewBlankLayoutActivity::class.java)
                         i.putExtra("mode_name", activity.getCurrentMode().name)
-                        activity.layoutEditorLauncher!!.launch(i)
+                        activity.blankLayoutLauncher!!.launch(i)
                     }
                 }
             }

@@ -64,11 +64,7 @@ public final class LayoutItemClickListener implements View.OnClickListener {
                 // launch throws when no app handles the intent. The pending id is then reset and a
                 // toast shown instead.
                 try {
-                    ActivityResultLauncher launcher = baseSettingsActivity2.themeEditorLauncher;
-                    if (launcher == null) {
-                        launcher = null;
-                    }
-                    launcher.launch(intent);
+                    baseSettingsActivity2.layoutExportLauncher.launch(intent);
                     return;
                 } catch (Exception unused) {
                     baseSettingsActivity2.pendingLayoutId = null;
@@ -85,11 +81,7 @@ public final class LayoutItemClickListener implements View.OnClickListener {
                 String[] strArr = {"application/xml", "text/xml", "text/plain", "*/*"};
                 intent2.putExtra("android.intent.extra.MIME_TYPES", strArr);
                 try {
-                    ActivityResultLauncher launcher2 = baseSettingsActivity3.customLayoutLauncher;
-                    if (launcher2 == null) {
-                        launcher2 = null;
-                    }
-                    launcher2.launch(intent2);
+                    baseSettingsActivity3.layoutImportLauncher.launch(intent2);
                     return;
                 } catch (Exception unused2) {
                     baseSettingsActivity3.pendingThemeId = null;

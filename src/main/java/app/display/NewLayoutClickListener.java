@@ -39,17 +39,13 @@ public final class NewLayoutClickListener implements View.OnClickListener {
             default:
                 // The title, these option labels in this order, and the current mode's enum name
                 // go to ListPickerActivity as extras. The result comes back through
-                // imeSettingsLauncher.
+                // newLayoutLauncher.
                 String[] strArr = {"Import a built-in preset", "Create from scratch"};
                 Intent intent = new Intent(this.owner, ListPickerActivity.class);
                 intent.putExtra("title", "New Custom Layout");
                 intent.putExtra("options", strArr);
                 intent.putExtra("mode_name", this.owner.getCurrentMode().name());
-                ActivityResultLauncher launcher = this.owner.imeSettingsLauncher;
-                if (launcher == null) {
-                    launcher = null;
-                }
-                launcher.launch(intent);
+                this.owner.newLayoutLauncher.launch(intent);
                 return;
         }
     }

@@ -98,7 +98,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                 intent.setType("application/xml");
                 intent.putExtra("android.intent.extra.TITLE", "theme_" + cleanName + ".xml");
                 try {
-                    activity.themePickerLauncher.launch(intent);
+                    activity.themeExportLauncher.launch(intent);
                 } catch (Exception e) {
                     activity.pendingModeName = null;
                     Toast.makeText(activity, "No app available to save files.", Toast.LENGTH_SHORT).show();
@@ -116,7 +116,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                 String[] mimeTypes = {"application/xml", "text/xml", "text/plain", "*/*"};
                 intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes);
                 try {
-                    activity.inputMethodLauncher.launch(intent);
+                    activity.themeImportLauncher.launch(intent);
                 } catch (Exception e) {
                     activity.pendingDisplayName = null;
                     Toast.makeText(activity, "No app available to open files.", Toast.LENGTH_SHORT).show();

@@ -71,8 +71,8 @@ public final class ThemePickerClickListener implements View.OnClickListener {
         intent.putExtra("selected", selectedIndex);
         intent.putExtra("mode_name", this.activity.getCurrentMode().name());
         // The flag is set before the picker opens. The result comes back through
-        // overlayPermissionLauncher.
+        // themePickerLauncher.
         this.activity.restartPending = true;
-        this.activity.overlayPermissionLauncher.launch(intent);
+        this.activity.themePickerLauncher.launch(intent);
     }
 }
