@@ -16,19 +16,19 @@ import kotlin.text.StringsKt;
  * Opens the theme list picker, with the custom themes listed after the "Custom" entry.
  */
 public final class ThemePickerClickListener implements View.OnClickListener {
-    public final ArrayList themes;
-    public final List themeSubtitles;
-    public final boolean noSelection;
+    public final ArrayList themeNames;
+    public final List themes;
+    public final boolean isCustom;
     public final ArrayList themeIds;
     public final String currentId;
     public final SettingsActivity activity;
 
-    public ThemePickerClickListener(ArrayList arrayList, List list, boolean z, ArrayList arrayList2, String str, SettingsActivity baseSettingsActivity) {
-        this.themes = arrayList;
-        this.themeSubtitles = list;
-        this.noSelection = z;
-        this.themeIds = arrayList2;
-        this.currentId = str;
+    public ThemePickerClickListener(ArrayList themeNames, List themes, boolean isCustom, ArrayList themeIds, String currentId, SettingsActivity baseSettingsActivity) {
+        this.themeNames = themeNames;
+        this.themes = themes;
+        this.isCustom = isCustom;
+        this.themeIds = themeIds;
+        this.currentId = currentId;
         this.activity = baseSettingsActivity;
     }
 
@@ -38,14 +38,14 @@ public final class ThemePickerClickListener implements View.OnClickListener {
         // "Custom" is the first option. Because of this, the selected index below is shifted by
         // one.
         List<String> names = Collections.singletonList("Custom");
-        List<String> mergedNames = CollectionsKt.plus(names, (Iterable<String>) this.themes);
+        List<String> mergedNames = CollectionsKt.plus(names, (Iterable<String>) this.themeNames);
         String[] namesArray = (String[]) mergedNames.toArray(new String[0]);
 
         List<String> desc = Collections.singletonList("Use one of your custom themes");
-        List<String> customSubtitles = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.themeSubtitles, 10));
+        List<String> customSubtitles = new ArrayList(CollectionsKt.collectionSizeOrDefault(this.themes, 10));
         // Each element must be a Theme. One subtitle is always added per definition, so
         // subtitles stay aligned with the theme names.
-        for (Theme def : (List<Theme>) this.themeSubtitles) {
+        for (Theme def : (List<Theme>) this.themes) {
             String subtitle = def.description;
             // A blank description is shown as an empty subtitle.
             if (StringsKt.isBlank(subtitle)) {
@@ -57,10 +57,10 @@ public final class ThemePickerClickListener implements View.OnClickListener {
         List<String> mergedSubtitles = CollectionsKt.plus(desc, customSubtitles);
         String[] subtitlesArray = (String[]) mergedSubtitles.toArray(new String[0]);
 
-        // With noSelection the index is 0, which selects "Custom". Otherwise a theme at index 2
+        // For a custom theme the index is 0, which selects "Custom". Otherwise a theme at index 2
         // gives 3. An id that is not found gives -1 + 1 = 0.
         int selectedIndex = 0;
-        if (!this.noSelection) {
+        if (!this.isCustom) {
             int idx = this.themeIds.indexOf(this.currentId);
             selectedIndex = idx + 1;
         }
