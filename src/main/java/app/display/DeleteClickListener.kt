@@ -10,7 +10,7 @@ class DeleteClickListener(
     val kind: Int
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             0 -> {
                 val id = (target as CustomTheme).id

@@ -15,7 +15,7 @@ public final class ModeRadioListener implements RadioGroup.OnCheckedChangeListen
      * Any change in the group re-runs refreshVisibility. Which radio was checked is not read here.
      */
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         this.activity.refreshVisibility();
     }
 }

@@ -15,8 +15,8 @@ public final class ServiceStarter implements Runnable {
      */
     public final int action;
 
-    public ServiceStarter(SettingsActivity settingsActivity, int i) {
-        this.action = i;
+    public ServiceStarter(SettingsActivity settingsActivity, int action) {
+        this.action = action;
         this.owner = settingsActivity;
     }
 
