@@ -2,7 +2,6 @@ package app.display
 
 import android.content.DialogInterface
 import android.os.Handler
-import com.zendevo.keyboard.OverlayKeyboardService
 
 /** Deletes a custom theme or layout when the dialog button is clicked. */
 class DeleteClickListener(
@@ -11,20 +10,18 @@ class DeleteClickListener(
     val kind: Int
 ) : DialogInterface.OnClickListener {
 
-    override fun onClick(di: DialogInterface, i: Int) {
+    override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             0 -> {
                 val id = (target as CustomTheme).id
                 // Filtering by id leaves the list unchanged when the id is already gone.
                 val remaining = ThemeStorage.loadCustomThemes(host).filter { it.id != id }
                 ThemeStorage.saveCustomThemes(host, ArrayList(remaining))
-                ThemeManager.themeNames
                 // Cached styling is cleared before the pickers are rebuilt and the colors
                 // reapplied.
                 ThemeManager.clearCache()
 
                 host.buildCustomThemes(); host.setupThemePicker(); host.applyThemeColors()
-                OverlayKeyboardService.Companion.javaClass
                 // A running overlay is stopped first, and the follow-up action is posted 200 ms
                 // later on the main looper.
                 if (ServiceHolder.isServiceRunning()) {
@@ -43,7 +40,6 @@ class DeleteClickListener(
                 host.buildCustomLayouts()
                 // Only overlay mode involves the overlay service.
                 if (host.getCurrentMode() == OverlayMode.OVERLAY) {
-                    OverlayKeyboardService.Companion.javaClass
                     if (ServiceHolder.isServiceRunning()) {
                         ServiceHolder.stopOverlayService()
                         Handler(host.mainLooper).postDelayed(ServiceStarter(host, 6), 200L)

@@ -1,5 +1,6 @@
 package app.display;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -27,19 +28,17 @@ public final class PickerResultClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                int i = ListPickerActivity.LABEL_HEIGHT_ABSOLUTE;
                 Intent intent = new Intent();
                 // The reader uses -1 as its default and ignores negatives, so only an index of 0
                 // or more counts as a choice.
                 intent.putExtra("result_selected", this.slot);
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();
                 return;
             default:
-                int i2 = ListPickerActivity.LABEL_HEIGHT_ABSOLUTE;
                 Intent intent2 = new Intent();
                 intent2.putExtra("result_selected", this.slot);
-                this.activity.setResult(-1, intent2);
+                this.activity.setResult(Activity.RESULT_OK, intent2);
                 this.activity.finish();
                 return;
         }

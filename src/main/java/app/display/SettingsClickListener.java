@@ -1,5 +1,6 @@
 package app.display;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.provider.Settings;
@@ -26,16 +27,13 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
                 this.settingsActivity.requestOverlayPermission();
                 return;
             case 1:
-                int i2 = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
-                OverlayKeyboardService.Companion.getClass();
                 // Flips the stored flag, whose default is false, so the first toggle sets it to
                 // true.
-                boolean z = !this.settingsActivity.getSharedPreferences("keyboard_prefs", 0).getBoolean("use_primary_display", false);
-                this.settingsActivity.getSharedPreferences("keyboard_prefs", 0).edit().putBoolean("use_primary_display", z).apply();
+                boolean usePrimary = !this.settingsActivity.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE).getBoolean("use_primary_display", false);
+                this.settingsActivity.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE).edit().putBoolean("use_primary_display", usePrimary).apply();
                 this.settingsActivity.applyDisplayTarget();
                 // A running service is stopped, then started again 500 ms later with keep_display
                 // set.
@@ -46,8 +44,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 this.settingsActivity.refreshStatus();
                 return;
             default:
-                int i3 = OverlaySettingsActivity.LABEL_HEIGHT_ABSOLUTE;
-                OverlayKeyboardService.Companion.getClass();
                 if (ServiceHolder.isServiceRunning()) {
                     ServiceHolder.stopOverlayService();
                 } else if (Settings.canDrawOverlays(this.settingsActivity)) {
