@@ -104,10 +104,8 @@ public final class ColorSliderListener implements SeekBar.OnSeekBarChangeListene
     * Touch start and stop need no handling. All work happens in onProgressChanged.
     */
    public final void onStartTrackingTouch(SeekBar bar) {
-      int index = this.index;
    }
 
    public final void onStopTrackingTouch(SeekBar bar) {
-	   int index = this.index;
    }
 }

@@ -22,11 +22,9 @@ public final class EditorDelayedAction implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                int i = CustomThemeEditorActivity.defaultIndex;
                 this.editor.openImportPicker();
                 return;
             default:
-                int i2 = CustomThemeEditorActivity.defaultIndex;
                 this.editor.startForegroundService(new Intent(this.editor, OverlayKeyboardService.class));
                 return;
         }

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zendevo.keyboard.CustomLayoutEditorActivity;
-import com.zendevo.keyboard.OverlayKeyboardService;
 
 import kotlin.text.StringsKt;
 
@@ -42,7 +41,6 @@ public final class LayoutEditorClickListener implements View.OnClickListener {
                 // cannot come back up with the old layout.
                 LayoutRepository.upsertCustomLayout(activity, overlayMode, layout);
                 if (activity.mode == OverlayMode.OVERLAY) {
-                    OverlayKeyboardService.Companion.getClass();
                     // Restart a running overlay so it picks up the saved layout
                     if (ServiceHolder.isServiceRunning()) {
                         ServiceHolder.stopOverlayService();
@@ -55,7 +53,6 @@ public final class LayoutEditorClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int defaultIndex = CustomLayoutEditorActivity.defaultIndex;
                 activity.finish();
                 return;
             }

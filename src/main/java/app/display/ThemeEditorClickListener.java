@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zendevo.keyboard.CustomThemeEditorActivity;
-import com.zendevo.keyboard.OverlayKeyboardService;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -34,7 +33,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = CustomThemeEditorActivity.defaultIndex;
                 this.editor.openImportPicker();
                 return;
             case 1:
@@ -64,9 +62,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 }
                 CustomTheme customTheme = new CustomTheme(str, charSequence.toString(), map2);
                 ThemeStorage.saveTheme(this.editor, customTheme);
-                LinkedHashMap loadThemes = ThemeManager.themeNames;
                 ThemeManager.clearCache();
-                OverlayKeyboardService.Companion.getClass();
                 // A running service is stopped and started again 200 ms later. The editor finishes
                 // right away, and the restart is posted on the main looper so it runs after the
                 // finish.
@@ -78,7 +74,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 this.editor.finish();
                 return;
             default:
-                int i2 = CustomThemeEditorActivity.defaultIndex;
                 this.editor.finish();
                 return;
         }

@@ -33,7 +33,6 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
         int index;
         switch (this.mode) {
             case 0: {
-                int i = CustomThemeEditorActivity.defaultIndex;
                 ActivityResult result = (ActivityResult) obj;
                 // -1 is RESULT_OK; any other result leaves the editor unchanged.
                 if (result.getResultCode() != -1) {
@@ -49,7 +48,6 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
                 if (index < 0) {
                     return;
                 }
-                LinkedHashMap loadThemes = ThemeManager.themeNames;
                 // The built-in themes (cached by LayoutRepository) and then the custom ones, the
                 // list the import picker shows.
                 List themes = LayoutRepository.loadThemes(this.activity);
@@ -81,7 +79,6 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
                 return;
             }
             default: {
-                int i2 = CustomThemeEditorActivity.defaultIndex;
                 ActivityResult activityResult = (ActivityResult) obj;
                 if (activityResult.getResultCode() == -1) {
                     String str = this.activity.pendingRoleKey;
