@@ -1,6 +1,8 @@
 package app.display;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.zendevo.keyboard.CustomLayoutButtonEditorActivity;
@@ -66,7 +68,7 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                 switch (typeStr.hashCode()) {
                     case -1590843447:
                         if (typeStr.equals("caps_lock")) {
-                            keyCode = 115;
+                            keyCode = KeyEvent.KEYCODE_CAPS_LOCK;
                             break;
                         }
                         break;
@@ -75,9 +77,9 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                             // modifierCode 1 maps to the code the Ctrl box adds (113) and 2 to the
                             // Alt code (57). Anything else maps to the Shift code (59).
                             if (activity.modifierCode == 1) {
-                                keyCode = 113;
+                                keyCode = KeyEvent.KEYCODE_CTRL_LEFT;
                             } else {
-                                keyCode = activity.modifierCode == 2 ? 57 : 59;
+                                keyCode = activity.modifierCode == 2 ? KeyEvent.KEYCODE_ALT_LEFT : KeyEvent.KEYCODE_SHIFT_LEFT;
                             }
                             break;
                         }
@@ -92,13 +94,13 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                 // Modifier codes are added in Shift, Ctrl, Alt order whatever the type.
                 modifierKeys = new ArrayList<>(10);
                 if (activity.shiftBox.isChecked()) {
-                    modifierKeys.add(59);
+                    modifierKeys.add(KeyEvent.KEYCODE_SHIFT_LEFT);
                 }
                 if (activity.ctrlBox.isChecked()) {
-                    modifierKeys.add(113);
+                    modifierKeys.add(KeyEvent.KEYCODE_CTRL_LEFT);
                 }
                 if (activity.altBox.isChecked()) {
-                    modifierKeys.add(57);
+                    modifierKeys.add(KeyEvent.KEYCODE_ALT_LEFT);
                 }
                 // An empty selection becomes the shared empty list
                 List<Integer> finalModifiers = modifierKeys.size() > 0 ? modifierKeys : Collections.<Integer>emptyList();
@@ -149,7 +151,7 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                 Intent resultIntent = new Intent();
                 // The button goes back as JSON under result_button_json, with RESULT_OK (-1).
                 resultIntent.putExtra("result_button_json", newButton.toJson().toString());
-                activity.setResult(-1, resultIntent);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
                 break;
             }
@@ -159,13 +161,13 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
                 // Clearing also returns RESULT_OK. Only the result_cleared extra and the absence
                 // of button JSON set it apart.
                 resultIntent.putExtra("result_cleared", true);
-                activity.setResult(-1, resultIntent);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
                 break;
             }
             default:
                 // RESULT_CANCELED (0), with no data.
-                this.activity.setResult(0);
+                this.activity.setResult(Activity.RESULT_CANCELED);
                 this.activity.finish();
                 break;
         }

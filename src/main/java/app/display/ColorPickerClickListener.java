@@ -1,5 +1,6 @@
 package app.display;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -30,13 +31,13 @@ public final class ColorPickerClickListener implements View.OnClickListener {
                 Intent intent = new Intent();
                 // The chosen color goes back under "result_color" with RESULT_OK (-1).
                 intent.putExtra("result_color", colorPickerActivity.getArgb());
-                colorPickerActivity.setResult(-1, intent);
+                colorPickerActivity.setResult(Activity.RESULT_OK, intent);
                 colorPickerActivity.finish();
                 return;
             default:
                 // RESULT_CANCELED (0) carries no intent, so the caller has no "result_color" to
                 // read.
-                colorPickerActivity.setResult(0);
+                colorPickerActivity.setResult(Activity.RESULT_CANCELED);
                 colorPickerActivity.finish();
                 return;
         }

@@ -1,5 +1,6 @@
 package app.display;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,8 +35,8 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
         switch (this.mode) {
             case 0: {
                 ActivityResult result = (ActivityResult) obj;
-                // -1 is RESULT_OK; any other result leaves the editor unchanged.
-                if (result.getResultCode() != -1) {
+                // Any result other than RESULT_OK leaves the editor unchanged.
+                if (result.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
                 Intent data = result.getData();
@@ -80,7 +81,7 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
             }
             default: {
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     String str = this.activity.pendingRoleKey;
                     if (str != null) {
                         Intent data2 = activityResult.getData();

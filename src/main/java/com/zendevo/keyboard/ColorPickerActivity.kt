@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.view.Display
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -165,7 +166,7 @@ class ColorPickerActivity : AppCompatActivity() {
         green = (initialColor ushr 8) and 0xFF
         blue = initialColor and 0xFF
         
-        DisplayLayoutHelper.placeOnDisplay(this, -1)
+        DisplayLayoutHelper.placeOnDisplay(this, Display.INVALID_DISPLAY)
         
         window.statusBarColor = bgColor
         window.navigationBarColor = bgColor

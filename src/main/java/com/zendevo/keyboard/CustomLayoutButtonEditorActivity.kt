@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.text.InputType
+import android.view.Display
 import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
@@ -227,7 +228,7 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
             refreshVisibility()
         }
 
-        DisplayLayoutHelper.placeOnDisplay(this, -1)
+        DisplayLayoutHelper.placeOnDisplay(this, Display.INVALID_DISPLAY)
 
         val tc = ThemeManager.loadTheme(this, mode)
         val btnNormal = tc.btnNormal

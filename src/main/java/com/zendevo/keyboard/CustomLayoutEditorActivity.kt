@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.InsetDrawable
 import android.os.Bundle
+import android.view.Display
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -77,7 +78,7 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
                 finish(); return
             }
 
-        DisplayLayoutHelper.placeOnDisplay(this, -1)
+        DisplayLayoutHelper.placeOnDisplay(this, Display.INVALID_DISPLAY)
 
         val theme = ThemeManager.loadTheme(this, mode)
         val accent = theme.accent

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.view.Display
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -77,7 +78,7 @@ class CustomThemeEditorActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DisplayLayoutHelper.placeOnDisplay(this, -1)
+        DisplayLayoutHelper.placeOnDisplay(this, Display.INVALID_DISPLAY)
 
         val id = intent?.getStringExtra("theme_id")
         if (id != null) {
