@@ -23,8 +23,8 @@ public final class ButtonEditorActionListener implements View.OnClickListener {
     public final int action;
     public final CustomLayoutButtonEditorActivity activity;
 
-    public ButtonEditorActionListener(CustomLayoutButtonEditorActivity customLayoutButtonEditorActivity, int i) {
-        this.action = i;
+    public ButtonEditorActionListener(CustomLayoutButtonEditorActivity customLayoutButtonEditorActivity, int action) {
+        this.action = action;
         this.activity = customLayoutButtonEditorActivity;
     }
 

@@ -16,17 +16,16 @@ public final class ColorPickerClickListener implements View.OnClickListener {
     /**
      * Action 0 confirms. Any other value cancels.
      */
-    public ColorPickerClickListener(ColorPickerActivity colorPickerActivity, int i) {
-        this.action = i;
+    public ColorPickerClickListener(ColorPickerActivity colorPickerActivity, int action) {
+        this.action = action;
         this.activity = colorPickerActivity;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
         ColorPickerActivity colorPickerActivity = this.activity;
 
-        switch (i) {
+        switch (this.action) {
             case 0:
                 Intent intent = new Intent();
                 // The chosen color goes back under "result_color" with RESULT_OK (-1).

@@ -13,8 +13,8 @@ public final class EditorDelayedAction implements Runnable {
     public final CustomThemeEditorActivity editor;
     public final int action;
 
-    public EditorDelayedAction(CustomThemeEditorActivity customThemeEditorActivity, int i) {
-        this.action = i;
+    public EditorDelayedAction(CustomThemeEditorActivity customThemeEditorActivity, int action) {
+        this.action = action;
         this.editor = customThemeEditorActivity;
     }
 

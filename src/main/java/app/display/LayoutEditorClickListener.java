@@ -24,18 +24,17 @@ public final class LayoutEditorClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int actionId = this.actionId;
         CustomLayoutEditorActivity activity = this.activity;
         switch (actionId) {
             case 0: {
-                String string = StringsKt.trim((CharSequence) activity.nameInput.getText().toString()).toString();
+                String name = StringsKt.trim((CharSequence) activity.nameInput.getText().toString()).toString();
                 // A blank or whitespace-only name input keeps the layout's existing name.
-                if (StringsKt.isBlank(string)) {
+                if (StringsKt.isBlank(name)) {
                     CustomLayout customLayout = activity.layout;
-                    string = customLayout.name;
+                    name = customLayout.name;
                 }
                 CustomLayout customLayout2 = activity.layout;
-                CustomLayout layout = customLayout2.copy(customLayout2.id, string, customLayout2.rows, customLayout2.cols, customLayout2.buttons, customLayout2.isBuiltin);
+                CustomLayout layout = customLayout2.copy(customLayout2.id, name, customLayout2.rows, customLayout2.cols, customLayout2.buttons, customLayout2.isBuiltin);
                 OverlayMode overlayMode = activity.mode;
                 // The layout is saved under the editor's mode before any restart, so the service
                 // cannot come back up with the old layout.

@@ -15,10 +15,10 @@ public final class NewButtonClickListener implements View.OnClickListener {
     public final int col;
     public final int row;
 
-    public NewButtonClickListener(CustomLayoutEditorActivity customLayoutEditorActivity, int i, int i2) {
+    public NewButtonClickListener(CustomLayoutEditorActivity customLayoutEditorActivity, int row, int col) {
         this.activity = customLayoutEditorActivity;
-        this.row = i;
-        this.col = i2;
+        this.row = row;
+        this.col = col;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class NewButtonClickListener implements View.OnClickListener {
         if (maxWidth < 1) {
             maxWidth = 1;
         }
-        Intent intent = new Intent(activity, (Class<?>) CustomLayoutButtonEditorActivity.class);
+        Intent intent = new Intent(activity, CustomLayoutButtonEditorActivity.class);
         intent.putExtra("row", row);
         intent.putExtra("col", col);
         intent.putExtra("max_width", maxWidth);

@@ -24,8 +24,8 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
      * Action 0 opens the import picker, 1 saves the theme, and any other value closes the editor
      * without saving.
      */
-    public ThemeEditorClickListener(CustomThemeEditorActivity customThemeEditorActivity, int i) {
-        this.action = i;
+    public ThemeEditorClickListener(CustomThemeEditorActivity customThemeEditorActivity, int action) {
+        this.action = action;
         this.editor = customThemeEditorActivity;
     }
 
@@ -40,8 +40,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 if (editText == null) {
                     editText = null;
                 }
-                CharSequence obj = StringsKt.trim((CharSequence) editText.getText().toString());
-                CharSequence charSequence = obj;
+                CharSequence charSequence = StringsKt.trim((CharSequence) editText.getText().toString());
                 // A name that is blank at this point is saved as "Custom Theme".
                 if (StringsKt.isBlank(charSequence)) {
                     charSequence = "Custom Theme";

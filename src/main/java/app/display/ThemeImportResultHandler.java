@@ -24,8 +24,8 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
     public final CustomThemeEditorActivity activity;
     public final int mode;
 
-    public ThemeImportResultHandler(CustomThemeEditorActivity editorActivity, int i) {
-        this.mode = i;
+    public ThemeImportResultHandler(CustomThemeEditorActivity editorActivity, int mode) {
+        this.mode = mode;
         this.activity = editorActivity;
     }
 

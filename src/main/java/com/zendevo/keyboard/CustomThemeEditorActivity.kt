@@ -139,10 +139,10 @@ class CustomThemeEditorActivity : AppCompatActivity() {
         outState.putSerializable("colors", colors)
     }
 
-    fun applyThemeColors(t: Theme) {
+    fun applyThemeColors(theme: Theme) {
         // Importing replaces every color, including ones already edited with the picker.
         colors.clear()
-        colors.putAll(ThemeManager.roleColors(t))
+        colors.putAll(ThemeManager.roleColors(theme))
     }
 
     private fun showEditor(name: String) {
