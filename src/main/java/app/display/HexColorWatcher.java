@@ -58,8 +58,8 @@ public final class HexColorWatcher implements TextWatcher {
                                 activity.hueSeekBar.setProgress((int)activity.hue);
                                 // The 0–1 value is shown as a truncated percent, so 0.427 becomes
                                 // 42.
-                                activity.saturationSeekBar.setProgress((int)(activity.saturation * (float)100));
-                                activity.brightnessSeekBar.setProgress((int)(activity.brightness * (float)100));
+                                activity.saturationSeekBar.setProgress((int)(activity.saturation * 100));
+                                activity.brightnessSeekBar.setProgress((int)(activity.brightness * 100));
                                 activity.updateLabels();
                                 activity.preview.setBackground(ColorPickerActivity.makeSwatch(activity.getArgb()));
                                 activity.updating = false;

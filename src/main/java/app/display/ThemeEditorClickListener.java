@@ -37,9 +37,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 return;
             case 1:
                 EditText editText = this.editor.nameInput;
-                if (editText == null) {
-                    editText = null;
-                }
                 CharSequence charSequence = StringsKt.trim((CharSequence) editText.getText().toString());
                 // A name that is blank at this point is saved as "Custom Theme".
                 if (StringsKt.isBlank(charSequence)) {

@@ -58,18 +58,9 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
                     String displayName = theme.displayName;
                     this.activity.applyThemeColors(theme);
                     TextView textView = this.activity.nameInput;
-                    if (textView == null) {
-                        textView = null;
-                    }
                     textView.setText(displayName);
                     EditText editText = this.activity.nameInput;
-                    if (editText == null) {
-                        editText = null;
-                    }
                     EditText editText2 = this.activity.nameInput;
-                    if (editText2 == null) {
-                        editText2 = null;
-                    }
                     // Puts the cursor at the end of the new name, or at 0 when the text is null.
                     CharSequence currentText = editText2.getText();
                     editText.setSelection(currentText != null ? currentText.length() : 0);
