@@ -16,11 +16,11 @@ public final class ColorSwatchClickListener implements View.OnClickListener {
      * Argument order is editor, key, default colour, action. Both actions open the colour picker
      * the same way.
      */
-    public ColorSwatchClickListener(CustomThemeEditorActivity customThemeEditorActivity, String str, int i, int i2) {
-        this.action = i2;
+    public ColorSwatchClickListener(CustomThemeEditorActivity customThemeEditorActivity, String key, int defaultValue, int action) {
+        this.action = action;
         this.editor = customThemeEditorActivity;
-        this.key = str;
-        this.defaultValue = i;
+        this.key = key;
+        this.defaultValue = defaultValue;
     }
 
     @Override

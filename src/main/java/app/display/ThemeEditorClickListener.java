@@ -42,7 +42,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 if (StringsKt.isBlank(charSequence)) {
                     charSequence = "Custom Theme";
                 }
-                String str = this.editor.themeId;
                 Map map = this.editor.colors;
                 // The colours are copied so later edits to the editor's map cannot reach the saved
                 // theme. With no colours, the empty map is used in place of a copy.
@@ -56,7 +55,7 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                         map2 = Collections.singletonMap(entry.getKey(), entry.getValue());
                     }
                 }
-                CustomTheme customTheme = new CustomTheme(str, charSequence.toString(), map2);
+                CustomTheme customTheme = new CustomTheme(this.editor.themeId, charSequence.toString(), map2);
                 ThemeStorage.saveTheme(this.editor, customTheme);
                 ThemeManager.clearCache();
                 // A running service is stopped and started again 200 ms later. The editor finishes
