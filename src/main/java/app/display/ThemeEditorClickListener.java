@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.zendevo.keyboard.CustomThemeEditorActivity;
-import com.zendevo.keyboard.OverlayKeyboardService;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -25,8 +24,8 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
      * Action 0 opens the import picker, 1 saves the theme, and any other value closes the editor
      * without saving.
      */
-    public ThemeEditorClickListener(CustomThemeEditorActivity customThemeEditorActivity, int i) {
-        this.action = i;
+    public ThemeEditorClickListener(CustomThemeEditorActivity customThemeEditorActivity, int action) {
+        this.action = action;
         this.editor = customThemeEditorActivity;
     }
 
@@ -34,21 +33,15 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0:
-                int i = CustomThemeEditorActivity.defaultIndex;
                 this.editor.openImportPicker();
                 return;
             case 1:
                 EditText editText = this.editor.nameInput;
-                if (editText == null) {
-                    editText = null;
-                }
-                CharSequence obj = StringsKt.trim((CharSequence) editText.getText().toString());
-                CharSequence charSequence = obj;
+                CharSequence charSequence = StringsKt.trim((CharSequence) editText.getText().toString());
                 // A name that is blank at this point is saved as "Custom Theme".
                 if (StringsKt.isBlank(charSequence)) {
                     charSequence = "Custom Theme";
                 }
-                String str = this.editor.themeId;
                 Map map = this.editor.colors;
                 // The colours are copied so later edits to the editor's map cannot reach the saved
                 // theme. With no colours, the empty map is used in place of a copy.
@@ -62,11 +55,9 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                         map2 = Collections.singletonMap(entry.getKey(), entry.getValue());
                     }
                 }
-                CustomTheme customTheme = new CustomTheme(str, charSequence.toString(), map2);
+                CustomTheme customTheme = new CustomTheme(this.editor.themeId, charSequence.toString(), map2);
                 ThemeStorage.saveTheme(this.editor, customTheme);
-                LinkedHashMap loadThemes = ThemeManager.themeNames;
                 ThemeManager.clearCache();
-                OverlayKeyboardService.Companion.getClass();
                 // A running service is stopped and started again 200 ms later. The editor finishes
                 // right away, and the restart is posted on the main looper so it runs after the
                 // finish.
@@ -78,7 +69,6 @@ public final class ThemeEditorClickListener implements View.OnClickListener {
                 this.editor.finish();
                 return;
             default:
-                int i2 = CustomThemeEditorActivity.defaultIndex;
                 this.editor.finish();
                 return;
         }

@@ -1,5 +1,6 @@
 package app.display;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,8 +24,8 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
     public final CustomThemeEditorActivity activity;
     public final int mode;
 
-    public ThemeImportResultHandler(CustomThemeEditorActivity editorActivity, int i) {
-        this.mode = i;
+    public ThemeImportResultHandler(CustomThemeEditorActivity editorActivity, int mode) {
+        this.mode = mode;
         this.activity = editorActivity;
     }
 
@@ -33,10 +34,9 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
         int index;
         switch (this.mode) {
             case 0: {
-                int i = CustomThemeEditorActivity.defaultIndex;
                 ActivityResult result = (ActivityResult) obj;
-                // -1 is RESULT_OK; any other result leaves the editor unchanged.
-                if (result.getResultCode() != -1) {
+                // Any result other than RESULT_OK leaves the editor unchanged.
+                if (result.getResultCode() != Activity.RESULT_OK) {
                     return;
                 }
                 Intent data = result.getData();
@@ -49,7 +49,6 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
                 if (index < 0) {
                     return;
                 }
-                LinkedHashMap loadThemes = ThemeManager.themeNames;
                 // The built-in themes (cached by LayoutRepository) and then the custom ones, the
                 // list the import picker shows.
                 List themes = LayoutRepository.loadThemes(this.activity);
@@ -59,18 +58,9 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
                     String displayName = theme.displayName;
                     this.activity.applyThemeColors(theme);
                     TextView textView = this.activity.nameInput;
-                    if (textView == null) {
-                        textView = null;
-                    }
                     textView.setText(displayName);
                     EditText editText = this.activity.nameInput;
-                    if (editText == null) {
-                        editText = null;
-                    }
                     EditText editText2 = this.activity.nameInput;
-                    if (editText2 == null) {
-                        editText2 = null;
-                    }
                     // Puts the cursor at the end of the new name, or at 0 when the text is null.
                     CharSequence currentText = editText2.getText();
                     editText.setSelection(currentText != null ? currentText.length() : 0);
@@ -81,9 +71,8 @@ public final class ThemeImportResultHandler implements ActivityResultCallback<Ob
                 return;
             }
             default: {
-                int i2 = CustomThemeEditorActivity.defaultIndex;
                 ActivityResult activityResult = (ActivityResult) obj;
-                if (activityResult.getResultCode() == -1) {
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     String str = this.activity.pendingRoleKey;
                     if (str != null) {
                         Intent data2 = activityResult.getData();
