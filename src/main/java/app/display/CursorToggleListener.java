@@ -18,7 +18,6 @@ public final class CursorToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Button button = this.button;
         KeyboardHost service = this.service;
         // Both actions toggle the cursor overlay, then restyle the button from the resulting shown
         // state.

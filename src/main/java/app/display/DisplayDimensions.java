@@ -17,8 +17,7 @@ public final class DisplayDimensions {
 
         // Two dimensions are equal when they are the same object or when both width and height
         // match.
-        boolean z = this == obj;
-        if (!z) {
+        if (this != obj) {
             if (!(obj instanceof DisplayDimensions)) {
                 return false;
             }

@@ -20,8 +20,6 @@ public final class KeyMatchPredicate implements Function1<Object, Object> {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        int mode = this.mode;
-        int keyCode = this.keyCode;
         Map.Entry entry = (Map.Entry) obj;
         switch (mode) {
             case 0: {

@@ -10,7 +10,6 @@ import android.widget.Button;
 import com.zendevo.keyboard.OverlayKeyboardService;
 
 import java.lang.ref.WeakReference;
-import java.util.LinkedHashMap;
 
 import kotlin.Pair;
 
@@ -33,7 +32,6 @@ public abstract class KeyboardGeometry {
      */
     public static void applyButtonTheme(final Button btn, final boolean isCurrentMode) {
         Context context = btn.getContext();
-        LinkedHashMap oldTheme = ThemeManager.themeNames;
         ThemeColors tc = ThemeManager.loadTheme(context, OverlayMode.OVERLAY);
         int textColor = tc.textColor;
         if (isCurrentMode) {

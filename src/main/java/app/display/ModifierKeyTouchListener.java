@@ -8,8 +8,6 @@ import android.widget.Button;
 import com.zendevo.keyboard.OverlayKeyboardImeService;
 import com.zendevo.keyboard.OverlayKeyboardService;
 
-import java.util.LinkedHashMap;
-
 /**
  * Touch handler for modifier and other keys. Kind 0 drives OverlayKeyboardImeService directly; any
  * other kind delegates to OverlayKeyboardService.onModifierKeyTouch.
@@ -32,13 +30,10 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int i = this.kind;
         Service service = this.service;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 OverlayKeyboardImeService ime = (OverlayKeyboardImeService) service;
-                int initialZero = OverlayKeyboardImeService.INITIAL_ZERO;
-                LinkedHashMap buttonStates = ThemeManager.themeNames;
                 // Press styling updates on every event before the mode checks, so visuals follow
                 // touches in both modes.
                 ThemeManager.updatePressState(this.button, event);

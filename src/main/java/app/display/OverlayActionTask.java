@@ -18,9 +18,8 @@ public final class OverlayActionTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.actionId;
         OverlayKeyboardService overlayKeyboardService = this.service;
-        switch (i) {
+        switch (this.actionId) {
             case 0:
                 OverlayKeyboardService.refreshDimensionsThenNotify(overlayKeyboardService);
                 return;

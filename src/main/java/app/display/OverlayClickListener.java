@@ -18,7 +18,6 @@ public final class OverlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        OverlayKeyboardService service = this.service;
         // Index 0 opens settings, 1 toggles MD mode, 2 stops, 3 hides, 4 expands, 5 toggles the
         // primary display, 6 toggles caps lock and 7 swaps focus. Any index outside 0–7 runs
         // scroll lock.

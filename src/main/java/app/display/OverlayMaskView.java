@@ -47,10 +47,9 @@ public final class OverlayMaskView extends View {
             getHandler().postDelayed(new ViewInvalidator(this, 3), 100L);
         } else {
             ActiveRect computeTargetBounds = KeyboardGeometry.computeTargetBounds(width, height, overlayKeyboardService);
-            float f = computeTargetBounds.top;
             Paint paint = this.fillPaint;
             // Shade everything outside the active rectangle, then outline it
-            canvas.drawRect(0.0f, 0.0f, width, f, paint);
+            canvas.drawRect(0.0f, 0.0f, width, computeTargetBounds.top, paint);
             canvas.drawRect(0.0f, computeTargetBounds.bottom, width, height, paint);
             canvas.drawRect(0.0f, computeTargetBounds.top, computeTargetBounds.left, computeTargetBounds.bottom, paint);
             canvas.drawRect(computeTargetBounds.right, computeTargetBounds.top, width, computeTargetBounds.bottom, paint);

@@ -25,7 +25,6 @@ public final class OverlayTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         boolean consumed;
         int actionIndex;
-        OverlayKeyboardService service = this.service;
         switch (action) {
             case 0: {
                 ThemeManager.updatePressState(v, event);

@@ -50,10 +50,6 @@ public final class Quadruple {
    }
 
    public final String toString() {
-      int first = this.first;
-      int second = this.second;
-      int third = this.third;
-      int fourth = this.fourth;
       return "Quadruple(a=" + first + ", b=" + second + ", c=" + third + ", d=" + fourth + ")";
    }
 }

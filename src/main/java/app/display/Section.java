@@ -51,10 +51,6 @@ public final class Section {
    }
 
    public final String toString() {
-      int width = this.width;
-      int height = this.height;
-      int offsetX = this.offsetX;
-      int offsetY = this.offsetY;
       return "Section(width=" + width + ", height=" + height + ", x=" + offsetX + ", y=" + offsetY + ")";
    }
 }

@@ -9,7 +9,6 @@ import android.widget.Button;
 import com.zendevo.keyboard.OverlayKeyboardImeService;
 import com.zendevo.keyboard.OverlayKeyboardService;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -32,10 +31,6 @@ public final class ShiftedKeyTouchListener implements View.OnTouchListener {
 
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int mode = this.mode;
-        int keyCode = this.keyCode;
-        Service service = this.service;
-        Button button = this.button;
         switch (mode) {
             case 0:
                 return OverlayKeyboardService.onShiftFunctionKeyTouch(button, (OverlayKeyboardService) service, keyCode, view, motionEvent);
@@ -44,8 +39,6 @@ public final class ShiftedKeyTouchListener implements View.OnTouchListener {
             default:
                 OverlayKeyboardImeService imeService = (OverlayKeyboardImeService) service;
                 Map map = imeService.keyDownTimes;
-                int i = OverlayKeyboardImeService.INITIAL_ZERO;
-                LinkedHashMap linkedHashMap = ThemeManager.themeNames;
                 ThemeManager.updatePressState(button, motionEvent);
                 int action = motionEvent.getAction();
                 // Key 59 (left shift) is held around the key to produce its shifted form
