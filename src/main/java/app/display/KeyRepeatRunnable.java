@@ -1,6 +1,7 @@
 package app.display;
 
 import android.app.Service;
+import android.view.KeyEvent;
 
 import com.zendevo.keyboard.OverlayKeyboardImeService;
 import com.zendevo.keyboard.OverlayKeyboardService;
@@ -28,11 +29,10 @@ public final class KeyRepeatRunnable implements Runnable {
         switch (this.mode) {
             case 0: {
                 OverlayKeyboardImeService imeService = (OverlayKeyboardImeService) this.service;
-                int value = this.keyCode;
                 // The key is already down from the press, so each tick sends up and then down. It
                 // ends every tick pressed, leaving the final up to the release.
-                imeService.sendKeyWithMeta(value, 1);
-                imeService.sendKeyWithMeta(value, 0);
+                imeService.sendKeyWithMeta(keyCode, KeyEvent.ACTION_UP);
+                imeService.sendKeyWithMeta(keyCode, KeyEvent.ACTION_DOWN);
                 // The runnable reposts itself every 50 ms, which is 20 repeats per second. It
                 // stops only when removed from the handler.
                 imeService.handler.postDelayed(this, 50L);
@@ -40,10 +40,9 @@ public final class KeyRepeatRunnable implements Runnable {
             }
             default: {
                 OverlayKeyboardService overlayService = (OverlayKeyboardService) this.service;
-                int keyCode = this.keyCode;
                 // The overlay path has the same up-then-down order and the same 50 ms period.
-                overlayService.injectKeyEvent(keyCode, 1);
-                overlayService.injectKeyEvent(keyCode, 0);
+                overlayService.injectKeyEvent(keyCode, KeyEvent.ACTION_UP);
+                overlayService.injectKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
                 overlayService.handler.postDelayed(this, 50L);
                 break;
             }

@@ -1,6 +1,7 @@
 package app.display;
 
 import android.app.Service;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                 ThemeManager.updatePressState(this.button, event);
                 if (ime.mouseModeOn) {
                     // In mouse mode modifiers toggle on press instead of being held
-                    if (event.getAction() != 0) return true;
+                    if (event.getAction() != MotionEvent.ACTION_DOWN) return true;
                     // Switching on hashCode and then checking equals follows Java's string-switch
                     // form. A key that is not ALT, CTRL or SHIFT toggles nothing but still
                     // refreshes and vibrates.
@@ -59,10 +60,10 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                     ime.vibrateKey();
                     return true;
                 } else {
-                    // Actions are 0 down, 1 up and 3 cancel. A cancelled touch releases exactly
+                    // A cancelled touch releases exactly
                     // like an up, so a modifier cannot stay locked.
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             switch (this.keyName.hashCode()) {
                                 case 64905:
                                     if (this.keyName.equals("ALT")) ime.altLocked = true;
@@ -74,14 +75,13 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                                     if (this.keyName.equals("SHIFT")) ime.shiftLocked = true;
                                     break;
                             }
-                            // Sent with 0 on press and 1 on release.
-                            ime.sendKeyWithMeta(this.keyCode, 0);
+                            ime.sendKeyWithMeta(this.keyCode, KeyEvent.ACTION_DOWN);
                             View kbView = ime.keyboardView;
                             if (kbView != null) ime.refreshModifierButtons(kbView);
                             ime.vibrateKey();
                             return true;
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             switch (this.keyName.hashCode()) {
                                 case 64905:
                                     if (this.keyName.equals("ALT")) ime.altLocked = false;
@@ -94,7 +94,7 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                                     break;
                             }
                             // Release gives no vibration; only the press does.
-                            ime.sendKeyWithMeta(this.keyCode, 1);
+                            ime.sendKeyWithMeta(this.keyCode, KeyEvent.ACTION_UP);
                             View kbView2 = ime.keyboardView;
                             if (kbView2 != null) ime.refreshModifierButtons(kbView2);
                             return true;

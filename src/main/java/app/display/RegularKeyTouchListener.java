@@ -3,6 +3,7 @@ package app.display;
 import android.app.Service;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -45,10 +46,9 @@ public final class RegularKeyTouchListener implements View.OnTouchListener {
                 ThemeManager.updatePressState(btn, event);
                 int action = event.getAction();
                 int code = keyCode;
-                // 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL. The action is not
-                // masked, so moves and pointer actions return false.
-                if (action != 0) {
-                    if (action != 1 && action != 3) {
+                // The action is not masked, so moves and pointer actions return false.
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                         return false;
                     }
                     // Released or cancelled: stop repeating and send key up
@@ -58,14 +58,13 @@ public final class RegularKeyTouchListener implements View.OnTouchListener {
                     }
                     repeatRunnables.remove(Integer.valueOf(code));
                     keyDownTimes.remove(Integer.valueOf(code));
-                    // Key up is sent with 1 and key down with 0. afterKeyUp runs only after the
-                    // key up has been sent.
-                    imeService.sendKeyWithMeta(code, 1);
+                    // afterKeyUp runs only after the key up has been sent.
+                    imeService.sendKeyWithMeta(code, KeyEvent.ACTION_UP);
                     imeService.afterKeyUp();
                 } else {
                     // beforeKeyDown must run before the key down is sent.
                     imeService.beforeKeyDown();
-                    imeService.sendKeyWithMeta(code, 0);
+                    imeService.sendKeyWithMeta(code, KeyEvent.ACTION_DOWN);
                     imeService.vibrateKey();
                     keyDownTimes.put(code, SystemClock.uptimeMillis());
                     if (repeating) {

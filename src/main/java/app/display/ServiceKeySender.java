@@ -1,5 +1,6 @@
 package app.display;
 
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.zendevo.keyboard.OverlayKeyboardService;
@@ -55,22 +56,22 @@ public final class ServiceKeySender implements KeyButtonActions {
         boolean z3 = overlayKeyboardService.pendingAlt;
         Iterator it = modifierKeys.iterator();
         while (it.hasNext()) {
-            int intValue = ((Number) it.next()).intValue();
-            // Left and right codes set the same flag: 59/60 shift, 113/114 ctrl, 57/58 alt. Other
+            int keyCode = ((Number) it.next()).intValue();
+            // Left and right codes set the same flag. Other
             // codes are ignored, and flags are never cleared, so modifiers already pending join
             // the combination.
-            if (intValue == 59 || intValue == 60) {
+            if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
                 overlayKeyboardService.pendingShift = true;
-            } else if (intValue == 113 || intValue == 114) {
+            } else if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT || keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) {
                 overlayKeyboardService.pendingCtrl = true;
-            } else if (intValue == 57 || intValue == 58) {
+            } else if (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
                 overlayKeyboardService.pendingAlt = true;
             }
         }
         overlayKeyboardService.pressPendingModifiers();
         // The target sees the modifiers down, then key down and key up, then the modifiers up.
-        overlayKeyboardService.injectKeyEvent(position, 0);
-        overlayKeyboardService.injectKeyEvent(position, 1);
+        overlayKeyboardService.injectKeyEvent(position, KeyEvent.ACTION_DOWN);
+        overlayKeyboardService.injectKeyEvent(position, KeyEvent.ACTION_UP);
         overlayKeyboardService.releasePendingModifiers();
         // Restore the modifier state that was active before the combination
         overlayKeyboardService.pendingShift = z;

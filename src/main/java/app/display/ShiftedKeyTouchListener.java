@@ -2,6 +2,7 @@ package app.display;
 
 import android.app.Service;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -38,19 +39,19 @@ public final class ShiftedKeyTouchListener implements View.OnTouchListener {
                 return OverlayKeyboardService.onMouseClickTouch(button, (OverlayKeyboardService) service, keyCode, view, motionEvent);
             default:
                 OverlayKeyboardImeService imeService = (OverlayKeyboardImeService) service;
-                Map map = imeService.keyDownTimes;
+                Map keyDownTimes = imeService.keyDownTimes;
                 ThemeManager.updatePressState(button, motionEvent);
                 int action = motionEvent.getAction();
                 // Key 59 (left shift) is held around the key to produce its shifted form
-                if (action != 0) {
-                    if (action == 1 || action == 3) {
+                if (action != MotionEvent.ACTION_DOWN) {
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         // Release runs in reverse press order, key then shift, so the key never
                         // goes up without shift held. Cancel is treated like up so shift is not
                         // left down.
-                        imeService.sendKeyWithMeta(keyCode, 1);
-                        map.remove(Integer.valueOf(keyCode));
-                        imeService.sendKeyWithMeta(59, 1);
-                        map.remove(59);
+                        imeService.sendKeyWithMeta(keyCode, KeyEvent.ACTION_UP);
+                        keyDownTimes.remove(keyCode);
+                        imeService.sendKeyWithMeta(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.ACTION_UP);
+                        keyDownTimes.remove(KeyEvent.KEYCODE_SHIFT_LEFT);
                     } else {
                         return false;
                     }
@@ -59,10 +60,10 @@ public final class ShiftedKeyTouchListener implements View.OnTouchListener {
                     // keyDownTimes, and both entries are removed again on release.
                     imeService.vibrateKey();
                     long uptimeMillis = SystemClock.uptimeMillis();
-                    map.put(59, Long.valueOf(uptimeMillis));
-                    imeService.sendKeyWithMeta(59, 0);
-                    map.put(Integer.valueOf(keyCode), Long.valueOf(uptimeMillis));
-                    imeService.sendKeyWithMeta(keyCode, 0);
+                    keyDownTimes.put(KeyEvent.KEYCODE_SHIFT_LEFT, uptimeMillis);
+                    imeService.sendKeyWithMeta(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.ACTION_DOWN);
+                    keyDownTimes.put(keyCode, uptimeMillis);
+                    imeService.sendKeyWithMeta(keyCode, KeyEvent.ACTION_DOWN);
                 }
                 return true;
         }
