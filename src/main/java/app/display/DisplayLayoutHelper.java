@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Insets;
+import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -36,13 +39,13 @@ public final class DisplayLayoutHelper {
 			return;
 		} else {
 			android.view.WindowManager.LayoutParams attrs = activity.getWindow().getAttributes();
-			attrs.flags |= 512;
-			attrs.format = -3;
+			attrs.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+			attrs.format = PixelFormat.TRANSLUCENT;
 			attrs.width = section.width;
 			attrs.height = section.height;
 			attrs.x = section.offsetX;
 			attrs.y = section.offsetY;
-			attrs.gravity = 8388659;
+			attrs.gravity = Gravity.TOP | Gravity.START;
 			activity.getWindow().setAttributes(attrs);
 			return;
 		}
@@ -69,8 +72,8 @@ public final class DisplayLayoutHelper {
 				// 24 dp margin. At density 2.625 this is 63 px.
 				int margin = (int) (24 * activity.getResources().getDisplayMetrics().density);
 				android.view.WindowManager.LayoutParams attrs = window.getAttributes();
-				attrs.flags |= 512;
-				attrs.format = -3;
+				attrs.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+				attrs.format = PixelFormat.TRANSLUCENT;
 				// Parts of the section covered by system bars on a single display
 				Quadruple usable;
 				// Bar overlap is computed only for a single split display. With several displays
@@ -147,10 +150,10 @@ public final class DisplayLayoutHelper {
 				attrs.width = w;
 				// Height starts as wrap content. The clamped h goes to a runnable posted on the
 				// decor view.
-				attrs.height = -2;
+				attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				attrs.x = sectionX + usable.first + margin;
 				attrs.y = sectionY + usable.second + margin;
-				attrs.gravity = 8388659;
+				attrs.gravity = Gravity.TOP | Gravity.START;
 				window.setAttributes(attrs);
 				window.getDecorView().post(new WindowHeightCapRunnable(window, h));
 				return;
@@ -165,7 +168,7 @@ public final class DisplayLayoutHelper {
 	public static Section computeSection(int displayId, Context activity) {
 		Object service = activity.getSystemService("display");
 		Display[] displays = ((DisplayManager) service).getDisplays();
-		SharedPreferences prefs = activity.getSharedPreferences("keyboard_prefs", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("keyboard_prefs", Context.MODE_PRIVATE);
 		boolean usePrimary = prefs.getBoolean("use_primary_display", false);
 		DisplayDimensions size;
 		if (displays.length == 1) {
@@ -374,7 +377,7 @@ public final class DisplayLayoutHelper {
 		int portHeight;
 		if (physWidth > 0 && physHeight > 0) {
 			int rotation = display.getRotation();
-			if (rotation != 1 && rotation != 3) {
+			if (rotation != Surface.ROTATION_90 && rotation != Surface.ROTATION_270) {
 				portWidth = physWidth;
 				portHeight = physHeight;
 			} else {

@@ -2,6 +2,7 @@ package app.display;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -20,13 +21,12 @@ public final class PointerShapeView extends View {
     public PointerShapeView(int i, Context context) {
         super(context);
         Paint fillPaint = new Paint();
-        // -16777216 is opaque black (0xFF000000); the -1 below is opaque white.
-        fillPaint.setColor(-16777216);
+        fillPaint.setColor(Color.BLACK);
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setAntiAlias(true);
         this.fillPaint = fillPaint;
         Paint innerShapePaint = new Paint();
-        innerShapePaint.setColor(-1);
+        innerShapePaint.setColor(Color.WHITE);
         innerShapePaint.setStyle(Paint.Style.FILL);
         innerShapePaint.setAntiAlias(true);
         this.innerShapePaint = innerShapePaint;
