@@ -20,11 +20,11 @@ public abstract class KeyboardGeometry {
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static int pendingCount = 0;
+    public static int lastTargetWidth = 0;
     // Static reference to the active overlay view for invalidation
     public static WeakReference<View> viewRef;
 
-    public static int lastSlot;
+    public static int lastTargetHeight;
 
     /**
      * The current mode's button gets a bordered ripple in the theme's fill and border colours;

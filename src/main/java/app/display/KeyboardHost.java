@@ -30,7 +30,7 @@ public interface KeyboardHost {
      */
     default boolean isCursorOverlayShown() { return false; }
     default void showCursorOverlay() {}
-    default void updateCursorOverlayPosition(float f, float f2) {}
+    default void updateCursorOverlayPosition(float x, float y) {}
     default void hideCursorOverlay() {}
     int getScreenWidth();
     int getScreenHeight();

@@ -56,11 +56,11 @@ public final class OverlayMaskView extends View {
             canvas.drawRect(computeTargetBounds.left, computeTargetBounds.top, computeTargetBounds.right, computeTargetBounds.bottom, this.strokePaint);
             int targetScreenWidth = overlayKeyboardService.getTargetScreenWidth();
             int targetScreenHeight = overlayKeyboardService.getTargetScreenHeight();
-            // KeyboardGeometry.pendingCount and lastSlot are written only when the target size has
+            // KeyboardGeometry.lastTargetWidth and lastTargetHeight are written only when the target size has
             // changed since the last draw.
-            if (KeyboardGeometry.pendingCount != targetScreenWidth || KeyboardGeometry.lastSlot != targetScreenHeight) {
-                KeyboardGeometry.pendingCount = targetScreenWidth;
-                KeyboardGeometry.lastSlot = targetScreenHeight;
+            if (KeyboardGeometry.lastTargetWidth != targetScreenWidth || KeyboardGeometry.lastTargetHeight != targetScreenHeight) {
+                KeyboardGeometry.lastTargetWidth = targetScreenWidth;
+                KeyboardGeometry.lastTargetHeight = targetScreenHeight;
             }
         }
     }
