@@ -10,7 +10,6 @@ import android.widget.Button;
 import com.zendevo.keyboard.OverlayKeyboardService;
 
 import java.lang.ref.WeakReference;
-import java.util.LinkedHashMap;
 
 import kotlin.Pair;
 
@@ -21,11 +20,11 @@ public abstract class KeyboardGeometry {
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static int pendingCount = 0;
+    public static int lastTargetWidth = 0;
     // Static reference to the active overlay view for invalidation
     public static WeakReference<View> viewRef;
 
-    public static int lastSlot;
+    public static int lastTargetHeight;
 
     /**
      * The current mode's button gets a bordered ripple in the theme's fill and border colours;
@@ -33,7 +32,6 @@ public abstract class KeyboardGeometry {
      */
     public static void applyButtonTheme(final Button btn, final boolean isCurrentMode) {
         Context context = btn.getContext();
-        LinkedHashMap oldTheme = ThemeManager.themeNames;
         ThemeColors tc = ThemeManager.loadTheme(context, OverlayMode.OVERLAY);
         int textColor = tc.textColor;
         if (isCurrentMode) {

@@ -1,14 +1,13 @@
 package app.display;
 
 import android.app.Service;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
 import com.zendevo.keyboard.OverlayKeyboardImeService;
 import com.zendevo.keyboard.OverlayKeyboardService;
-
-import java.util.LinkedHashMap;
 
 /**
  * Touch handler for modifier and other keys. Kind 0 drives OverlayKeyboardImeService directly; any
@@ -32,19 +31,16 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int i = this.kind;
         Service service = this.service;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 OverlayKeyboardImeService ime = (OverlayKeyboardImeService) service;
-                int initialZero = OverlayKeyboardImeService.INITIAL_ZERO;
-                LinkedHashMap buttonStates = ThemeManager.themeNames;
                 // Press styling updates on every event before the mode checks, so visuals follow
                 // touches in both modes.
                 ThemeManager.updatePressState(this.button, event);
                 if (ime.mouseModeOn) {
                     // In mouse mode modifiers toggle on press instead of being held
-                    if (event.getAction() != 0) return true;
+                    if (event.getAction() != MotionEvent.ACTION_DOWN) return true;
                     // Switching on hashCode and then checking equals follows Java's string-switch
                     // form. A key that is not ALT, CTRL or SHIFT toggles nothing but still
                     // refreshes and vibrates.
@@ -64,10 +60,10 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                     ime.vibrateKey();
                     return true;
                 } else {
-                    // Actions are 0 down, 1 up and 3 cancel. A cancelled touch releases exactly
+                    // A cancelled touch releases exactly
                     // like an up, so a modifier cannot stay locked.
                     switch (event.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             switch (this.keyName.hashCode()) {
                                 case 64905:
                                     if (this.keyName.equals("ALT")) ime.altLocked = true;
@@ -79,14 +75,13 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                                     if (this.keyName.equals("SHIFT")) ime.shiftLocked = true;
                                     break;
                             }
-                            // Sent with 0 on press and 1 on release.
-                            ime.sendKeyWithMeta(this.keyCode, 0);
+                            ime.sendKeyWithMeta(this.keyCode, KeyEvent.ACTION_DOWN);
                             View kbView = ime.keyboardView;
                             if (kbView != null) ime.refreshModifierButtons(kbView);
                             ime.vibrateKey();
                             return true;
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             switch (this.keyName.hashCode()) {
                                 case 64905:
                                     if (this.keyName.equals("ALT")) ime.altLocked = false;
@@ -99,7 +94,7 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                                     break;
                             }
                             // Release gives no vibration; only the press does.
-                            ime.sendKeyWithMeta(this.keyCode, 1);
+                            ime.sendKeyWithMeta(this.keyCode, KeyEvent.ACTION_UP);
                             View kbView2 = ime.keyboardView;
                             if (kbView2 != null) ime.refreshModifierButtons(kbView2);
                             return true;

@@ -47,21 +47,20 @@ public final class OverlayMaskView extends View {
             getHandler().postDelayed(new ViewInvalidator(this, 3), 100L);
         } else {
             ActiveRect computeTargetBounds = KeyboardGeometry.computeTargetBounds(width, height, overlayKeyboardService);
-            float f = computeTargetBounds.top;
             Paint paint = this.fillPaint;
             // Shade everything outside the active rectangle, then outline it
-            canvas.drawRect(0.0f, 0.0f, width, f, paint);
+            canvas.drawRect(0.0f, 0.0f, width, computeTargetBounds.top, paint);
             canvas.drawRect(0.0f, computeTargetBounds.bottom, width, height, paint);
             canvas.drawRect(0.0f, computeTargetBounds.top, computeTargetBounds.left, computeTargetBounds.bottom, paint);
             canvas.drawRect(computeTargetBounds.right, computeTargetBounds.top, width, computeTargetBounds.bottom, paint);
             canvas.drawRect(computeTargetBounds.left, computeTargetBounds.top, computeTargetBounds.right, computeTargetBounds.bottom, this.strokePaint);
             int targetScreenWidth = overlayKeyboardService.getTargetScreenWidth();
             int targetScreenHeight = overlayKeyboardService.getTargetScreenHeight();
-            // KeyboardGeometry.pendingCount and lastSlot are written only when the target size has
+            // KeyboardGeometry.lastTargetWidth and lastTargetHeight are written only when the target size has
             // changed since the last draw.
-            if (KeyboardGeometry.pendingCount != targetScreenWidth || KeyboardGeometry.lastSlot != targetScreenHeight) {
-                KeyboardGeometry.pendingCount = targetScreenWidth;
-                KeyboardGeometry.lastSlot = targetScreenHeight;
+            if (KeyboardGeometry.lastTargetWidth != targetScreenWidth || KeyboardGeometry.lastTargetHeight != targetScreenHeight) {
+                KeyboardGeometry.lastTargetWidth = targetScreenWidth;
+                KeyboardGeometry.lastTargetHeight = targetScreenHeight;
             }
         }
     }
