@@ -1,5 +1,6 @@
 package app.display;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputConnection;
 import android.widget.Button;
@@ -32,7 +33,6 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
 
    @Override
    public void sendKeyCombination(List modifiers, int target) {
-	   OverlayKeyboardImeService service = this.service;
 	   // Current modifier flags are saved first, so the temporary ones set below can be undone
 	   // once the key has gone out.
 	   boolean tShift = service.shiftPressed;
@@ -41,19 +41,19 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
 
 	   // Hold the listed modifiers only while the key is sent, then restore the previous state
 	   for (Number number : (List<Number>) modifiers) {
-		   // Codes 57/58 set alt, 59/60 set shift and 113/114 set ctrl. Other entries are ignored,
-		   // and duplicates only set the same flag again.
+		   // Left or right Alt, Shift and Ctrl set their flag. Other entries are ignored, and
+		   // duplicates only set the same flag again.
 		   switch (number.intValue()) {
-		   case 57:
-		   case 58:
+		   case KeyEvent.KEYCODE_ALT_LEFT:
+		   case KeyEvent.KEYCODE_ALT_RIGHT:
 			   service.altPressed = true;
 			   break;
-		   case 59:
-		   case 60:
+		   case KeyEvent.KEYCODE_SHIFT_LEFT:
+		   case KeyEvent.KEYCODE_SHIFT_RIGHT:
 			   service.shiftPressed = true;
 			   break;
-		   case 113:
-		   case 114:
+		   case KeyEvent.KEYCODE_CTRL_LEFT:
+		   case KeyEvent.KEYCODE_CTRL_RIGHT:
 			   service.ctrlPressed = true;
 			   break;
 		   default:
@@ -64,8 +64,8 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
 	   // Order matters: sticky modifiers are pressed, the key is sent with 0 and then 1, modifiers
 	   // are released, and only then are the saved flags restored.
 	   service.pressStickyModifiers();
-	   service.sendKeyWithMeta(target, 0);
-	   service.sendKeyWithMeta(target, 1);
+	   service.sendKeyWithMeta(target, KeyEvent.ACTION_DOWN);
+	   service.sendKeyWithMeta(target, KeyEvent.ACTION_UP);
 	   service.releaseStickyModifiers();
 	   service.shiftPressed = tShift;
 	   service.ctrlPressed = tCtrl;
@@ -79,7 +79,6 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
 
    @Override
    public void attachCapsLock(Button button) {
-	   OverlayKeyboardImeService service = this.service;
 	   service.plainButtons.add(button);
 	   button.setOnClickListener(new ImeServiceClickListener(service, 0));
    }
@@ -99,8 +98,7 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
 
    @Override
    public void attachModifierKey(Button button, int keyCode, String name) {
-	   OverlayKeyboardImeService service = this.service;
-	   service.modifierButtons.add(new Triple<>(button, Integer.valueOf(keyCode), name));
+	   service.modifierButtons.add(new Triple<>(button, keyCode, name));
 	   button.setOnTouchListener(new ModifierKeyTouchListener(button, service, name, keyCode, 0));
    }
 }

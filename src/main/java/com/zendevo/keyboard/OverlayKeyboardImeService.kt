@@ -132,16 +132,16 @@ class OverlayKeyboardImeService : InputMethodService() {
         refreshModifierButtons(root)
     }
 
-    /** Sends one key event (0 down, 1 up) with the meta state of the held, latched and caps modifiers. */
+    /** Sends one key event (KeyEvent.ACTION_DOWN or ACTION_UP) with the meta state of the held, latched and caps modifiers. */
     fun sendKeyWithMeta(keyCode: Int, action: Int) {
         val ic = currentInputConnection ?: return
-        // A modifier that is latched, held or down (a shift+key holds 59) counts, as on a hardware keyboard: its own
+        // A modifier that is latched, held or down (a shift+key holds left Shift) counts, as on a hardware keyboard: its own
         // down event already carries its meta state and its up event no longer does.
         fun on(flag: Boolean, vararg codes: Int) = (flag || codes.any { it in keyDownTimes }) && !(action == KeyEvent.ACTION_UP && keyCode in codes)
         var meta = 0
-        if (on(shiftPressed || shiftLocked, 59, 60)) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
-        if (on(ctrlPressed || ctrlLocked, 113, 114)) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
-        if (on(altPressed || altLocked, 57, 58)) meta = meta or KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON
+        if (on(shiftPressed || shiftLocked, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_SHIFT_RIGHT)) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
+        if (on(ctrlPressed || ctrlLocked, KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_CTRL_RIGHT)) meta = meta or KeyEvent.META_CTRL_ON or KeyEvent.META_CTRL_LEFT_ON
+        if (on(altPressed || altLocked, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.KEYCODE_ALT_RIGHT)) meta = meta or KeyEvent.META_ALT_ON or KeyEvent.META_ALT_LEFT_ON
         if (capsLocked) meta = meta or KeyEvent.META_CAPS_LOCK_ON
         val now = SystemClock.uptimeMillis()
         ic.sendKeyEvent(KeyEvent(keyDownTimes[keyCode] ?: now, now, action, keyCode, 0, meta,
@@ -150,16 +150,16 @@ class OverlayKeyboardImeService : InputMethodService() {
 
     /** Presses the latched modifiers, so the editor sees them go down before the key. */
     fun pressStickyModifiers() {
-        if (shiftPressed) sendKeyWithMeta(KeyEvent.KEYCODE_SHIFT_LEFT, 0)
-        if (ctrlPressed) sendKeyWithMeta(KeyEvent.KEYCODE_CTRL_LEFT, 0)
-        if (altPressed) sendKeyWithMeta(KeyEvent.KEYCODE_ALT_LEFT, 0)
+        if (shiftPressed) sendKeyWithMeta(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.ACTION_DOWN)
+        if (ctrlPressed) sendKeyWithMeta(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.ACTION_DOWN)
+        if (altPressed) sendKeyWithMeta(KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.ACTION_DOWN)
     }
 
     /** Releases the latched modifiers in reverse order; the latches themselves stay set. */
     fun releaseStickyModifiers() {
-        if (altPressed) sendKeyWithMeta(KeyEvent.KEYCODE_ALT_LEFT, 1)
-        if (ctrlPressed) sendKeyWithMeta(KeyEvent.KEYCODE_CTRL_LEFT, 1)
-        if (shiftPressed) sendKeyWithMeta(KeyEvent.KEYCODE_SHIFT_LEFT, 1)
+        if (altPressed) sendKeyWithMeta(KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.ACTION_UP)
+        if (ctrlPressed) sendKeyWithMeta(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.ACTION_UP)
+        if (shiftPressed) sendKeyWithMeta(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.ACTION_UP)
     }
 
     fun beforeKeyDown() = pressStickyModifiers()
