@@ -1,6 +1,8 @@
 package app.display;
 
+import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,43 +18,38 @@ public final class ImeServiceClickListener implements View.OnClickListener {
     public final int kind;
     public final OverlayKeyboardImeService service;
 
-    public ImeServiceClickListener(OverlayKeyboardImeService overlayKeyboardImeService, int i) {
-        this.kind = i;
-        this.service = overlayKeyboardImeService;
+    public ImeServiceClickListener(OverlayKeyboardImeService service, int kind) {
+        this.kind = kind;
+        this.service = service;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
         OverlayKeyboardImeService ime = this.service;
-        switch (i) {
+        switch (kind) {
             case 0:
-                OverlayKeyboardImeService service = ime;
-                // The local caps flag is flipped, and key 115 (KeyEvent.KEYCODE_CAPS_LOCK) is also
-                // sent down then up.
+                // The local caps flag is flipped, and KeyEvent.KEYCODE_CAPS_LOCK is also sent down
+                // then up.
                 service.capsLocked = !service.capsLocked;
-                service.sendKeyWithMeta(115, 0);
-                service.sendKeyWithMeta(115, 1);
+                service.sendKeyWithMeta(KeyEvent.KEYCODE_CAPS_LOCK, KeyEvent.ACTION_DOWN);
+                service.sendKeyWithMeta(KeyEvent.KEYCODE_CAPS_LOCK, KeyEvent.ACTION_UP);
                 View keyboardView = service.keyboardView;
                 if (keyboardView != null) service.refreshModifierButtons(keyboardView);
                 service.vibrateKey();
                 break;
             case 1:
                 OverlayKeyboardImeService svc = ime;
-                int settingsCode = OverlayKeyboardImeService.INITIAL_ZERO;
                 svc.vibrateKey();
                 Intent settingsIntent = new Intent(svc, ImeSettingsActivity.class);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is
-                // needed when starting from a service context.
-                settingsIntent.addFlags(335544320);
+                // NEW_TASK is needed when starting from a service context.
+                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 settingsIntent.putExtra("open_settings", true);
                 svc.startActivity(settingsIntent);
                 break;
             case 2:
                 OverlayKeyboardImeService svc2 = ime;
-                int pickerCode = OverlayKeyboardImeService.INITIAL_ZERO;
                 svc2.vibrateKey();
-                Object imm = svc2.getSystemService("input_method");
+                Object imm = svc2.getSystemService(Context.INPUT_METHOD_SERVICE);
                 ((InputMethodManager) imm).showInputMethodPicker();
                 break;
             default:
