@@ -14,42 +14,37 @@ public final class LayoutTabClickListener implements View.OnClickListener {
 
     public final ArrayList panels;
     public final OverlayKeyboardImeService service;
-    public final ArrayList keys;
-    public final TabEntry tabs;
-    public final ThemeColors pad;
+    public final ArrayList tabEntries;
+    public final TabEntry selected;
+    public final ThemeColors palette;
 
-    public LayoutTabClickListener(TabEntry tabEntry, ArrayList arrayList, OverlayKeyboardImeService service,
-                                  ArrayList arrayList2, ThemeColors themeColors2) {
-        this.tabs = tabEntry;
-        this.panels = arrayList;
+    public LayoutTabClickListener(TabEntry selected, ArrayList panels, OverlayKeyboardImeService service,
+                                  ArrayList tabEntries, ThemeColors palette) {
+        this.selected = selected;
+        this.panels = panels;
         this.service = service;
-        this.keys = arrayList2;
-        this.pad = themeColors2;
+        this.tabEntries = tabEntries;
+        this.palette = palette;
     }
 
     @Override
     public final void onClick(View view) {
-        ArrayList arrayList = this.panels;
         OverlayKeyboardImeService overlayKeyboardImeService = this.service;
-        TabEntry layoutWithTabs = this.tabs;
 
         // Every panel is hidden first, including the chosen one, and the chosen one is shown
-        // afterwards. Reversing this order would leave no panel visible. 8 is View.GONE and 0 is
-        // View.VISIBLE.
-        for (Object panel : arrayList) {
-            int GONE = 8;
-            ((View) panel).setVisibility(GONE);
+        // afterwards. Reversing this order would leave no panel visible.
+        for (Object panel : panels) {
+            ((View) panel).setVisibility(View.GONE);
         }
-        int VISIBLE = 0;
-        layoutWithTabs.layout.setVisibility(VISIBLE);
+        selected.layout.setVisibility(View.VISIBLE);
 
         // The layout buttons are updated after the visibility change.
-        OverlayKeyboardImeService.updateLayoutButtons(overlayKeyboardImeService, this.keys, pad, layoutWithTabs);
+        OverlayKeyboardImeService.updateLayoutButtons(overlayKeyboardImeService, tabEntries, palette, selected);
 
         SharedPreferences sharedPreferences = overlayKeyboardImeService.prefs;
 
         // apply() writes in the background. The id is reused under "last_layout".
-        sharedPreferences.edit().putString("last_layout", layoutWithTabs.id).apply();
+        sharedPreferences.edit().putString("last_layout", selected.id).apply();
         // Haptic feedback comes last, after the switch has taken effect.
         overlayKeyboardImeService.vibrateKey();
     }
