@@ -1,5 +1,7 @@
 package app.display;
 
+import android.view.KeyEvent;
+
 import java.util.Collections;
 
 import kotlin.Pair;
@@ -19,11 +21,10 @@ public final class CharKeyTypeTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Pair colorEntry;
-        String valueOf = String.valueOf(this.character);
-        KeyButtonActions keyButtonActions = this.sender;
+        Pair keyAndShift;
+        String text = String.valueOf(this.character);
         // When the sender accepts the character as a label, no key is sent from here.
-        if (keyButtonActions.commitText(valueOf)) {
+        if (sender.commitText(text)) {
             return;
         }
         // Map the character to an Android key code and whether shift is needed
@@ -31,23 +32,23 @@ public final class CharKeyTypeTask implements Runnable {
         // Letters start at key code 29, so 'c' (99) gives 99 - 97 + 29 = 31. Uppercase uses the
         // same codes plus shift. Digits start at 7, so '5' gives 12.
         if (97 <= i && i < 123) {
-            colorEntry = new Pair(Integer.valueOf((i - 97) + 29), Boolean.FALSE);
+            keyAndShift = new Pair((i - 97) + KeyEvent.KEYCODE_A, Boolean.FALSE);
         } else if (65 <= i && i < 91) {
-            colorEntry = new Pair(Integer.valueOf((i - 65) + 29), Boolean.TRUE);
+            keyAndShift = new Pair((i - 65) + KeyEvent.KEYCODE_A, Boolean.TRUE);
         } else if (48 <= i && i < 58) {
-            colorEntry = new Pair(Integer.valueOf((i - 48) + 7), Boolean.FALSE);
+            keyAndShift = new Pair((i - 48) + KeyEvent.KEYCODE_0, Boolean.FALSE);
         } else if (i == 32) {
-            colorEntry = new Pair(62, Boolean.FALSE);
+            keyAndShift = new Pair(KeyEvent.KEYCODE_SPACE, Boolean.FALSE);
         } else if (i == 10) {
-            colorEntry = new Pair(66, Boolean.FALSE);
+            keyAndShift = new Pair(KeyEvent.KEYCODE_ENTER, Boolean.FALSE);
         } else if (i == 9) {
-            colorEntry = new Pair(61, Boolean.FALSE);
+            keyAndShift = new Pair(KeyEvent.KEYCODE_TAB, Boolean.FALSE);
         } else {
             return;
         }
-        int intValue = ((Number) colorEntry.getFirst()).intValue();
-        boolean booleanValue = ((Boolean) colorEntry.getSecond()).booleanValue();
+        int keyCode = ((Number) keyAndShift.getFirst()).intValue();
+        boolean shifted = ((Boolean) keyAndShift.getSecond()).booleanValue();
         // A shifted character carries 59 (left shift) as its only modifier.
-        keyButtonActions.sendKeyCombination(booleanValue ? Collections.singletonList(59) : Collections.emptyList(), intValue);
+        sender.sendKeyCombination(shifted ? Collections.singletonList(KeyEvent.KEYCODE_SHIFT_LEFT) : Collections.emptyList(), keyCode);
     }
 }
