@@ -30,8 +30,7 @@ public final class SequenceClickListener implements View.OnClickListener {
                 int keyCode = buttonState.keyCode;
                 // Key code 0 means no key is set, so the click does nothing.
                 if (keyCode != 0) {
-                    List list = buttonState.modifiers;
-                    sender.sendKeyCombination(list, keyCode);
+                    sender.sendKeyCombination(buttonState.modifiers, keyCode);
                     return;
                 }
                 return;
@@ -50,15 +49,13 @@ public final class SequenceClickListener implements View.OnClickListener {
                     long delayMs_ = delayMs;
                     int length = text.length();
                     int i = 0;
-                    int i2 = 0;
                     // Type each character in turn, spaced by the configured delay
                     while (i < length) {
-                        char charAt = text.charAt(i);
+                        char ch = text.charAt(i);
                         // Character n is due n × delay after the click, so "abc" at 50 ms runs at
                         // 0, 50 and 100 ms. The long keeps that product from overflowing int.
-                        handler.postDelayed(new CharKeyTypeTask(sender, charAt), delayMs_ * i2);
+                        handler.postDelayed(new CharKeyTypeTask(sender, ch), delayMs_ * i);
                         i++;
-                        i2++;
                     }
                     return;
                 }
