@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Color
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import com.zendevo.keyboard.OverlayKeyboardService
@@ -89,7 +90,7 @@ object LayoutRepository {
             var rows = -1
             var columns = -1
             val buttons = mutableListOf<CustomButton>()
-            var inMeta = false
+            var inButtons = false
             var inLayout = false
             var currentTag = ""
             var eventType = parser.eventType
@@ -101,10 +102,10 @@ object LayoutRepository {
                         // text handler matches on.
                         currentTag = parser.name
                         when (currentTag) {
-                            "buttons" -> inMeta = true
+                            "buttons" -> inButtons = true
                             "layout" -> inLayout = true
                             "button" -> {
-                                if (inMeta) {
+                                if (inButtons) {
                                     // parseButtonXml only reads attributes and does not advance
                                     // the parser. A button it rejects is skipped silently.
                                     parseButtonXml(parser)?.let { buttons.add(it) }
@@ -115,7 +116,7 @@ object LayoutRepository {
                     XmlPullParser.TEXT -> {
                         val text = parser.text?.trim() ?: ""
                         // Whitespace between tags trims to empty and is ignored here.
-                        if (text.isNotEmpty() && inLayout && !inMeta) {
+                        if (text.isNotEmpty() && inLayout && !inButtons) {
                             when (currentTag) {
                                 "id" -> id = text
                                 "displayName" -> displayName = text
@@ -134,7 +135,7 @@ object LayoutRepository {
                     // closes is then assigned to nothing.
                     XmlPullParser.END_TAG -> {
                         when (parser.name) {
-                            "buttons" -> inMeta = false
+                            "buttons" -> inButtons = false
                             "layout" -> inLayout = false
                         }
                         currentTag = ""
@@ -667,8 +668,8 @@ object LayoutRepository {
     @JvmStatic
     fun releasePressedPads(service: OverlayKeyboardService) {
         if (service.getPadIdToSlot().isEmpty()) return
-        // ACTION_CANCEL = 3 — отменяет touch-жест для всех активных слотов.
-        service.injectTouchEventMulti(3, 0, if (service.getPadIdToSlot().size < 2) 1 else 2)
+        // ACTION_CANCEL отменяет touch-жест для всех активных слотов.
+        service.injectTouchEventMulti(MotionEvent.ACTION_CANCEL, 0, if (service.getPadIdToSlot().size < 2) 1 else 2)
         // The mapping is cleared after the cancel, so the next press starts again at slot 0.
         service.getPadIdToSlot().clear()
     }
