@@ -1,5 +1,7 @@
 package app.display;
 
+import android.view.KeyEvent;
+
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -83,9 +85,9 @@ public abstract class KeyLabels {
      */
     public static String keyLabel(CustomButton customButton) {
         int keyCode = customButton.keyCode;
-        String str = customButton.label;
-        if (!StringsKt.isBlank(str)) {
-            return str;
+        String label = customButton.label;
+        if (!StringsKt.isBlank(label)) {
+            return label;
         }
         String actionType = customButton.actionType;
         if (actionType.equals("key")) {
@@ -123,8 +125,8 @@ public abstract class KeyLabels {
             // click, and any other value is a left click.
             return actionType.equals("caps_lock") ? "Caps" : actionType.equals("mouse_click") ? (customButton.mouseButton == 1 ? "RClick" : (customButton.mouseButton == 2 ? "MClick" : "LClick")) : "";
         }
-        // The left and right codes map to one name each: 113/114 are Ctrl, 59/60 are Shift and
-        // 57/58 are Alt. Any other modifier code gives "Mod".
-        return (keyCode == 113 || keyCode == 114) ? "Ctrl" : ((keyCode == 59 || keyCode == 60) ? "Shift" : ((keyCode == 57 || keyCode == 58) ? "Alt" : "Mod"));
+        // The left and right codes map to one name each: Ctrl, Shift and Alt. Any other modifier
+        // code gives "Mod".
+        return (keyCode == KeyEvent.KEYCODE_CTRL_LEFT || keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) ? "Ctrl" : ((keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) ? "Shift" : ((keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) ? "Alt" : "Mod"));
     }
 }
