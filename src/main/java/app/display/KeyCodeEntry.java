@@ -10,9 +10,9 @@ public final class KeyCodeEntry {
     /**
      * The label must not be null, because equals and hashCode both dereference it.
      */
-    public KeyCodeEntry(String str, int i) {
-        this.label = str;
-        this.keyCode = i;
+    public KeyCodeEntry(String label, int keyCode) {
+        this.label = label;
+        this.keyCode = keyCode;
     }
 
     @Override

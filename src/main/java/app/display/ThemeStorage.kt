@@ -30,8 +30,8 @@ object ThemeStorage {
     }
 
     @JvmStatic
-    fun themeRoleLabel(tok: String): String {
-        return when (tok) {
+    fun themeRoleLabel(role: String): String {
+        return when (role) {
             "surface" -> "Tabs"
             "accent" -> "Key Edge"
             "specialAccent" -> "Special Edge"
@@ -46,7 +46,7 @@ object ThemeStorage {
             "actionAccent" -> "Action Edge"
             "rippleAccent" -> "Ripple"
             "specialAccentText" -> "Special Text"
-            else -> tok
+            else -> role
         }
     }
 

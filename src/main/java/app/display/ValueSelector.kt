@@ -8,7 +8,7 @@ import android.view.KeyEvent
  */
 class ValueSelector(val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(v: Any?): Any? = when (kind) {
-        0 -> (v as Int).getTabLabel()
+        0 -> (v as Int).modifierAbbreviation()
         1 -> (v as LayoutConfig).order
         2 -> (v as LayoutConfig).displayName
         3 -> (v as Theme).id != "default"
@@ -18,7 +18,7 @@ class ValueSelector(val kind: Int) : Function1<Any?, Any?> {
     /**
      * Left and right variants share one label, and other key codes give "?".
      */
-    private fun Int.getTabLabel(): String = when (this) {
+    private fun Int.modifierAbbreviation(): String = when (this) {
         KeyEvent.KEYCODE_CTRL_LEFT,  KeyEvent.KEYCODE_CTRL_RIGHT  -> "Ct"
         KeyEvent.KEYCODE_META_LEFT,  KeyEvent.KEYCODE_META_RIGHT  -> "Mt"
         KeyEvent.KEYCODE_ALT_LEFT,   KeyEvent.KEYCODE_ALT_RIGHT   -> "Al"
