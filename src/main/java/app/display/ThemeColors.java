@@ -25,10 +25,8 @@ public class ThemeColors {
     static {
         Pair[] entries = new Pair[]{new Pair<>("background", Color.parseColor("#1E1E2E")), new Pair<>("surface", Color.parseColor("#2D2D44")), new Pair<>("keyFill", Color.parseColor("#3D3D5C")), new Pair<>("textPrimary", Color.parseColor("#FFFFFF")), new Pair<>("textSecondary", Color.parseColor("#A0A0B8")), new Pair<>("accent", Color.parseColor("#7C7CFF")), new Pair<>("accentText", Color.parseColor("#FFFFFF")), new Pair<>("modifierAccent", Color.parseColor("#8A5C8A")), new Pair<>("modifierAccentText", Color.parseColor("#FFFFFF")), new Pair<>("actionAccent", Color.parseColor("#5C8A8A")), new Pair<>("actionAccentText", Color.parseColor("#FFFFFF")), new Pair<>("specialAccent", Color.parseColor("#5C5C8A")), new Pair<>("specialAccentText", Color.parseColor("#D0D0E0")), new Pair<>("rippleAccent", Color.parseColor("#7C7CFF"))};
         // LinkedHashMap keeps insertion order, so iterating colors follows colorKeys.
-        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(14));
-        // The bound 14 is fixed. It must match entries.length, or extra entries are dropped or
-        // indexing overruns.
-        for (int i = 0; i < 14; i++) {
+        LinkedHashMap map = new LinkedHashMap<>(MapsKt.mapCapacity(entries.length));
+        for (int i = 0; i < entries.length; i++) {
             Pair entry = entries[i];
             map.put(entry.getFirst(), entry.getSecond());
         }
@@ -98,10 +96,10 @@ public class ThemeColors {
         return colorInt;
     }
 
-    public static boolean isDark(int r) {
-        float rf = Color.red(r) / 255.0F;
-        float gf = Color.green(r) / 255.0F;
-        float bf = Color.blue(r) / 255.0F;
+    public static boolean isDark(int color) {
+        float rf = Color.red(color) / 255.0F;
+        float gf = Color.green(color) / 255.0F;
+        float bf = Color.blue(color) / 255.0F;
         // Relative luminance from sRGB-linearised channels, compared against 0.45. Mid grey 128
         // gives 0.502, which linearises to about 0.216, so it counts as dark.
         float lum = 0.2126F * toLinear(rf) + 0.7152F * toLinear(gf) + 0.0722F * toLinear(bf);
