@@ -79,7 +79,7 @@ public final class KeyboardButtonBinder implements KeyButtonActions {
 
    @Override
    public void attachCapsLock(Button button) {
-	   service.plainButtons.add(button);
+	   service.capsLockButtons.add(button);
 	   button.setOnClickListener(new ImeServiceClickListener(service, 0));
    }
 

@@ -46,7 +46,7 @@ class OverlayKeyboardImeService : InputMethodService() {
     @JvmField var mouseModeOn = false
     @JvmField var keyboardView: View? = null
     // Caps-lock keys and modifier keys (button, key code, "SHIFT"/"CTRL"/"ALT"), restyled from the flags.
-    @JvmField val plainButtons = ArrayList<Button>()
+    @JvmField val capsLockButtons = ArrayList<Button>()
     @JvmField val modifierButtons = ArrayList<Triple<Button, Int, String>>()
     @JvmField val keyDownTimes = HashMap<Int, Long>()
     @JvmField val handler = Handler(Looper.getMainLooper())
@@ -108,7 +108,7 @@ class OverlayKeyboardImeService : InputMethodService() {
         val theme = ThemeManager.loadTheme(this, OverlayMode.IME)
         palette = theme
         modifierButtons.clear()
-        plainButtons.clear()
+        capsLockButtons.clear()
         // The overlay's pad tabs go with the rest: the input method has no pads.
         tabBar.removeAllViews()
         content.removeAllViews()
@@ -177,7 +177,7 @@ class OverlayKeyboardImeService : InputMethodService() {
             }
             styleModifier(theme, button, on)
         }
-        for (button in plainButtons) styleModifier(theme, button, capsLocked)
+        for (button in capsLockButtons) styleModifier(theme, button, capsLocked)
         view.findViewById<Button>(ViewIds.btn_md)?.let { ThemeManager.applyToggleStyle(theme, it, mouseModeOn) }
     }
 
