@@ -85,12 +85,11 @@ class CursorTouchListener(
                         LayoutRepository.cursorX, LayoutRepository.cursorY
                     )
 
-                    // In cursor mode each move is also injected as a type-2 event at the new
-                    // position.
+                    // In cursor mode each move is also injected as a MOVE at the new position.
                     if (LayoutRepository.cursorMode) {
                         svc.touchX2[0] = LayoutRepository.cursorX
                         svc.touchY2[0] = LayoutRepository.cursorY
-                        svc.injectTouchEventMulti(2, 0, 1)
+                        svc.injectTouchEventMulti(MotionEvent.ACTION_MOVE, 0, 1)
                     }
                 }
             }
@@ -123,10 +122,9 @@ class CursorTouchListener(
                     LayoutRepository.clampCursor(svc)
                     svc.touchX2[0] = LayoutRepository.cursorX
                     svc.touchY2[0] = LayoutRepository.cursorY
-                    // Injects 0 then 1, the same values as MotionEvent's DOWN and UP, at the
-                    // synced cursor position.
-                    svc.injectTouchEventMulti(0, 0, 1)
-                    svc.injectTouchEventMulti(1, 0, 1)
+                    // Injects DOWN then UP at the synced cursor position.
+                    svc.injectTouchEventMulti(MotionEvent.ACTION_DOWN, 0, 1)
+                    svc.injectTouchEventMulti(MotionEvent.ACTION_UP, 0, 1)
                 }
                 // -1 marks that no pointer is tracked until the next down.
                 activePointerId.element = -1

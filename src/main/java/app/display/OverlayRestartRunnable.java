@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.zendevo.keyboard.OverlayKeyboardService;
 
 /**
- * The second half of the overlay restart after a layout save (LayoutEditorClickListener kind 2).
+ * The second half of the overlay restart after a layout save (LayoutEditorClickListener, id 0).
  * The save stops a running overlay and posts this to start it again, so the service comes back
  * with the saved layout.
  */

@@ -29,10 +29,10 @@ public final class OverlayTouchListener implements View.OnTouchListener {
             case 0: {
                 ThemeManager.updatePressState(v, event);
                 int eventAction = event.getAction();
-                // Only DOWN (0), UP (1) and CANCEL (3) are consumed. Other events return false so
+                // Only DOWN, UP and CANCEL are consumed. Other events return false so
                 // the view still receives them.
-                if (eventAction != 0) {
-                    if (eventAction != 1 && eventAction != 3) {
+                if (eventAction != MotionEvent.ACTION_DOWN) {
+                    if (eventAction != MotionEvent.ACTION_UP && eventAction != MotionEvent.ACTION_CANCEL) {
                         consumed = false;
                     } else {
                         consumed = true;
@@ -40,7 +40,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         // even when both UP and CANCEL arrive.
                         if (LayoutRepository.tapHeld) {
                             LayoutRepository.tapHeld = false;
-                            service.injectTouchEventMulti(1, 0, 1);
+                            service.injectTouchEventMulti(MotionEvent.ACTION_UP, 0, 1);
                         }
                     }
                 } else {
@@ -55,7 +55,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         LayoutRepository.clampCursor(service);
                         service.getTouchX2()[0] = LayoutRepository.cursorX;
                         service.getTouchY2()[0] = LayoutRepository.cursorY;
-                        service.injectTouchEventMulti(0, 0, 1);
+                        service.injectTouchEventMulti(MotionEvent.ACTION_DOWN, 0, 1);
                     }
                     consumed = true;
                 }
@@ -65,17 +65,17 @@ public final class OverlayTouchListener implements View.OnTouchListener {
             case 1: {
                 ThemeManager.updatePressState(v, event);
                 int eventAction = event.getAction();
-                if (eventAction != 0) {
-                    if (eventAction != 1 && eventAction != 3) {
+                if (eventAction != MotionEvent.ACTION_DOWN) {
+                    if (eventAction != MotionEvent.ACTION_UP && eventAction != MotionEvent.ACTION_CANCEL) {
                         consumed = false;
                     } else {
                         consumed = true;
-                        // Release runs in reverse order: pointer 1 lifts with POINTER_UP (6), then
+                        // Release runs in reverse order: pointer 1 lifts with POINTER_UP, then
                         // the gesture ends with UP on pointer 0.
                         if (LayoutRepository.twoFingerHeld) {
                             LayoutRepository.twoFingerHeld = false;
-                            service.injectTouchEventMulti(service.actionWithIndex(6, 1), 1, 2);
-                            service.injectTouchEventMulti(1, 0, 1);
+                            service.injectTouchEventMulti(service.actionWithIndex(MotionEvent.ACTION_POINTER_UP, 1), 1, 2);
+                            service.injectTouchEventMulti(MotionEvent.ACTION_UP, 0, 1);
                         }
                     }
                 } else {
@@ -91,9 +91,9 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         // height.
                         service.getTouchX2()[1] = LayoutRepository.cursorX + 15.0f;
                         service.getTouchY2()[1] = LayoutRepository.cursorY;
-                        // Pointer 0 goes down first, then pointer 1 joins with POINTER_DOWN (5).
-                        service.injectTouchEventMulti(0, 0, 1);
-                        service.injectTouchEventMulti(service.actionWithIndex(5, 1), 1, 2);
+                        // Pointer 0 goes down first, then pointer 1 joins with POINTER_DOWN.
+                        service.injectTouchEventMulti(MotionEvent.ACTION_DOWN, 0, 1);
+                        service.injectTouchEventMulti(service.actionWithIndex(MotionEvent.ACTION_POINTER_DOWN, 1), 1, 2);
                     }
                     consumed = true;
                 }
@@ -114,9 +114,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                 ActiveRect targetBounds = KeyboardGeometry.computeTargetBounds(width, height, service);
                 
                 int count;
-                // Masked actions: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN, 6 POINTER_UP.
                 switch (actionMasked) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         float rawX = event.getX(0);
                         float rawY = event.getY(0);
                         // A first finger outside the target bounds starts nothing.
@@ -124,10 +123,10 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                             return true;
                         }
                         int pointerId = event.getPointerId(0);
-                        // Slots left by a gesture that never ended are cancelled (3) for one or
+                        // Slots left by a gesture that never ended are cancelled for one or
                         // two pointers before the new gesture starts.
                         if (!service.getPadIdToSlot().isEmpty()) {
-                            service.injectTouchEventMulti(3, 0, service.getPadIdToSlot().size() < 2 ? 1 : 2);
+                            service.injectTouchEventMulti(MotionEvent.ACTION_CANCEL, 0, service.getPadIdToSlot().size() < 2 ? 1 : 2);
                             service.getPadIdToSlot().clear();
                         }
                         // Registers the first finger. Its returned slot is not checked here.
@@ -145,10 +144,10 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         if (service.isCursorOverlayShown()) {
                             service.updateCursorOverlayPosition(screenX, screenY);
                         }
-                        service.injectTouchEventMulti(0, 0, 1);
+                        service.injectTouchEventMulti(MotionEvent.ACTION_DOWN, 0, 1);
                         break;
 
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         if (event.getPointerCount() < 2) {
                             return true;
                         }
@@ -167,11 +166,11 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         if (secondCoords != null) {
                             service.getTouchX2()[1] = ((Number) secondCoords.getFirst()).floatValue();
                             service.getTouchY2()[1] = ((Number) secondCoords.getSecond()).floatValue();
-                            service.injectTouchEventMulti(service.actionWithIndex(5, 1), 1, 2);
+                            service.injectTouchEventMulti(service.actionWithIndex(MotionEvent.ACTION_POINTER_DOWN, 1), 1, 2);
                         }
                         break;
 
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         int pointerId_ = event.getPointerId(actionIndex);
                         Integer slot = (Integer) service.getPadIdToSlot().get(pointerId_);
                         if (slot == null) {
@@ -181,7 +180,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         // The pointer-up is injected only while two slots are active. Lifting the
                         // last finger is left to UP or CANCEL.
                         if (service.getPadIdToSlot().size() >= 2) {
-                            service.injectTouchEventMulti(service.actionWithIndex(6, slotIndex), slotIndex, 2);
+                            service.injectTouchEventMulti(service.actionWithIndex(MotionEvent.ACTION_POINTER_UP, slotIndex), slotIndex, 2);
                         }
                         service.getPadIdToSlot().remove(Integer.valueOf(pointerId_));
                         // The survivor needs renumbering only when slot 0 lifted and exactly one
@@ -199,8 +198,8 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         service.getPadIdToSlot().put(remainingPadId, 0);
                         service.getPadIdToSlot().entrySet().removeIf(new FunctionPredicate(new KeyMatchPredicate(remainingPadId, 0), 0));
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // The count is 2 for two slots, 1 for one and 0 for none. With 0, nothing
                         // is injected.
                         if (service.getPadIdToSlot().size() < 2) {
@@ -209,14 +208,14 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                             count = 2;
                         }
                         if (count > 0) {
-                            // UP is forwarded as UP (1) and CANCEL as CANCEL (3).
-                            service.injectTouchEventMulti(actionMasked != 3 ? 1 : 3, 0, count);
+                            // UP is forwarded as UP and CANCEL as CANCEL.
+                            service.injectTouchEventMulti(actionMasked != MotionEvent.ACTION_CANCEL ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, 0, count);
                         }
                         // Slots are cleared in every case, so the next DOWN starts fresh.
                         service.getPadIdToSlot().clear();
                         return true;
 
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         consumed = false;
                         // At most the first two pointers are read, matching the two injection
                         // slots.
@@ -248,7 +247,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         if (!consumed || service.getPadIdToSlot().isEmpty()) {
                             return true;
                         }
-                        service.injectTouchEventMulti(2, 0, service.getPadIdToSlot().size() >= 2 ? 2 : 1);
+                        service.injectTouchEventMulti(MotionEvent.ACTION_MOVE, 0, service.getPadIdToSlot().size() >= 2 ? 2 : 1);
                         return true;
                 }
                 return true;
@@ -267,9 +266,9 @@ public final class OverlayTouchListener implements View.OnTouchListener {
 
                 int count;
                 switch (actionMasked) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         if (!service.getPadIdToSlot().isEmpty()) {
-                            service.injectTouchEventMulti(3, 0, service.getPadIdToSlot().size() < 2 ? 1 : 2);
+                            service.injectTouchEventMulti(MotionEvent.ACTION_CANCEL, 0, service.getPadIdToSlot().size() < 2 ? 1 : 2);
                             service.getPadIdToSlot().clear();
                         }
                         LayoutRepository.getSlotForPad(service, event.getPointerId(0));
@@ -278,10 +277,10 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         float screenY = ((Number) coords.getSecond()).floatValue();
                         service.getTouchX2()[0] = screenX;
                         service.getTouchY2()[0] = screenY;
-                        service.injectTouchEventMulti(0, 0, 1);
+                        service.injectTouchEventMulti(MotionEvent.ACTION_DOWN, 0, 1);
                         break;
 
-                    case 5:
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         // The second finger is injected only when it is given slot 1.
                         if (event.getPointerCount() < 2 || LayoutRepository.getSlotForPad(service, event.getPointerId(actionIndex)) != 1) {
                             return true;
@@ -291,10 +290,10 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         float secondY = ((Number) secondCoords.getSecond()).floatValue();
                         service.getTouchX2()[1] = secondX;
                         service.getTouchY2()[1] = secondY;
-                        service.injectTouchEventMulti(service.actionWithIndex(5, 1), 1, 2);
+                        service.injectTouchEventMulti(service.actionWithIndex(MotionEvent.ACTION_POINTER_DOWN, 1), 1, 2);
                         break;
 
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         int pointerId_ = event.getPointerId(actionIndex);
                         Integer slot = (Integer) service.getPadIdToSlot().get(pointerId_);
                         if (slot == null) {
@@ -302,7 +301,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         }
                         int slotIndex = slot;
                         if (service.getPadIdToSlot().size() >= 2) {
-                            service.injectTouchEventMulti(service.actionWithIndex(6, slotIndex), slotIndex, 2);
+                            service.injectTouchEventMulti(service.actionWithIndex(MotionEvent.ACTION_POINTER_UP, slotIndex), slotIndex, 2);
                         }
                         service.getPadIdToSlot().remove(Integer.valueOf(pointerId_));
                         if (slotIndex != 0 || service.getPadIdToSlot().size() != 1) {
@@ -315,20 +314,20 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         service.getPadIdToSlot().put(remainingPadId, 0);
                         service.getPadIdToSlot().entrySet().removeIf(new FunctionPredicate(new KeyMatchPredicate(remainingPadId, 1), 1));
                         break;
-                    case 1:
-                    case 3:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (service.getPadIdToSlot().size() < 2) {
                             count = !service.getPadIdToSlot().isEmpty() ? 1 : 0;
                         } else {
                             count = 2;
                         }
                         if (count > 0) {
-                            service.injectTouchEventMulti(actionMasked != 3 ? 1 : 3, 0, count);
+                            service.injectTouchEventMulti(actionMasked != MotionEvent.ACTION_CANCEL ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL, 0, count);
                         }
                         service.getPadIdToSlot().clear();
                         return true;
 
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         int pointerCount = Math.min(event.getPointerCount(), 2);
                         for (int i = 0; i < pointerCount; i++) {
                             int pointerId__ = event.getPointerId(i);
@@ -345,7 +344,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         }
                         // Here every MOVE event injects a move: for two pointers when two slots
                         // are active, and for one otherwise.
-                        service.injectTouchEventMulti(2, 0, service.getPadIdToSlot().size() >= 2 ? 2 : 1);
+                        service.injectTouchEventMulti(MotionEvent.ACTION_MOVE, 0, service.getPadIdToSlot().size() >= 2 ? 2 : 1);
                         return true;
                 }
                 return true;

@@ -58,12 +58,12 @@ public final class RegularKeyTouchListener implements View.OnTouchListener {
                     }
                     repeatRunnables.remove(Integer.valueOf(code));
                     keyDownTimes.remove(Integer.valueOf(code));
-                    // afterKeyUp runs only after the key up has been sent.
+                    // The sticky modifiers are released only after the key up has been sent.
                     imeService.sendKeyWithMeta(code, KeyEvent.ACTION_UP);
-                    imeService.afterKeyUp();
+                    imeService.releaseStickyModifiers();
                 } else {
-                    // beforeKeyDown must run before the key down is sent.
-                    imeService.beforeKeyDown();
+                    // The sticky modifiers must be pressed before the key down is sent.
+                    imeService.pressStickyModifiers();
                     imeService.sendKeyWithMeta(code, KeyEvent.ACTION_DOWN);
                     imeService.vibrateKey();
                     keyDownTimes.put(code, SystemClock.uptimeMillis());

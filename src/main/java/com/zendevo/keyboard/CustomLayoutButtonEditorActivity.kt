@@ -554,9 +554,4 @@ class CustomLayoutButtonEditorActivity : AppCompatActivity() {
         setResult(RESULT_OK, data)
         finish()
     }
-
-    companion object {
-        const val defaultCode = 0
-    }
-
 }

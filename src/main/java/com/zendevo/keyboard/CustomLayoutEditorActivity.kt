@@ -39,10 +39,6 @@ class CustomLayoutEditorActivity : AppCompatActivity() {
     @JvmField var selectedRow = -1
     @JvmField var selectedCol = -1
 
-    companion object {
-        const val defaultIndex = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registered first in onCreate because AndroidX requires launchers to be registered before

@@ -72,10 +72,6 @@ class CustomThemeEditorActivity : AppCompatActivity() {
     lateinit var nameInput: EditText
     private lateinit var rolesContainer: LinearLayout
 
-    companion object {
-        const val defaultIndex = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DisplayLayoutHelper.placeOnDisplay(this, Display.INVALID_DISPLAY)

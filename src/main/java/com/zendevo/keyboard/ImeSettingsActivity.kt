@@ -17,10 +17,6 @@ class ImeSettingsActivity : SettingsActivity() {
     override fun getContentLayoutId() = LayoutIds.activity_ime
     override fun getCurrentMode() = OverlayMode.IME
 
-    companion object {
-        const val defaultCode = 0
-    }
-
     override fun setupContent() {
         // Opens the system's input-method settings, where this keyboard is enabled
         findViewById<Button>(ViewIds.btn_ime_enable)?.setOnClickListener(ImeSettingsClickListener(this, 0))

@@ -2,6 +2,7 @@ package com.zendevo.keyboard
 
 import android.content.res.ColorStateList
 import android.os.Bundle
+import android.view.Display
 import android.view.Gravity
 import android.widget.Button
 import android.widget.LinearLayout
@@ -26,8 +27,6 @@ import app.display.ThemeManager
 class ListPickerActivity : AppCompatActivity() {
 
     companion object {
-        const val LABEL_HEIGHT_ABSOLUTE = 0
-        const val defaultCode = 0
         const val EXTRA_RESULT_POS = "result_selected"
     }
 
@@ -101,7 +100,7 @@ internal fun AppCompatActivity.showThemedPage(title: String, fill: (root: Linear
     }
     val theme = ThemeManager.loadTheme(this, mode)
 
-    DisplayLayoutHelper.placeOnDisplay(this, -1)
+    DisplayLayoutHelper.placeOnDisplay(this, Display.INVALID_DISPLAY)
     window.statusBarColor = theme.background
     window.navigationBarColor = theme.background
     val dp = resources.displayMetrics.density

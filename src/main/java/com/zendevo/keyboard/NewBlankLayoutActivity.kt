@@ -19,10 +19,6 @@ import app.display.DialogResultClickListener
  */
 class NewBlankLayoutActivity : AppCompatActivity() {
 
-    companion object {
-        const val defaultCode = 0
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showThemedPage("New Blank Layout") { root, theme, dp ->

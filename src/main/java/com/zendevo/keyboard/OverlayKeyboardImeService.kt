@@ -162,10 +162,6 @@ class OverlayKeyboardImeService : InputMethodService() {
         if (shiftPressed) sendKeyWithMeta(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.ACTION_UP)
     }
 
-    fun beforeKeyDown() = pressStickyModifiers()
-
-    fun afterKeyUp() = releaseStickyModifiers()
-
     /** Shows each modifier and caps key, and the MD button, as on or off. */
     fun refreshModifierButtons(view: View) {
         val theme = palette ?: return
@@ -195,8 +191,6 @@ class OverlayKeyboardImeService : InputMethodService() {
     }
 
     companion object {
-        const val INITIAL_ZERO = 0
-
         /** Marks the selected tab as active and every other tab as inactive. */
         @JvmStatic
         fun updateLayoutButtons(service: OverlayKeyboardImeService, tabs: ArrayList<*>, palette: ThemeColors, selected: TabEntry) {

@@ -17,10 +17,6 @@ class OverlaySettingsActivity : SettingsActivity() {
     override fun getContentLayoutId() = LayoutIds.activity_overlay
     override fun getCurrentMode() = OverlayMode.OVERLAY
 
-    companion object {
-        const val LABEL_HEIGHT_ABSOLUTE = 0
-    }
-
     override fun isFinishingEarly(): Boolean {
         // A null intent yields null here, and the == true comparison turns that into false. The
         // "open_settings" extra keeps this screen open even when permission is already granted.
