@@ -55,9 +55,9 @@ class ImportExportCallback(
 
             1 -> {
                 val result = result as ActivityResult
-                val layoutId = activity.pendingThemeId
+                val layoutId = activity.pendingImportLayoutId
                 // Cleared before the checks, for the same reason as the export branch.
-                activity.pendingThemeId = null
+                activity.pendingImportLayoutId = null
                 if (result.resultCode != Activity.RESULT_OK || layoutId == null) return
                 val uri = result.data?.data ?: return
                 val mode = activity.getCurrentMode()
@@ -108,11 +108,11 @@ class ImportExportCallback(
 
             2 -> {
                 val result = result as ActivityResult
-                val modeName = activity.pendingModeName
-                activity.pendingModeName = null
-                if (result.resultCode != Activity.RESULT_OK || modeName == null) return
+                val themeId = activity.pendingExportThemeId
+                activity.pendingExportThemeId = null
+                if (result.resultCode != Activity.RESULT_OK || themeId == null) return
                 val uri = result.data?.data ?: return
-                val theme = ThemeStorage.findTheme(activity, modeName)
+                val theme = ThemeStorage.findTheme(activity, themeId)
                 if (theme == null) {
                     Toast.makeText(activity, "Theme not found.", Toast.LENGTH_SHORT).show()
                     return
@@ -133,11 +133,11 @@ class ImportExportCallback(
 
             3 -> {
                 val result = result as ActivityResult
-                val modeName = activity.pendingDisplayName
-                activity.pendingDisplayName = null
-                if (result.resultCode != Activity.RESULT_OK || modeName == null) return
+                val themeId = activity.pendingImportThemeId
+                activity.pendingImportThemeId = null
+                if (result.resultCode != Activity.RESULT_OK || themeId == null) return
                 val uri = result.data?.data ?: return
-                val theme = ThemeStorage.findTheme(activity, modeName)
+                val theme = ThemeStorage.findTheme(activity, themeId)
                 if (theme == null) {
                     Toast.makeText(activity, "Theme not found.", Toast.LENGTH_SHORT).show()
                     return

@@ -73,8 +73,8 @@ public final class LayoutItemClickListener implements View.OnClickListener {
                 }
             default:
                 SettingsActivity baseSettingsActivity3 = this.owner;
-                // The layout id is kept in pendingThemeId for the open-file result.
-                baseSettingsActivity3.pendingThemeId = this.item.id;
+                // The layout id is kept in pendingImportLayoutId for the open-file result.
+                baseSettingsActivity3.pendingImportLayoutId = this.item.id;
                 Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent2.addCategory("android.intent.category.OPENABLE");
                 intent2.setType("*/*");
@@ -84,7 +84,7 @@ public final class LayoutItemClickListener implements View.OnClickListener {
                     baseSettingsActivity3.layoutImportLauncher.launch(intent2);
                     return;
                 } catch (Exception unused2) {
-                    baseSettingsActivity3.pendingThemeId = null;
+                    baseSettingsActivity3.pendingImportLayoutId = null;
                     Toast.makeText(baseSettingsActivity3, "No app available to open files.", Toast.LENGTH_SHORT).show();
                     return;
                 }

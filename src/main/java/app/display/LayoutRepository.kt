@@ -693,7 +693,7 @@ object LayoutRepository {
      * 270 gives 540. The result is always clamped into the target area.
      */
     @JvmStatic
-    fun computeTargetBounds(service: OverlayKeyboardService, viewW: Float, viewH: Float, targetX: Float, targetY: Float): Pair<Float, Float> {
+    fun mapTouchToScreen(service: OverlayKeyboardService, viewW: Float, viewH: Float, targetX: Float, targetY: Float): Pair<Float, Float> {
         var x = targetX
         var y = targetY
         if (service.isSingleMergedDisplay()) {

@@ -272,7 +272,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                             service.getPadIdToSlot().clear();
                         }
                         LayoutRepository.getSlotForPad(service, event.getPointerId(0));
-                        kotlin.Pair coords = LayoutRepository.computeTargetBounds(service, width, height, event.getX(0), event.getY(0));
+                        kotlin.Pair coords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(0), event.getY(0));
                         float screenX = ((Number) coords.getFirst()).floatValue();
                         float screenY = ((Number) coords.getSecond()).floatValue();
                         service.getTouchX2()[0] = screenX;
@@ -285,7 +285,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                         if (event.getPointerCount() < 2 || LayoutRepository.getSlotForPad(service, event.getPointerId(actionIndex)) != 1) {
                             return true;
                         }
-                        kotlin.Pair secondCoords = LayoutRepository.computeTargetBounds(service, width, height, event.getX(actionIndex), event.getY(actionIndex));
+                        kotlin.Pair secondCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(actionIndex), event.getY(actionIndex));
                         float secondX = ((Number) secondCoords.getFirst()).floatValue();
                         float secondY = ((Number) secondCoords.getSecond()).floatValue();
                         service.getTouchX2()[1] = secondX;
@@ -336,7 +336,7 @@ public final class OverlayTouchListener implements View.OnTouchListener {
                                 continue;
                             }
                             int slot_ = slotIdx;
-                            kotlin.Pair mappedCoords = LayoutRepository.computeTargetBounds(service, width, height, event.getX(i), event.getY(i));
+                            kotlin.Pair mappedCoords = LayoutRepository.mapTouchToScreen(service, width, height, event.getX(i), event.getY(i));
                             float newX = ((Number) mappedCoords.getFirst()).floatValue();
                             float newY = ((Number) mappedCoords.getSecond()).floatValue();
                             service.getTouchX2()[slot_] = newX;

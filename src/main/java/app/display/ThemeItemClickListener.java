@@ -81,7 +81,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
             case 3: {
                 // The theme id is held here while the save picker is open. It is cleared again if
                 // the launch fails.
-                activity.pendingModeName = theme.id;
+                activity.pendingExportThemeId = theme.id;
                 // Each character other than a letter, digit, underscore, hyphen or space becomes
                 // "_". For example, "My/Theme!" becomes "My_Theme_".
                 Pattern compile = Pattern.compile("[^A-Za-z0-9_\\- ]");
@@ -100,15 +100,15 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                 try {
                     activity.themeExportLauncher.launch(intent);
                 } catch (Exception e) {
-                    activity.pendingModeName = null;
+                    activity.pendingExportThemeId = null;
                     Toast.makeText(activity, "No app available to save files.", Toast.LENGTH_SHORT).show();
                 }
                 return;
             }
 
             default: {
-                // Import keeps its id in pendingDisplayName, not in the export field.
-                activity.pendingDisplayName = theme.id;
+                // Import keeps its id in pendingImportThemeId, not in the export field.
+                activity.pendingImportThemeId = theme.id;
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.addCategory("android.intent.category.OPENABLE");
                 intent.setType("*/*");
@@ -118,7 +118,7 @@ public final class ThemeItemClickListener implements View.OnClickListener {
                 try {
                     activity.themeImportLauncher.launch(intent);
                 } catch (Exception e) {
-                    activity.pendingDisplayName = null;
+                    activity.pendingImportThemeId = null;
                     Toast.makeText(activity, "No app available to open files.", Toast.LENGTH_SHORT).show();
                 }
                 return;
