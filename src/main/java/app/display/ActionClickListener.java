@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.zendevo.keyboard.CustomLayoutButtonEditorActivity;
 import com.zendevo.keyboard.ListPickerActivity;
 import com.zendevo.keyboard.NewBlankLayoutActivity;
 import com.google.android.material.datepicker.MaterialDatePicker;

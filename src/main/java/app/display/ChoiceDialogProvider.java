@@ -11,7 +11,6 @@ import kotlin.ranges.IntRange;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Opens one of five list pickers and always returns Unit.INSTANCE.

@@ -60,8 +60,8 @@ public final class ModifierKeyTouchListener implements View.OnTouchListener {
                     ime.vibrateKey();
                     return true;
                 } else {
-                    // A cancelled touch releases exactly
-                    // like an up, so a modifier cannot stay locked.
+                    // A cancelled touch releases exactly like an up, so a modifier cannot stay
+                    // locked.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             switch (this.keyName.hashCode()) {

@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.activity.result.ActivityResultLauncher;
-
 import com.zendevo.keyboard.CustomThemeEditorActivity;
 import com.zendevo.keyboard.ListPickerActivity;
 

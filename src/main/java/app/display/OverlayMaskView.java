@@ -56,8 +56,8 @@ public final class OverlayMaskView extends View {
             canvas.drawRect(computeTargetBounds.left, computeTargetBounds.top, computeTargetBounds.right, computeTargetBounds.bottom, this.strokePaint);
             int targetScreenWidth = overlayKeyboardService.getTargetScreenWidth();
             int targetScreenHeight = overlayKeyboardService.getTargetScreenHeight();
-            // KeyboardGeometry.lastTargetWidth and lastTargetHeight are written only when the target size has
-            // changed since the last draw.
+            // KeyboardGeometry.lastTargetWidth and lastTargetHeight are written only when the
+            // target size has changed since the last draw.
             if (KeyboardGeometry.lastTargetWidth != targetScreenWidth || KeyboardGeometry.lastTargetHeight != targetScreenHeight) {
                 KeyboardGeometry.lastTargetWidth = targetScreenWidth;
                 KeyboardGeometry.lastTargetHeight = targetScreenHeight;

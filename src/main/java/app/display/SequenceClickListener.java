@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.List;
-
 /**
  * Mode 0 sends one key combination. Any other mode types the button's text one character at a
  * time.

@@ -132,11 +132,14 @@ class OverlayKeyboardImeService : InputMethodService() {
         refreshModifierButtons(root)
     }
 
-    /** Sends one key event (KeyEvent.ACTION_DOWN or ACTION_UP) with the meta state of the held, latched and caps modifiers. */
+    /**
+     * Sends one key event (KeyEvent.ACTION_DOWN or ACTION_UP) with the meta state of the held, latched and caps
+     * modifiers.
+     */
     fun sendKeyWithMeta(keyCode: Int, action: Int) {
         val ic = currentInputConnection ?: return
-        // A modifier that is latched, held or down (a shift+key holds left Shift) counts, as on a hardware keyboard: its own
-        // down event already carries its meta state and its up event no longer does.
+        // A modifier that is latched, held or down (a shift+key holds left Shift) counts, as on a hardware keyboard: its
+        // own down event already carries its meta state and its up event no longer does.
         fun on(flag: Boolean, vararg codes: Int) = (flag || codes.any { it in keyDownTimes }) && !(action == KeyEvent.ACTION_UP && keyCode in codes)
         var meta = 0
         if (on(shiftPressed || shiftLocked, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_SHIFT_RIGHT)) meta = meta or KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON
