@@ -22,61 +22,60 @@ public final class ServiceKeySender implements KeyButtonActions {
     }
 
     @Override
-    public final void attachModifierKey(Button callbackClicked, int position, String newLabel) {
-        ((OverlayKeyboardService) this.service).attachModifierKey(callbackClicked, position, newLabel);
+    public final void attachModifierKey(Button button, int keyCode, String label) {
+        ((OverlayKeyboardService) this.service).attachModifierKey(button, keyCode, label);
     }
 
     @Override
-    public final void attachShiftFunctionKey(Button button, int i) {
-        ((OverlayKeyboardService) this.service).attachShiftFunctionKey(button, i);
+    public final void attachShiftFunctionKey(Button button, int keyCode) {
+        ((OverlayKeyboardService) this.service).attachShiftFunctionKey(button, keyCode);
     }
 
     @Override
-    public final void attachRegularKey(Button button, int position, boolean isPressed) {
-        ((OverlayKeyboardService) this.service).attachRegularKey(button, position, isPressed);
+    public final void attachRegularKey(Button button, int keyCode, boolean repeatable) {
+        ((OverlayKeyboardService) this.service).attachRegularKey(button, keyCode, repeatable);
     }
 
     @Override
-    public final void attachMouseClick(Button button, int position) {
-        ((OverlayKeyboardService) this.service).attachMouseClick(button, position);
+    public final void attachMouseClick(Button button, int mouseButton) {
+        ((OverlayKeyboardService) this.service).attachMouseClick(button, mouseButton);
     }
 
     @Override
-    public final void attachCapsLock(Button callbackClicked) {
-        ((OverlayKeyboardService) this.service).attachCapsLock(callbackClicked);
+    public final void attachCapsLock(Button button) {
+        ((OverlayKeyboardService) this.service).attachCapsLock(button);
     }
 
     @Override
-    public final void sendKeyCombination(List modifierKeys, int position) {
+    public final void sendKeyCombination(List modifierKeys, int keyCode) {
         OverlayKeyboardService overlayKeyboardService = (OverlayKeyboardService) this.service;
         // The current modifier flags are saved so a one-off combination leaves latched modifiers
         // as they were.
-        boolean z = overlayKeyboardService.pendingShift;
-        boolean z2 = overlayKeyboardService.pendingCtrl;
-        boolean z3 = overlayKeyboardService.pendingAlt;
+        boolean savedShift = overlayKeyboardService.pendingShift;
+        boolean savedCtrl = overlayKeyboardService.pendingCtrl;
+        boolean savedAlt = overlayKeyboardService.pendingAlt;
         Iterator it = modifierKeys.iterator();
         while (it.hasNext()) {
-            int keyCode = ((Number) it.next()).intValue();
-            // Left and right codes set the same flag. Other
-            // codes are ignored, and flags are never cleared, so modifiers already pending join
-            // the combination.
-            if (keyCode == KeyEvent.KEYCODE_SHIFT_LEFT || keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) {
+            int modifier = ((Number) it.next()).intValue();
+            // Left and right codes set the same flag. Other codes are ignored, and flags are never
+            // cleared, so modifiers already pending join the combination.
+            if (modifier == KeyEvent.KEYCODE_SHIFT_LEFT || modifier == KeyEvent.KEYCODE_SHIFT_RIGHT) {
                 overlayKeyboardService.pendingShift = true;
-            } else if (keyCode == KeyEvent.KEYCODE_CTRL_LEFT || keyCode == KeyEvent.KEYCODE_CTRL_RIGHT) {
+            } else if (modifier == KeyEvent.KEYCODE_CTRL_LEFT || modifier == KeyEvent.KEYCODE_CTRL_RIGHT) {
                 overlayKeyboardService.pendingCtrl = true;
-            } else if (keyCode == KeyEvent.KEYCODE_ALT_LEFT || keyCode == KeyEvent.KEYCODE_ALT_RIGHT) {
+            } else if (modifier == KeyEvent.KEYCODE_ALT_LEFT || modifier == KeyEvent.KEYCODE_ALT_RIGHT) {
                 overlayKeyboardService.pendingAlt = true;
             }
         }
         overlayKeyboardService.pressPendingModifiers();
         // The target sees the modifiers down, then key down and key up, then the modifiers up.
-        overlayKeyboardService.injectKeyEvent(position, KeyEvent.ACTION_DOWN);
-        overlayKeyboardService.injectKeyEvent(position, KeyEvent.ACTION_UP);
+        overlayKeyboardService.injectKeyEvent(keyCode, KeyEvent.ACTION_DOWN);
+        overlayKeyboardService.injectKeyEvent(keyCode, KeyEvent.ACTION_UP);
         overlayKeyboardService.releasePendingModifiers();
         // Restore the modifier state that was active before the combination
-        overlayKeyboardService.pendingShift = z;
-        overlayKeyboardService.pendingCtrl = z2;
-        overlayKeyboardService.pendingAlt = z3;
+        overlayKeyboardService.pendingShift = savedShift;
+        overlayKeyboardService.pendingCtrl = savedCtrl;
+        overlayKeyboardService.pendingAlt = savedAlt;
         overlayKeyboardService.updateModifierVisuals();
     }
 
